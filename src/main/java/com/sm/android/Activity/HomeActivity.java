@@ -1,0 +1,207 @@
+package com.sm.android.Activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.sm.android.Conn.NetworkManager;
+import com.sm.android.Data.DatabaseHandler;
+import com.sm.android.Data.SetData;
+import com.sm.android.GsonWrapper.ErrorResponse;
+import com.sm.android.Prefs.ModePrefs;
+import com.sm.android.Prefs.SearchPrefs;
+import com.sm.android.Prefs.SharedPrefs;
+import com.sm.android.Task.HttpRequestNoTokenTask;
+import com.sm.android.Utils.ToastUtils;
+import com.sm.android.View.OpenSansTextView;
+import com.studymode.Memorizar.R;
+
+/**
+ * Start screen for signed-out users, with links to sign in, join, search sets or open a fixed
+ * sample set.
+ */
+public class HomeActivity extends FragmentActivity implements HttpRequestNoTokenTask.OnListener
+{
+	/**
+	 * Request codes for sign-in and join. onActivityResult treats both the same.
+	 */
+	public static final int SUB_LOGIN_ACTIVITY = 0;
+	public static final int JOIN_IN_ACTIVITY = 1;
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_home);
+
+		OpenSansTextView loginSignInBtn = (OpenSansTextView)findViewById(R.id.login_sign_in_btn);
+		OpenSansTextView loginJoinBtn = (OpenSansTextView)findViewById(R.id.login_join_btn);
+		OpenSansTextView whatIsCramTv = (OpenSansTextView)findViewById(R.id.what_is_cram_tv);
+		OpenSansTextView loginFindCardBtn = (OpenSansTextView)findViewById(R.id.login_find_card_btn);
+
+		String temp = getString(R.string.activity_login_what_is_cram_str, getString(R.string.app_name));
+
+		whatIsCramTv.setText(temp);
+
+		loginFindCardBtn.setOnClickListener(new View.OnClickListener()
+		{
+			@Override
+			public void onClick(View v)
+			{
+				// launches LoginSearchSetActivity
+				Intent intent = new Intent(HomeActivity.this, LoginSearchSetActivity.class);
+				startActivity(intent);
+			}
+		});
+
+		loginSignInBtn.setOnClickListener(new View.OnClickListener()
+		{
+			@Override
+			public void onClick(View v)
+			{
+				// launches LoginActivity
+				Intent intent = new Intent(HomeActivity.this, LoginActivity.class);
+				startActivityForResult(intent, SUB_LOGIN_ACTIVITY);
+			}
+		});
+
+		loginJoinBtn.setOnClickListener(new View.OnClickListener()
+		{
+			@Override
+			public void onClick(View v)
+			{
+				// launches JoinActivity
+				Intent intent = new Intent(HomeActivity.this, JoinActivity.class);
+				startActivityForResult(intent, JOIN_IN_ACTIVITY);
+			}
+		});
+
+		whatIsCramTv.setOnClickListener(new View.OnClickListener()
+		{
+			@Override
+			public void onClick(View v)
+			{
+				dispatchWhatIsCram(HomeActivity.this, "3398458");
+			}
+		});
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data)
+	{
+		// Every return from sign-in or join, whatever its result code, opens MainActivity and
+		// closes this screen.
+		super.onActivityResult(requestCode, resultCode, data);
+
+		// clears search prefs before going to MainActivity
+		SearchPrefs.getInstance().clear();
+
+		Intent intent = new Intent(this, MainActivity.class);
+		startActivity(intent);
+		finish();
+	}
+
+	@Override
+	public void onBackPressed()
+	{
+		// Back moves the task to the background instead of finishing, so this screen stays as the
+		// task's root.
+		moveTaskToBack(true);
+	}
+
+	@Override
+	public void onDestroy()
+	{
+		super.onDestroy();
+
+		// closes DatabaseHandler when the activity's destroyed
+		DatabaseHandler.getInstance().closeDb();
+	}
+
+	@Override
+	public void onFinishHttpTask(String response)
+	{
+		Gson gson = new GsonBuilder().create();
+
+		// request failed
+		if(response == null)
+			ToastUtils.toastDefaultErrorMsg();
+		// successful response is a JSON array
+		else if(response.charAt(0) == '[')
+		{
+			// Unlike startLoginHouseOfCardActivity, this path does not store a current studying
+			// set id.
+			ModePrefs.getInstance().setDefault();
+
+			Intent intent = new Intent(HomeActivity.this, LoginHouseOfCardsActivity.class);
+			startActivity(intent);
+		}
+		else
+		{
+			ErrorResponse ER = gson.fromJson(response, ErrorResponse.class);
+
+			ToastUtils.toastMsg(ER.error_description);
+		}
+	}
+
+	public static void dispatchWhatIsCram(HomeActivity ha, String setId)
+	{
+		ha.handleWhatIsCram(setId);
+	}
+
+	/**
+	 * Opens a local set with status 0 directly. When no set is stored or its status is 1, the set
+	 * is fetched. Any other status does nothing.
+	 */
+	private void handleWhatIsCram(String setId)
+	{
+		DatabaseHandler dh = DatabaseHandler.getInstance();
+		SetData sd = dh.getSetData(setId);
+
+		// means, user doesn't have pre-existed set. Get it from the API
+		if(sd == null)
+		{
+			if(NetworkManager.isNetworkAvailableWithToast(this))
+				new HttpRequestNoTokenTask(HomeActivity.this, setId).execute();
+		}
+		// means, in your shelf, go to LoginHouseOfCardsActivity
+		else if(sd.getSetStatus() == 0)
+			startLoginHouseOfCardActivity(setId);
+		// means, in preview mode, http call
+		else if(sd.getSetStatus() == 1)
+		{
+			if(NetworkManager.isNetworkAvailableWithToast(this))
+				new HttpRequestNoTokenTask(this, setId).execute();
+		}
+	}
+
+	@Override
+	public void onResume()
+	{
+		super.onResume();
+
+		// resets shared prefs of the current state of active sets
+		SharedPrefs.getInstance().clearCurrentSetState();
+	}
+
+	// starts LoginHouseOfCardActivity
+	private void startLoginHouseOfCardActivity(String setId)
+	{
+		// initializes ModePrefs
+		ModePrefs.getInstance().setDefault();
+
+		// setting necessary set id to show at start-up
+		SharedPrefs.getInstance().putString("memorizar.current.studying.set.id", setId);
+
+		// creating an intent to the LoginHouseOfCardsActivity
+		Intent intent = new Intent(this, LoginHouseOfCardsActivity.class);
+
+		// The set id is stored in prefs before the screen starts, since it is not passed in the
+		// intent.
+		startActivity(intent);
+	}
+}

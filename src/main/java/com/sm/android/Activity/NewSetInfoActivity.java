@@ -1,0 +1,7 @@
+package com.sm.android.Activity;
+
+/**
+ * A specific implementation of SetEditInfoActivity.
+ */
+public class NewSetInfoActivity extends SetEditInfoActivity {
+}

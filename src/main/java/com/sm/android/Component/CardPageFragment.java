@@ -1,0 +1,141 @@
+package com.sm.android.Component;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+import com.sm.android.View.CardPageLayout;
+import com.studymode.Memorizar.R;
+
+/**
+ * Shows one card page. It forwards the layout's events to the hosting activity, which must
+ * implement OnListener.
+ */
+public class CardPageFragment extends Fragment{
+    private CardPageLayout cardPageLayout;
+
+    private String frontText;
+    private String frontImage;
+    private String backText;
+    private String backImage;
+    private String hintText;
+    private String hintImage;
+    private boolean isFrontFirst;
+
+    private OnListener mListener;
+
+    public interface OnListener {
+        void onFlipCard();
+        void onEditCardRequest();
+        void onTtsReplayRequest(boolean isPlaying);
+        void onCardHintShown(boolean isShown);
+        void onShowCardViewDialog(String front, String back);
+    }
+    
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		// A host without OnListener fails here at attach, with a clear message, instead of on the
+		// first forwarded event.
+		try {
+            mListener = (OnListener) activity;
+        } catch (ClassCastException e) {
+            throw new ClassCastException(activity.toString() + " must implement OnListener");
+        }
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.fragment_card_page, container, false);
+
+        // Missing arguments fall back to empty text and images, with the front shown first.
+        frontText = getArguments().getString("memorizar.card.page.front.text", "");
+        frontImage = getArguments().getString("memorizar.card.page.front.image", "");
+        backText = getArguments().getString("memorizar.card.page.back.text", "");
+        backImage = getArguments().getString("memorizar.card.page.back.image", "");
+        hintText = getArguments().getString("memorizar.card.page.hint.text", "");
+        hintImage = getArguments().getString("memorizar.card.page.hint.image", "");
+        isFrontFirst = getArguments().getBoolean("memorizar.card.page.is.front.first", true);
+        
+        cardPageLayout = (CardPageLayout) rootView.findViewById(R.id.fragment_card_page_layout);
+        cardPageLayout.setView(frontText, frontImage, backText, backImage, hintText, hintImage, isFrontFirst);
+        cardPageLayout.setOnListener(new CardPageLayout.OnListener() {
+
+        	@Override
+        	public void onTtsReplayRequest(boolean isPlaying) {
+        		mListener.onTtsReplayRequest(isPlaying);
+        	}
+        	
+        	@Override
+        	public void onFlipCard() {
+        		// The TTS button is hidden before the host hears of the flip.
+        		setTtsBtnVisibility(false);
+        		mListener.onFlipCard();
+        	}
+        	
+        	@Override
+        	public void onEditCardRequest() {
+        		mListener.onEditCardRequest();
+        	}
+
+            // The layout's expand-card click reaches the host as onShowCardViewDialog.
+            @Override
+            public void onExpandCarViewClick(String front, String back) {
+                mListener.onShowCardViewDialog(front, back);
+            }
+
+            @Override
+            public void onCardHintShown(boolean isShown) {
+                mListener.onCardHintShown(isShown);
+            }
+        });
+        
+        return rootView;
+	}
+
+	/**
+	 * Safe before onCreateView; it does nothing until the layout exists.
+	 */
+	public void setTtsBtnVisibility(boolean isVisible) {
+		if (cardPageLayout != null){
+			cardPageLayout.setTtsBtnVisibility(isVisible);
+		}
+	}
+
+	public void resetState() {
+		if (cardPageLayout != null){
+			cardPageLayout.resetState();
+		}
+	}
+
+	/**
+	 * Needs the view to exist: cardPageLayout is only set in onCreateView and is read here without
+	 * a check. The same holds for the handleInstant methods below.
+	 */
+	public void handlePlayRequest() {
+		cardPageLayout.handlePlayRequest();
+	}
+
+    public boolean isCardFlipped() {
+        // Reports false until the layout has been created.
+        return cardPageLayout != null && cardPageLayout.isCardFlipped();
+    }
+
+    public void handleInstantShowHint() {
+        cardPageLayout.handleInstantShowHint();
+    }
+
+    public void handleInstantCloseHint() {
+        cardPageLayout.handleInstantCloseHint();
+    }
+
+    public void handleInstantFlip() {
+        cardPageLayout.handleInstantFlip();
+    }
+
+
+}

@@ -1,0 +1,24 @@
+package com.sm.android.Component;
+
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.os.Bundle;
+
+import androidx.fragment.app.DialogFragment;
+
+/**
+ * Blocking spinner shown during long operations; it closes only when dismissed in code.
+ */
+public class ProgressDialogFragment extends DialogFragment {
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        //Init ProgressDialog
+        ProgressDialog dialog = new ProgressDialog(getActivity());
+        dialog.setMessage(getArguments().getString("memorizar.progress.dialog.msg"));
+        dialog.setIndeterminate(true);
+        // Back press and outside touches cannot close it.
+        dialog.setCancelable(false);
+        return dialog;
+    }
+}

@@ -1,0 +1,128 @@
+package com.sm.android.Task;
+
+import android.os.AsyncTask;
+
+import com.path.android.jobqueue.JobManager;
+import com.sm.android.Data.CardData;
+import com.sm.android.Data.DatabaseHandler;
+import com.sm.android.Data.DbHelper;
+import com.sm.android.Data.DbXml;
+import com.sm.android.Data.SetData;
+import com.sm.android.JobQueue.AddEditJob;
+import com.sm.android.JobQueue.AddSetJob;
+import com.sm.android.JobQueue.DeleteJob;
+import com.sm.android.JobQueue.DeleteSetJob;
+import com.sm.android.JobQueue.ReorderJob;
+import com.sm.android.JobQueue.UpdateSetJob;
+import com.sm.android.Prefs.SharedPrefs;
+import com.sm.android.Utils.App;
+import com.sm.android.Utils.AppLog;
+
+import java.util.List;
+
+/**
+ * Turns pending local set and card changes into background jobs. Each item's status is changed
+ * before its job is queued, so a later run does not queue the same item again.
+ */
+public class ScheduleJobTask extends AsyncTask<Void, Integer, Void> {
+
+    @Override
+    public Void doInBackground(Void... nothing) {
+        JobManager jobManager = App.getInstance().getJobManager();
+
+        List<CardData> cardDataList; List<SetData> setDataList;
+
+        // add set job schedule
+        setDataList = DatabaseHandler.getInstance().getAllSetDataWithStatus(7);
+        for (SetData setData : setDataList) {
+            String tempId = setData.getSetId();
+
+            cardDataList = DatabaseHandler.getInstance().getAllCardDataFromNewSet
+                    (setData.getSetId(), 1);
+            for (CardData cardData : cardDataList) {
+                DatabaseHandler.getInstance().setCardStatus
+                        (cardData.getCardKeyId(), 3);
+            }
+            cardDataList = DatabaseHandler.getInstance().getAllCardDataFromNewSet
+                    (setData.getSetId(), 4);
+            for (CardData cardData : cardDataList) {
+                DatabaseHandler.getInstance().setCardStatus
+                        (cardData.getCardKeyId(), 3);
+            }
+
+            // update set status
+            DatabaseHandler.getInstance().updateSetStatusInfo(tempId, 3);
+            // Moving the set off status 7 keeps the next run's query from returning it again.
+            DatabaseHandler.getInstance().updateSetStatus(tempId, 6);
+
+            // schedule add set job
+            AppLog.dJob("Schedule Add Set Job with Set Id: " + tempId);
+            // addJobInBackground returns without waiting for the job to run or finish.
+            jobManager.addJobInBackground(new AddSetJob(tempId));
+        }
+
+        // delete set job schedule
+        setDataList = DatabaseHandler.getInstance().getAllSetDataWithStatus(2);
+        for (SetData setData : setDataList) {
+            String setId = setData.getSetId();
+            // Moving the set from status 2 to 3 keeps it out of the next run's delete query.
+            DatabaseHandler.getInstance().updateSetStatus(setId, 3);
+            AppLog.dJob("Schedule Delete Set Job with Set Id: " + setId);
+            jobManager.addJobInBackground(new DeleteSetJob(setId));
+        }
+
+        // update set job schedule
+        setDataList = DatabaseHandler.getInstance().getAllSetDataWithInfoNotSynced();
+        for (SetData setData : setDataList) {
+            String setId = setData.getSetId();
+            // Only the set status changes here. Whether the set still counts as not synced depends
+            // on what the query reads.
+            DatabaseHandler.getInstance().updateSetStatus(setId, 3);
+            AppLog.dJob("Schedule Update Set Info Job with Set Id: " + setId);
+            jobManager.addJobInBackground(new UpdateSetJob(setId));
+        }
+
+        // edit card job schedule; also make sure the set is added online
+        cardDataList = DatabaseHandler.getInstance().getAllCardDataInAddEditRequestStatus();
+        for (CardData cardData : cardDataList) {
+            // check if the set Id exists online
+            String setOnlineId = SharedPrefs.getInstance().getSetOnlineId(cardData.getSetId());
+            // Cards whose set still has an offline id are left in their request status, so they
+            // are not queued now.
+            if (!DbHelper.isOffLineSetId(setOnlineId)) {
+                // add or edit card
+                String setId = cardData.getSetId();
+                AppLog.dJob("Schedule Add or Edit Card with Set Id: " + setId);
+                DatabaseHandler.getInstance().setCardStatus
+                        (cardData.getCardKeyId(), 3);
+                jobManager.addJobInBackground(new AddEditJob(cardData.getCardKeyId(), setId));
+            }
+        }
+
+        // delete card job schedule
+        cardDataList = DatabaseHandler.getInstance().getAllCardDataInDeleteRequestStatus();
+        for (CardData cardData : cardDataList) {
+            AppLog.dJob("Schedule Delete Card with Set Id: " + cardData.getSetId());
+            // Deleted cards move to 6, not 3 as the other card paths do.
+            DatabaseHandler.getInstance().setCardStatus
+                    (cardData.getCardKeyId(), 6);
+            jobManager.addJobInBackground(new DeleteJob(cardData.getCardKeyId(), cardData.getSetId()));
+        }
+
+        // reorder set job schedule
+        setDataList = DatabaseHandler.getInstance().getAllSetData();
+        for (SetData setData : setDataList) {
+            String setId = setData.getSetId();
+            if (DbXml.getInstance().getSetCardOrderStatus(setId) == 1) {
+                // status == 1 means it needs to be set
+                AppLog.dJob("Schedule Set Card Order with Set Id: " + setId);
+                // The flag is cleared to 3 before queueing, so only one reorder job is queued per
+                // change.
+                DbXml.getInstance().putSetCardOrderStatus(setId, 3);
+                jobManager.addJobInBackground(new ReorderJob(setId));
+            }
+        }
+
+        return null;
+    }
+}
