@@ -178,14 +178,14 @@ public class AddSetJob extends Job {
             return;
         }
 
-        // Reading the reply can throw IOException. It is turned into a Throwable so the queue
-        // reruns the whole job.
+        // A failed upload leaves no image ids to read (NullPointerException). It is turned into a
+        // Throwable so the queue reruns the whole job.
         try {
             String uploadPhotoResponse = getUploadPhotoResponse("https://api.flashcards.example/v2/images");
             UploadPhotoResponse upr = new UploadPhotoResponse(uploadPhotoResponse);
             setImageIds(upr, position);
             AppLog.dJob("Success upload photo for card position " + position);
-        } catch (IOException e) {
+        } catch (NullPointerException e) {
             AppLog.dJob("Fails & Retry upload photo for card position " + position);
             throw new Throwable();
         }

@@ -1,0 +1,41 @@
+package com.sm.android.Conn;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.sm.android.Component.FragmentHandler;
+import com.sm.android.Utils.ToastUtils;
+import com.studymode.Memorizar.R;
+
+/**
+ * Answers whether a network is connected, optionally telling the user when it is not.
+ */
+public class NetworkManager {
+
+    public static boolean isNetworkAvailable(Context context) {
+        ConnectivityManager cmg = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo networkInfo = cmg.getActiveNetworkInfo();
+        return networkInfo != null && networkInfo.isConnected();
+    }
+
+    public static boolean isNetworkAvailableWithToast(Context context) {
+        boolean available = isNetworkAvailable(context);
+        if (!available) {
+            ToastUtils.toastMsg(R.string.network_not_available_str);
+        }
+        return available;
+    }
+
+    public static boolean isNetworkAvailableWithDialog(FragmentActivity activity) {
+        boolean available = isNetworkAvailable(activity);
+        if (!available) {
+            FragmentHandler.getSimpleDialogFragmentInstance(0, "",
+                    activity.getString(R.string.network_not_available_str))
+                    .show(activity.getSupportFragmentManager(), "SimpleDialogFragment");
+        }
+        return available;
+    }
+}
