@@ -1,0 +1,62 @@
+package com.sm.android.Base;
+
+import com.sm.android.Utils.StrUtils;
+
+/**
+ * One side of a card as the card views show it: its text and image, with the hint's.
+ */
+public class CardViewData {
+
+    private final String text;
+    private final String imageUrl;
+    private final String hint;
+    private final String hintUrl;
+    private final String audioUrl;
+    private final String audioHintUrl;
+
+    public CardViewData(String text, String imageUrl, String hint, String hintUrl) {
+        this(text, imageUrl, hint, hintUrl, null, null);
+    }
+
+    public CardViewData(String text, String imageUrl, String hint, String hintUrl, String audioUrl,
+            String audioHintUrl) {
+        this.text = text;
+        this.imageUrl = imageUrl;
+        this.hint = hint;
+        this.hintUrl = hintUrl;
+        this.audioUrl = audioUrl;
+        this.audioHintUrl = audioHintUrl;
+    }
+
+    public String getText() {
+        return text;
+    }
+
+    public String getImageUrl() {
+        return imageUrl;
+    }
+
+    public String getHint() {
+        return hint;
+    }
+
+    public String getHintUrl() {
+        return hintUrl;
+    }
+
+    public boolean isHasText() {
+        return StrUtils.isValid(text);
+    }
+
+    public boolean isHasImage() {
+        return StrUtils.isValid(imageUrl);
+    }
+
+    public boolean isHasHint() {
+        return StrUtils.isValid(hint);
+    }
+
+    public boolean isHasHintImage() {
+        return StrUtils.isValid(hintUrl);
+    }
+}
