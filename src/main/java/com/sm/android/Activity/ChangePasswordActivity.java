@@ -1,5 +1,6 @@
 package com.sm.android.Activity;
 
+import com.sm.android.Utils.UrlBuilder;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -96,7 +97,7 @@ public class ChangePasswordActivity extends FragmentActivity implements HttpChan
 			FragmentHandler.getSimpleDialogFragmentInstance(0, "", getResources().getString(R.string.activity_change_password_password_less_than_six_str)).show(getSupportFragmentManager(), "SimpleDialogFragment");
 		}
 		else if(NetworkManager.isNetworkAvailableWithToast(this))
-			new HttpChangePasswordTask(this, oldPassword, newPassword).execute("https://api.cardapp.example/v2/user/change-password");
+			new HttpChangePasswordTask(this, oldPassword, newPassword).execute(UrlBuilder.CHANGE_PASSWORD);
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package com.sm.android.Activity;
 
+import com.sm.android.Utils.UrlBuilder;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -90,7 +91,7 @@ public class ForgotPasswordActivity extends FragmentActivity implements HttpForg
 			FragmentHandler.getSimpleDialogFragmentInstance(0, "", getResources().getString(R.string.activity_forgot_password_email_not_form_str)).show(getSupportFragmentManager(), "SimpleDialogFragment");
 		}
 		else if(NetworkManager.isNetworkAvailableWithToast(this))
-			new HttpForgotPasswordTask(this, email).execute("https://api.cardapp.example/v2/user/forgot-password");
+			new HttpForgotPasswordTask(this, email).execute(UrlBuilder.FORGOT_PASSWORD);
 	}
 
 	@Override

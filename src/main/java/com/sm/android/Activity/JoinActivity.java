@@ -154,7 +154,7 @@ public class JoinActivity extends FragmentActivity
                 Toast.makeText(this, strError, Toast.LENGTH_LONG).show();
             } else {
                 // the url for login social network
-                final String urlApi = "https://api.flashcards.example/v2/user-social/";
+                final String urlApi = UrlBuilder.SOCIAL_LOGIN_URL;
                 final String[] argsSocialLoginTask = new String[]{firstName, lastName, userName,
                         "facebook", userEmail};
                 final HttpSocialLoginTask taskSocialLoginTask =
@@ -202,7 +202,7 @@ public class JoinActivity extends FragmentActivity
             Toast.makeText(this, R.string.plus_generic_error, Toast.LENGTH_LONG).show();
             return;
         }
-        String urlApi = "https://api.flashcards.example/v2/user-social/";
+        String urlApi = UrlBuilder.SOCIAL_LOGIN_URL;
         String[] argsSocialLoginTask = new String[]{firstName, lastName, id,
                 "google", emailAddress};
         HttpSocialLoginTask taskSocialLoginTask = new HttpSocialLoginTask(this, argsSocialLoginTask);
@@ -277,7 +277,7 @@ public class JoinActivity extends FragmentActivity
         } else {
             GaTracker.sendEvent(R.string.cat_sign_up, R.string.action_classic, 0);
             if (NetworkManager.isNetworkAvailableWithToast(this)) {
-                String urlApi = "https://api.flashcards.example/v2/user";
+                String urlApi = UrlBuilder.SIGN_UP_URL;
                 HttpSignUpTask httpSignUpTask = new HttpSignUpTask(this, userNameStr, passwordStr, emailStr);
                 httpSignUpTask.execute(urlApi);
             }
@@ -305,7 +305,7 @@ public class JoinActivity extends FragmentActivity
 
     private void loginCramUsingTwitter(String emailAddress) {
         // the url for login social network
-        String urlApi = "https://api.flashcards.example/v2/user-social/";
+        String urlApi = UrlBuilder.SOCIAL_LOGIN_URL;
         String[] argsSocialLoginTask = new String[]{this.twitterScreenName, "", this.twitterUserId,
                 "twitter", emailAddress};
         HttpSocialLoginTask taskSocialLoginTask = new HttpSocialLoginTask(this, argsSocialLoginTask);
@@ -661,7 +661,7 @@ public class JoinActivity extends FragmentActivity
         dialog.dismiss();
 
         // the url for login social network
-        String urlApi = "https://api.flashcards.example/v2/user-social/";
+        String urlApi = UrlBuilder.SOCIAL_LOGIN_URL;
         HttpExtraSocialLoginTask httpExtraSocialLoginTask = new HttpExtraSocialLoginTask(this, userNameStr);
         httpExtraSocialLoginTask.execute(urlApi);
     }

@@ -259,7 +259,7 @@ public class LoginActivity extends FragmentActivity implements
             if (NetworkManager.isNetworkAvailableWithToast(LoginActivity.this)) {
                 // Execute HttpLoginTask
                 new HttpLoginTask(this, userName, password).execute(
-                        "https://api.flashcards.example/v2/user/login");
+                        UrlBuilder.LOGIN_URL);
             }
         }
     }
@@ -309,7 +309,7 @@ public class LoginActivity extends FragmentActivity implements
 
         // Execute SocialLoginTask
         new HttpSocialLoginTask(this, socialLoginDetails).execute(
-                "https://api.flashcards.example/v2/user-social/");
+                UrlBuilder.SOCIAL_LOGIN_URL);
     }
 
     public boolean isFacebookAppInstalled() {
@@ -577,7 +577,7 @@ public class LoginActivity extends FragmentActivity implements
         };
 
         new HttpSocialLoginTask(this, details)
-                .execute("https://api.flashcards.example/v2/user-social/");
+                .execute(UrlBuilder.SOCIAL_LOGIN_URL);
     }
 
     private void executeFacebookLoginTask(JSONObject facebookUserInfo) {
@@ -618,7 +618,7 @@ public class LoginActivity extends FragmentActivity implements
         };
 
         new HttpSocialLoginTask(this, socialLoginParams)
-                .execute("https://api.flashcards.example/v2/user-social/");
+                .execute(UrlBuilder.SOCIAL_LOGIN_URL);
     }
 
     @Override
@@ -655,7 +655,7 @@ public class LoginActivity extends FragmentActivity implements
 
         // The new username is sent in a follow-up social login request.
         new HttpExtraSocialLoginTask(this, newlyEnteredUserName)
-                .execute("https://api.flashcards.example/v2/user-social/");
+                .execute(UrlBuilder.SOCIAL_LOGIN_URL);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.sm.android.Activity;
 
+import com.sm.android.Utils.UrlBuilder;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.MenuItem;
@@ -89,7 +90,7 @@ public class UpdateEmailActivity extends FragmentActivity implements HttpUpdateE
 		else if(NetworkManager.isNetworkAvailableWithToast(this))
 		{
 			new HttpUpdateEmailTask(this, oldEmailAddress, newEmailAddress)
-				.execute(new String[]{"https://api.flashcards.example/v2/user/change-email"});
+				.execute(new String[]{UrlBuilder.CHANGE_EMAIL});
 		}
 	}
 

@@ -64,7 +64,7 @@ public class HttpConnection {
 		
 		conn.setRequestProperty("X-UA-Device", "mobile");
 		/* The "/oauth2/token" endpoint is sent without an Authorization header */
-		String tokenEndpoint = "https://api.flashcards.example/oauth2/token";
+		String tokenEndpoint = UrlBuilder.REFRESH_TOKEN;
 		// The token endpoint check is a whole-string, case-insensitive match, so the same endpoint
 		// with a query string would still get the header.
 		if(StrUtils.isValid(accessToken) && !uri.equalsIgnoreCase(tokenEndpoint)) {
@@ -119,6 +119,7 @@ public class HttpConnection {
 				// y) becomes "a=1&b=x+y".
 				if(pairs.size() > 0) {
 					StringEntity entity = new UrlEncodedFormEntity(pairs, "UTF-8");
+					conn.setDoOutput(true);
 					OutputStream out = conn.getOutputStream();
 					entity.writeTo(out);
 					out.flush();
@@ -164,6 +165,7 @@ public class HttpConnection {
 
 				if(pairs.size() > 0) {
 					StringEntity entity = new UrlEncodedFormEntity(pairs, "UTF-8");
+					conn.setDoOutput(true);
 					OutputStream out = conn.getOutputStream();
 					entity.writeTo(out);
 					out.flush();
@@ -336,7 +338,7 @@ public class HttpConnection {
 	 * not rethrown.
 	 */
 	public static void notifyKibana(int statusCode, String url) {
-		String endpoint = url.replace("https://api.flashcards.example", "");
+		String endpoint = url.replace(UrlBuilder.BASE_URL, "");
 		int queryStart = endpoint.indexOf('?');
 		if (queryStart >= 0) {
 			endpoint = endpoint.substring(0, queryStart);

@@ -263,7 +263,7 @@ public class AddEditJob extends Job {
 					}				
 				}
 			} else {
-				String upload_photo_response = getUploadPhotoResponse("https://api.cardsync.example/v2/images");
+				String upload_photo_response = getUploadPhotoResponse(UrlBuilder.UPLOAD_PHOTO_URL);
 				UploadPhotoResponse uploadPhotoResponse = new UploadPhotoResponse(upload_photo_response);
 				// Every retry rereads the card and uploads all its images again.
 				if(uploadPhotoResponse.images == null)

@@ -181,7 +181,7 @@ public class AddSetJob extends Job {
         // A failed upload leaves no image ids to read (NullPointerException). It is turned into a
         // Throwable so the queue reruns the whole job.
         try {
-            String uploadPhotoResponse = getUploadPhotoResponse("https://api.flashcards.example/v2/images");
+            String uploadPhotoResponse = getUploadPhotoResponse(UrlBuilder.UPLOAD_PHOTO_URL);
             UploadPhotoResponse upr = new UploadPhotoResponse(uploadPhotoResponse);
             setImageIds(upr, position);
             AppLog.dJob("Success upload photo for card position " + position);

@@ -8,38 +8,43 @@ import android.net.Uri;
  */
 public class UrlBuilder {
 
+    /**
+     * The web API's address: the system property cardapp.api.url, or the app's own server.
+     */
+    public static final String BASE_URL = System.getProperty("cardapp.api.url", "https://api.cardapp.example");
+
     public static final String TERM_URL = "http://www.cardapp.example/terms?mobile=1";
     public static final String PRIVACY_URL = "http://www.cardapp.example/privacy?mobile=1";
 
     // AUTHENTICATION
-    public static final String SIGN_UP_URL = "https://api.cardapp.example/v2/user";
-    public static final String LOGIN_URL = "https://api.cardapp.example/v2/user/login";
+    public static final String SIGN_UP_URL = BASE_URL + "/v2/user";
+    public static final String LOGIN_URL = BASE_URL + "/v2/user/login";
     public static final String FORGOT_PASSWORD =
-            "https://api.cardapp.example/v2/user/forgot-password";
+            BASE_URL + "/v2/user/forgot-password";
     public static final String CHANGE_PASSWORD =
-            "https://api.cardapp.example/v2/user/change-password";
-    public static final String CHANGE_EMAIL = "https://api.cardapp.example/v2/user/change-email";
-    public static final String REFRESH_TOKEN = "https://api.cardapp.example/oauth2/token";
-    public static final String SOCIAL_LOGIN_URL = "https://api.cardapp.example/v2/user-social/";
-    public static final String UPLOAD_PHOTO_URL = "https://api.cardapp.example/v2/images";
+            BASE_URL + "/v2/user/change-password";
+    public static final String CHANGE_EMAIL = BASE_URL + "/v2/user/change-email";
+    public static final String REFRESH_TOKEN = BASE_URL + "/oauth2/token";
+    public static final String SOCIAL_LOGIN_URL = BASE_URL + "/v2/user-social/";
+    public static final String UPLOAD_PHOTO_URL = BASE_URL + "/v2/images";
 
     // USER'S PROFILE
-    public static final String USER_URL = "https://api.cardapp.example/v2/user/";
-    public static final String RETRIEVE_USER_PROFILE = "https://api.cardapp.example/v2/users/";
+    public static final String USER_URL = BASE_URL + "/v2/user/";
+    public static final String RETRIEVE_USER_PROFILE = BASE_URL + "/v2/users/";
 
     // API
     public static final String VIEW_DEFAULT_SET_CRAM =
-            "https://api.cardapp.example/v2/sets/3398458";
+            BASE_URL + "/v2/sets/3398458";
     /**
      * The trailing slash lets an id be appended directly. getAddSetUrl returns this base
      * unchanged.
      */
-    public static final String VIEW_SET_BY_ID = "https://api.cardapp.example/v2/sets/";
-    public static final String VIEW_MULTI_SETS_BY_IDS = "https://api.cardapp.example/v2/sets?id=";
+    public static final String VIEW_SET_BY_ID = BASE_URL + "/v2/sets/";
+    public static final String VIEW_MULTI_SETS_BY_IDS = BASE_URL + "/v2/sets?id=";
     /**
      * Ends with '?', so params must be a query string without its own leading '?'.
      */
-    public static final String RETRIEVE_SETS = "https://api.cardapp.example/v2/search/sets?";
+    public static final String RETRIEVE_SETS = BASE_URL + "/v2/search/sets?";
 
     public static String getRetrieveUserProfileUrl(String userId) {
         return RETRIEVE_USER_PROFILE + userId;
@@ -123,7 +128,7 @@ public class UrlBuilder {
 
     public static String getSearchForSetByTermUrl(String term, int pageNum) {
         // Only the term is encoded. pageNum is appended as a plain decimal.
-        String searchUrl = "https://api.cardapp.example/v2/search/sets?qstr=" + Uri.encode(term);
+        String searchUrl = BASE_URL + "/v2/search/sets?qstr=" + Uri.encode(term);
         searchUrl += "&sortby=best_match";
         searchUrl += "&page=" + pageNum;
 
