@@ -2,9 +2,12 @@ package com.sm.android;
 
 import apiserver.ApiServer;
 
+import java.net.BindException;
+import java.net.URI;
+
 /**
- * Starts the replacement API server once for the whole test run, on a free loopback port, and
- * points the app at it through the cardapp.api.url setting before the app reads it.
+ * Starts the replacement API server once for the test run, at the address the build gives the app
+ * (the cardapp.api.url setting, a free loopback port).
  */
 public class ApiServerRule {
 
@@ -12,9 +15,13 @@ public class ApiServerRule {
 
     public static synchronized ApiServer startServer() throws Exception {
         if (server == null) {
-            server = new ApiServer();
-            int port = server.start(0);
-            System.setProperty("cardapp.api.url", "http://127.0.0.1:" + port);
+            ApiServer apiServer = new ApiServer();
+            try {
+                apiServer.start(URI.create(System.getProperty("cardapp.api.url")).getPort());
+            } catch (BindException alreadyServed) {
+                // an earlier test sandbox started it
+            }
+            server = apiServer;
         }
         return server;
     }
