@@ -1,0 +1,96 @@
+package com.sm.android.Activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.sm.android.ApiServerRule;
+import com.sm.android.Conn.HttpConnection;
+import com.sm.android.Prefs.SharedPrefs;
+import com.sm.android.Screens;
+import com.sm.android.Utils.UrlBuilder;
+import com.studymode.Memorizar.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class PasswordAndEmailTest {
+
+    private String name;
+
+    @Before
+    public void startServer() throws Exception {
+        ApiServerRule.startServer();
+        name = Screens.newUserName();
+        ShadowToast.reset();
+    }
+
+    private static String dialogShown(FragmentActivity activity) {
+        Screens.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("SimpleDialogFragment") != null);
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("SimpleDialogFragment");
+        return ((TextView) dialog.getDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    private static String toastShown() {
+        Screens.waitFor(() -> ShadowToast.getLatestToast() != null);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void forgotPasswordSendsTheResetMail() {
+        Screens.serverAccount(name, "secret1");
+        ForgotPasswordActivity screen = Robolectric.buildActivity(ForgotPasswordActivity.class).setup().get();
+        Screens.typeAndEnter((EditText) screen.findViewById(R.id.forgot_password_email_address_et), name + "@mail.example");
+        assertEquals(screen.getString(R.string.activity_forgot_password_successful_request_str), dialogShown(screen));
+    }
+
+    @Test
+    public void forgotPasswordForAnUnknownAddressShowsTheServersMessage() {
+        ForgotPasswordActivity screen = Robolectric.buildActivity(ForgotPasswordActivity.class).setup().get();
+        Screens.typeAndEnter((EditText) screen.findViewById(R.id.forgot_password_email_address_et), name + "@nowhere.example");
+        assertEquals("No account for that e-mail.", toastShown());
+    }
+
+    @Test
+    public void changePasswordLetsTheNewOneSignIn() {
+        Screens.signedIn(name, "secret1");
+        ChangePasswordActivity screen = Robolectric.buildActivity(ChangePasswordActivity.class).setup().get();
+        ((EditText) screen.findViewById(R.id.update_password_old_password_et)).setText("secret1");
+        Screens.typeAndEnter((EditText) screen.findViewById(R.id.update_password_new_password_et), "secret2");
+        assertEquals(screen.getString(R.string.activity_change_password_successful_request_str), dialogShown(screen));
+
+        String reply = HttpConnection.handleSingleHttpRequest(1, UrlBuilder.LOGIN_URL, "username", name, "password", "secret2");
+        assertTrue(reply, reply.contains("access_token"));
+    }
+
+    @Test
+    public void changePasswordWithAWrongOldOneShowsTheServersMessage() {
+        Screens.signedIn(name, "secret1");
+        ChangePasswordActivity screen = Robolectric.buildActivity(ChangePasswordActivity.class).setup().get();
+        ((EditText) screen.findViewById(R.id.update_password_old_password_et)).setText("notmine");
+        Screens.typeAndEnter((EditText) screen.findViewById(R.id.update_password_new_password_et), "secret2");
+        assertEquals("Old password is incorrect.", toastShown());
+    }
+
+    @Test
+    public void changeEmailStoresTheNewAddress() {
+        Screens.signedIn(name, "secret1");
+        UpdateEmailActivity screen = Robolectric.buildActivity(UpdateEmailActivity.class).setup().get();
+        assertEquals(name + "@mail.example", ((EditText) screen.findViewById(R.id.update_email_old_email_et)).getText().toString());
+        Screens.typeAndEnter((EditText) screen.findViewById(R.id.update_email_new_email_et), name + "@new.example");
+
+        assertEquals(screen.getString(R.string.activity_update_email_successful_request_str), dialogShown(screen));
+        assertEquals(name + "@new.example", SharedPrefs.getInstance().getString("memorizar.user.email", ""));
+    }
+}
