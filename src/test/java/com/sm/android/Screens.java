@@ -19,6 +19,26 @@ public class Screens {
 
     private static int users;
 
+    /**
+     * What a new start of the app would find: the app keeps its preferences and database in
+     * singletons, which outlive one test in the same sandbox.
+     */
+    public static void resetApp() {
+        com.sm.android.Data.DatabaseHandler.getInstance().closeDb();
+        for (Class<?> store : new Class<?>[]{com.sm.android.Prefs.SharedPrefs.class,
+                com.sm.android.Prefs.SysPrefs.class, com.sm.android.Prefs.ModePrefs.class,
+                com.sm.android.Prefs.SearchPrefs.class, com.sm.android.Prefs.SetPrefs.class,
+                com.sm.android.StudyProcess.StudyPrefs.class, com.sm.android.Data.DbXml.class}) {
+            try {
+                java.lang.reflect.Field instance = store.getDeclaredField("mInstance");
+                instance.setAccessible(true);
+                instance.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
     /** Runs the main thread until the condition holds; fails after ten seconds. */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
@@ -52,6 +72,26 @@ public class Screens {
         prefs.setAuthLoginResponse(auth);
         prefs.putString("memorizar.user.email", name + "@mail.example");
         return auth;
+    }
+
+    /**
+     * A set made on the server by the signed-in user from another device: fronts and backs in
+     * turn. Returns its id.
+     */
+    public static String serverSet(String title, String access, String... frontsAndBacks) {
+        java.util.List<String> form = new java.util.ArrayList<String>(java.util.List.of(
+                "title", title, "subject[]", "Test", "access", access));
+        for (int i = 0; i < frontsAndBacks.length; i += 2) {
+            form.addAll(java.util.List.of("front[]", frontsAndBacks[i], "back[]", frontsAndBacks[i + 1]));
+        }
+        String reply = HttpConnection.handleSingleHttpRequest(1, UrlBuilder.getAddSetUrl(), form.toArray(new String[0]));
+        return new com.sm.android.GsonWrapper.AddSetResponse(reply).set_id;
+    }
+
+    /** Whether the server no longer has the set. */
+    public static boolean serverSetGone(String setId) {
+        String reply = HttpConnection.handleSingleHttpRequest(0, UrlBuilder.getViewSetByIdUrl(setId));
+        return reply != null && reply.contains("not_found");
     }
 
     /** An account made on the server by another client; the app itself is not signed in. */

@@ -477,6 +477,8 @@ public class MainActivity extends FragmentActivity implements
 					String[] slug = segments.get(1).split("-");
 					// Check if the user has a local copy
                     handleLoadSetOfCardsRequest(slug[slug.length-1]);
+                    // Handled once: coming back to this screen keeps the dashboard.
+                    getIntent().setAction(null);
 				}
 			}
 		}

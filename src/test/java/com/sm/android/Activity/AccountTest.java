@@ -35,8 +35,8 @@ public class AccountTest {
     }
 
     @After
-    public void closeDb() {
-        DatabaseHandler.getInstance().closeDb();
+    public void resetApp() {
+        Screens.resetApp();
     }
 
     private static String dialogMessage(FragmentActivity activity) {

@@ -38,8 +38,8 @@ public class DashboardTest {
     }
 
     @After
-    public void closeDb() {
-        DatabaseHandler.getInstance().closeDb();
+    public void resetApp() {
+        Screens.resetApp();
     }
 
     static List<String> texts(View view) {

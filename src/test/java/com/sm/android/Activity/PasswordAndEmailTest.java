@@ -17,6 +17,7 @@ import com.sm.android.Utils.UrlBuilder;
 import com.studymode.Memorizar.R;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,6 +46,11 @@ public class PasswordAndEmailTest {
     private static String toastShown() {
         Screens.waitFor(() -> ShadowToast.getLatestToast() != null);
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    @After
+    public void resetApp() {
+        Screens.resetApp();
     }
 
     @Test

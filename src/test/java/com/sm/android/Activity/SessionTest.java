@@ -43,8 +43,8 @@ public class SessionTest {
     }
 
     @After
-    public void closeDb() {
-        DatabaseHandler.getInstance().closeDb();
+    public void resetApp() {
+        Screens.resetApp();
     }
 
     private static String agreementDate() {

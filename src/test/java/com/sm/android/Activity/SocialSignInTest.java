@@ -46,8 +46,8 @@ public class SocialSignInTest {
     }
 
     @After
-    public void closeDb() {
-        DatabaseHandler.getInstance().closeDb();
+    public void resetApp() {
+        Screens.resetApp();
     }
 
     private void answerPrompt(String tag, int field, String text) {

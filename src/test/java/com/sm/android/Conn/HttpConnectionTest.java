@@ -6,12 +6,20 @@ import static org.junit.Assert.assertTrue;
 
 import com.sm.android.Prefs.SharedPrefs;
 
+import com.sm.android.Screens;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class HttpConnectionTest {
+
+    @After
+    public void resetApp() {
+        Screens.resetApp();
+    }
 
     @Test
     public void onlyInvalidGrantMeansTheAccessTokenExpired() {

@@ -15,6 +15,9 @@ import com.sm.android.Utils.UrlBuilder;
 import apiserver.ApiServer;
 
 import org.junit.Before;
+import com.sm.android.Screens;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,6 +44,11 @@ public class HttpTokenTest {
         AuthLoginResponse auth = new Gson().fromJson(reply, AuthLoginResponse.class);
         SharedPrefs.getInstance().setAuthLoginResponse(auth);
         return auth;
+    }
+
+    @After
+    public void resetApp() {
+        Screens.resetApp();
     }
 
     @Test

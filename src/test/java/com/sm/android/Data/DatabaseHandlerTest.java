@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.sm.android.Utils.Parser;
 
+import com.sm.android.Screens;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,8 +29,8 @@ public class DatabaseHandlerTest {
     private final DatabaseHandler db = DatabaseHandler.getInstance();
 
     @After
-    public void closeDb() {
-        db.closeDb();
+    public void resetApp() {
+        Screens.resetApp();
     }
 
     private static List<String> fronts(List<CardData> cards) {

@@ -8,6 +8,8 @@ import com.sm.android.Data.DatabaseHandler;
 import com.sm.android.Utils.Parser;
 import com.sm.android.Utils.Utils;
 
+import com.sm.android.Screens;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,8 +21,8 @@ import java.util.List;
 public class StudyProcessTest {
 
     @After
-    public void closeDb() {
-        DatabaseHandler.getInstance().closeDb();
+    public void resetApp() {
+        Screens.resetApp();
     }
 
     @Test
