@@ -828,7 +828,7 @@ public class ViewCardActivity extends FragmentActivity  implements AlertDialogFr
         super.onPause();
 
         // Save the current card position to shared preferences for the listing card view
-        SharedPrefs.getInstance().putInt("memorizar.current.set.state.list.card.pos", currentCardOrder[mPager.getCurrentItem()]);
+        SharedPrefs.getInstance().putInt("memorizar.current.set.state.list.card.pos", currentCardOrder[mPager.getCurrentItem() + mLeftIndex]);
     }
 
     @Override
@@ -1129,11 +1129,11 @@ public class ViewCardActivity extends FragmentActivity  implements AlertDialogFr
             // cache audio for 4 cards: current card, next 3 cards.
             ArrayList<String> audioUrlList = new ArrayList<String>();
             // Queues audio for the current card and the next three. Indexes past the end of the
-            // order array are skipped.
+            // range are skipped.
             for (int i = 0; i < 4; i++) {
                 try {
-                    if ((mPager.getCurrentItem() + i) < currentCardOrder.length) {
-                        int cardIndex = currentCardOrder[mPager.getCurrentItem() + i];
+                    if ((mPager.getCurrentItem() + mLeftIndex + i) <= mRightIndex) {
+                        int cardIndex = currentCardOrder[mPager.getCurrentItem() + mLeftIndex + i];
                         AudioLoader.addAudioUrl(audioUrlList, cardDatas.get(cardIndex).getCardKeyId());
                     }
                 } catch(IndexOutOfBoundsException indexOutOfBoundsException) {
