@@ -2,7 +2,7 @@ package com.sm.android.Base;
 
 /**
  * The settings and the progress of one study mode on one set, stored as JSON by StudyPrefs.
- * currentUImode: 1 mark right/wrong, 2 type the answer, 3 answer shown, 4 wrong answer, 5 gave
+ * currentUImode: 0 not chosen yet, 1 mark right/wrong, 2 type the answer, 3 answer shown, 4 wrong answer, 5 gave
  * up, 6 typing; cardOrderMode: 0 default, 1 shuffle, 2 A-Z.
  */
 public class StudyMode {
@@ -18,7 +18,7 @@ public class StudyMode {
     private boolean cardHintShown = false;
     private String textInput = "";
     private String latestTextInput = "";
-    private int currentUImode = 1;
+    private int currentUImode = 0;
     private int cardOrderMode = 0;
     private int currentCardIndex = 0;
     private int progressViewCurrentPoint = 0;
@@ -26,7 +26,7 @@ public class StudyMode {
 
     /** Starts the round over: the settings stay. */
     public void clearModeProcess() {
-        currentUImode = markRightWrong ? 1 : 2;
+        currentUImode = 0;
         currentCardIndex = 0;
         progressViewCurrentPoint = 0;
         progressViewRightPoint = 0;

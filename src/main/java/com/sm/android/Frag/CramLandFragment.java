@@ -395,7 +395,7 @@ public class CramLandFragment extends Fragment {
                 rightNextCardLayout.setVisibility(View.GONE);
                 nextCardGiveUpBtn.setVisibility(View.GONE);
 
-                if (ModePrefs.getInstance().getBoolean("memorizar.mem.light.status", true)) {
+                if (ModePrefs.getInstance().getBoolean("memorizar.cram.light.status", true)) {
                     panelMenuLayout.setVisibility(View.VISIBLE);
                 } else {
                     panelMenuLayout.setVisibility(View.GONE);
@@ -414,7 +414,7 @@ public class CramLandFragment extends Fragment {
                 rightNextCardLayout.setVisibility(View.GONE);
                 nextCardGiveUpBtn.setVisibility(View.GONE);
 
-                if (ModePrefs.getInstance().getBoolean("memorizar.mem.light.status", true)) {
+                if (ModePrefs.getInstance().getBoolean("memorizar.cram.light.status", true)) {
                     panelMenuLayout.setVisibility(View.VISIBLE);
                 } else {
                     panelMenuLayout.setVisibility(View.GONE);
@@ -433,7 +433,7 @@ public class CramLandFragment extends Fragment {
                 rightNextCardLayout.setVisibility(View.VISIBLE);
                 nextCardGiveUpBtn.setVisibility(View.GONE);
 
-                if (ModePrefs.getInstance().getBoolean("memorizar.mem.light.status", true)) {
+                if (ModePrefs.getInstance().getBoolean("memorizar.cram.light.status", true)) {
                     panelMenuLayout.setVisibility(View.VISIBLE);
                 } else {
                     panelMenuLayout.setVisibility(View.GONE);
@@ -468,7 +468,7 @@ public class CramLandFragment extends Fragment {
                 rightNextCardLayout.setVisibility(View.VISIBLE);
                 nextCardGiveUpBtn.setVisibility(View.GONE);
 
-                if (ModePrefs.getInstance().getBoolean("memorizar.mem.light.status", true)) {
+                if (ModePrefs.getInstance().getBoolean("memorizar.cram.light.status", true)) {
                     panelMenuLayout.setVisibility(View.VISIBLE);
                 } else {
                     panelMenuLayout.setVisibility(View.GONE);
@@ -487,7 +487,7 @@ public class CramLandFragment extends Fragment {
                 rightNextCardLayout.setVisibility(View.GONE);
                 nextCardGiveUpBtn.setVisibility(View.VISIBLE);
 
-                if (ModePrefs.getInstance().getBoolean("memorizar.mem.light.status", true)) {
+                if (ModePrefs.getInstance().getBoolean("memorizar.cram.light.status", true)) {
                     panelMenuLayout.setVisibility(View.VISIBLE);
                 } else {
                     panelMenuLayout.setVisibility(View.GONE);

@@ -42,21 +42,6 @@ public class DashboardTest {
         Screens.resetApp();
     }
 
-    static List<String> texts(View view) {
-        List<String> texts = new ArrayList<String>();
-        if (view.getVisibility() == View.VISIBLE) {
-            if (view instanceof TextView) {
-                texts.add(((TextView) view).getText().toString());
-            }
-            if (view instanceof ViewGroup) {
-                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                    texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-                }
-            }
-        }
-        return texts;
-    }
-
     @Test
     public void afterLoginTheDashboardShowsTheUsersSets() {
         String name = Screens.newUserName();
@@ -74,8 +59,8 @@ public class DashboardTest {
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ExpandableListView list = main.findViewById(R.id.dashboard_expandable_list_view);
-        Screens.waitFor(() -> texts(list).contains("My Flashcards"));
+        Screens.waitFor(() -> Screens.texts(list).contains("My Flashcards"));
         list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
-        Screens.waitFor(() -> texts(list).contains(name + " verbs"));
+        Screens.waitFor(() -> Screens.texts(list).contains(name + " verbs"));
     }
 }

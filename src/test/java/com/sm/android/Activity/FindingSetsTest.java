@@ -99,8 +99,8 @@ public class FindingSetsTest {
         main.refreshData(swipe);
         Screens.waitFor(() -> !swipe.isRefreshing());
         ExpandableListView list = main.findViewById(R.id.dashboard_expandable_list_view);
-        Screens.waitFor(() -> DashboardTest.texts(list).contains(name + " two"));
-        assertTrue(DashboardTest.texts(list).contains(name + " renamed"));
+        Screens.waitFor(() -> Screens.texts(list).contains(name + " two"));
+        assertTrue(Screens.texts(list).contains(name + " renamed"));
     }
 
     @Test
@@ -198,12 +198,12 @@ public class FindingSetsTest {
         swipeRight(list, 2);
         list.getChildAt(2).findViewById(R.id.dashboard_cancel_delete_set_btn).performClick();
         ShadowLooper.idleMainLooper();
-        assertTrue(DashboardTest.texts(list).contains(name + " doomed"));
+        assertTrue(Screens.texts(list).contains(name + " doomed"));
 
         swipeRight(list, 2);
         list.getChildAt(2).findViewById(R.id.dashboard_delete_set_btn).performClick();
         ShadowLooper.idleMainLooper();
-        assertTrue(!DashboardTest.texts(list).contains(name + " doomed"));
+        assertTrue(!Screens.texts(list).contains(name + " doomed"));
         Screens.waitFor(() -> DatabaseHandler.getInstance().getSetData(setId) == null);
         assertTrue(Screens.serverSetGone(setId));
     }

@@ -60,7 +60,7 @@ public class SetScreensTest {
         HouseOfCardsActivity set = openHouseOfCards();
         ListView list = set.findViewById(R.id.fragment_cards_list);
         Screens.waitFor(() -> list.getChildCount() == 2);
-        assertTrue(DashboardTest.texts(list).containsAll(java.util.List.of("France", "Paris", "Peru", "Lima")));
+        assertTrue(Screens.texts(list).containsAll(java.util.List.of("France", "Paris", "Peru", "Lima")));
         assertEquals(View.GONE, set.findViewById(R.id.set_no_card_warning_tv).getVisibility());
     }
 

@@ -72,7 +72,7 @@ public class ViewerTest {
     private List<String> pages() {
         List<String> shown = new ArrayList<String>();
         for (int i = 0; i < pager.getAdapter().getCount(); i++) {
-            shown.add(DashboardTest.texts(page(i)).get(0));
+            shown.add(Screens.texts(page(i)).get(0));
         }
         return shown;
     }

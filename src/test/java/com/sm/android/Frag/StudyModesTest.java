@@ -1,0 +1,203 @@
+package com.sm.android.Frag;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.sm.android.Activity.DashboardTest;
+import com.sm.android.Activity.HouseOfCardsActivity;
+import com.google.gson.Gson;
+import com.sm.android.Base.StudyMode;
+import com.sm.android.Prefs.ModePrefs;
+import com.sm.android.Prefs.SharedPrefs;
+import com.sm.android.Screens;
+import com.sm.android.StudyProcess.StudyPrefs;
+import com.sm.android.Utils.Parser;
+import com.studymode.Memorizar.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Memorize and Cram on a set of three cards, through the study screens' own buttons.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StudyModesTest {
+
+    private ActivityController<HouseOfCardsActivity> controller;
+    private HouseOfCardsActivity set;
+
+    @Before
+    public void loadSet() {
+        Parser.getInstance().loadSetStrToDb("{\"set_id\":\"600\",\"title\":\"Animals\",\"cards\":["
+                + "{\"card_id\":\"1\",\"front\":\"gato\",\"back\":\"cat\"},"
+                + "{\"card_id\":\"2\",\"front\":\"perro\",\"back\":\"dog\"},"
+                + "{\"card_id\":\"3\",\"front\":\"pez\",\"back\":\"fish\"}]}");
+        SharedPrefs.getInstance().putString("memorizar.current.studying.set.id", "600");
+    }
+
+    @After
+    public void resetApp() {
+        ShadowChoreographer.setPaused(false);
+        Screens.resetApp();
+    }
+
+    private void openTab(int tab) {
+        ModePrefs.getInstance().putInt("memorizar.current.tab.pos", tab);
+        controller = Robolectric.buildActivity(HouseOfCardsActivity.class).setup();
+        set = controller.get();
+        settle();
+    }
+
+    private void settle() {
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+
+    private Fragment shown() {
+        Fragment wrapper = set.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        return wrapper.getChildFragmentManager().findFragmentById(R.id.frag_container);
+    }
+
+    private void tap(int id) {
+        View view = shown().getView().findViewById(id);
+        assertEquals("not visible: " + set.getResources().getResourceEntryName(id), View.VISIBLE, view.getVisibility());
+        view.performClick();
+        settle();
+    }
+
+    private String text(int id) {
+        return ((TextView) shown().getView().findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void memorizeReplaysTheMissedCardsUntilAllAreRight() {
+        openTab(1);
+        assertTrue(shown() instanceof MemFragment);
+        tap(R.id.memorize_yes_check_iv);
+        tap(R.id.memorize_no_check_iv);
+        tap(R.id.memorize_yes_check_iv);
+
+        assertTrue(shown() instanceof MemSubResultFragment);
+        assertEquals("2", text(R.id.layout_right_result_tv));
+        assertEquals("1", text(R.id.layout_wrong_result_tv));
+        tap(R.id.button_next_round);
+        assertTrue(shown() instanceof MemFragment);
+        assertTrue(Screens.texts(shown().getView()).contains("perro"));
+        tap(R.id.memorize_yes_check_iv);
+
+        assertTrue(shown() instanceof MemResultFragment);
+        assertEquals(List.of("Start over", "Round 1", "Right 2", "Wrong 1", "Round 2", "Right 1", "Wrong 0"),
+                Screens.texts(shown().getView()));
+    }
+
+    @Test
+    public void memorizeProgressSurvivesLeavingTheSet() {
+        openTab(1);
+        tap(R.id.memorize_no_check_iv);
+        controller.pause().stop().destroy();
+
+        openTab(1);
+        assertTrue(Screens.texts(shown().getView()).contains("perro"));
+        tap(R.id.memorize_yes_check_iv);
+        tap(R.id.memorize_yes_check_iv);
+        assertTrue(shown() instanceof MemSubResultFragment);
+        assertEquals("1", text(R.id.layout_wrong_result_tv));
+    }
+
+    @Test
+    public void memorizeByTypingTheOtherSide() {
+        openTab(1);
+        shown().getView().findViewById(R.id.memorize_study_type_toggle_btn).findViewById(R.id.right_btn).performClick();
+        settle();
+        EditText answer = shown().getView().findViewById(R.id.memorize_text_input);
+        // an empty answer is a wrong one: the answer is shown, and the user may still count it
+        Screens.typeAndEnter(answer, "");
+        settle();
+        tap(R.id.i_was_right_btn);
+        Screens.typeAndEnter(answer, "Dog");
+        settle();
+        assertTrue(Screens.texts(shown().getView()).contains("dog"));
+        tap(R.id.memorize_next_card_btn);
+        tap(R.id.text_input_give_up_btn);
+        tap(R.id.memorize_give_up_next_card_btn);
+
+        assertTrue(shown() instanceof MemSubResultFragment);
+        assertEquals("1", text(R.id.layout_right_result_tv));
+        assertEquals("2", text(R.id.layout_wrong_result_tv));
+    }
+
+    @Test
+    public void cramMovesCardsUpTheLevelsUntilAllAreMemorized() {
+        openTab(2);
+        assertTrue(shown() instanceof CramFragment);
+        tap(R.id.memorize_no_check_iv);
+        tap(R.id.memorize_yes_check_iv);
+        tap(R.id.memorize_yes_check_iv);
+        assertTrue(shown() instanceof CramSubResultFragment);
+        assertEquals("2", text(R.id.bucket_result_num_promoted_tv));
+        assertEquals("1", text(R.id.bucket_result_num_moved_back_tv));
+
+        int rounds = 0;
+        while (!(shown() instanceof CramResultFragment)) {
+            if (shown() instanceof CramSubResultFragment) {
+                tap(R.id.button_next_round);
+            } else {
+                tap(R.id.memorize_yes_check_iv);
+            }
+            assertTrue(rounds++ < 40);
+        }
+        assertTrue(text(R.id.cram_mode_finished_num_cards_tv).contains("3"));
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void memorizeInLandscape() {
+        openTab(1);
+        assertTrue(shown() instanceof MemLandFragment);
+        tap(R.id.memorize_yes_check_iv);
+        tap(R.id.memorize_yes_check_iv);
+        tap(R.id.memorize_yes_check_iv);
+        assertTrue(shown() instanceof MemResultFragment);
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void cramInLandscapeKeepsTheLightsOutWhileAnswering() {
+        StudyMode typing = new StudyMode();
+        typing.setMarkRightWrong(false);
+        typing.setCurrentUImode(2);
+        StudyPrefs.getInstance().setCramModeData(new Gson().toJson(typing));
+        // typing sets the card area's layout on every layout pass: frames are not run on here
+        ShadowChoreographer.setPaused(true);
+        ModePrefs.getInstance().putInt("memorizar.current.tab.pos", 2);
+        controller = Robolectric.buildActivity(HouseOfCardsActivity.class).setup();
+        set = controller.get();
+        ShadowLooper.idleMainLooper();
+        assertTrue(shown() instanceof CramLandFragment);
+        View panel = shown().getView().findViewById(R.id.panel_menu);
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        shown().getView().findViewById(R.id.view_control_panel_light_btn).performClick();
+        assertEquals(View.GONE, panel.getVisibility());
+
+        shown().getView().findViewById(R.id.memorize_give_up_iv).performClick();
+        assertEquals(View.GONE, panel.getVisibility());
+        shown().getView().findViewById(R.id.memorize_give_up_next_card_btn).performClick();
+        assertEquals(View.GONE, panel.getVisibility());
+    }
+}
