@@ -304,6 +304,7 @@ public class NewSetEditActivity extends FragmentActivity implements CardSetEditU
         // Discarding removes the set row and every card of the set, then closes the screen.
         DatabaseHandler.getInstance().deleteSetData(setId);
         DatabaseHandler.getInstance().deleteAllCardDataBySetID(setId);
+        SharedPrefs.getInstance().putString("memorizar.current.studying.set.data.in.edit", "");
         finish();
     }
 
@@ -365,6 +366,7 @@ public class NewSetEditActivity extends FragmentActivity implements CardSetEditU
             ToastUtils.toastUnSyncedMsgIfNeeded();
             // The upload is queued in the background only after the local transaction has ended.
             App.getInstance().getJobManager().addJobInBackground(new AddSetJob(setId));
+            SharedPrefs.getInstance().putString("memorizar.current.studying.set.data.in.edit", "");
             NavUtils.navigateUpFromSameTask(this);
         } else {
             FragmentHandler.getSimpleDialogFragmentInstance(0, "", getString(R.string.common_fill_all_cards_str))

@@ -7,6 +7,7 @@ import com.sm.android.Data.CardData;
 import com.sm.android.Data.DatabaseHandler;
 import com.sm.android.Utils.AppLog;
 import com.sm.android.Utils.StrUtils;
+import com.sm.android.Prefs.SharedPrefs;
 import com.sm.android.Utils.UrlBuilder;
 
 import java.util.ArrayList;
@@ -62,7 +63,7 @@ public class MultiDeleteJob extends Job {
         if (StrUtils.isValid(ids)) {
             // Drops the trailing comma, so "a,b," becomes "a,b".
             String sid = ids.substring(0, ids.length() - 1);
-            String response = HttpConnection.handleHttpRequest(3, UrlBuilder.getMultiDelCardsUrl(setId, sid));
+            String response = HttpConnection.handleHttpRequest(3, UrlBuilder.getMultiDelCardsUrl(SharedPrefs.getInstance().getSetOnlineId(setId), sid));
             if (response != null) {
                 try {
                     JSONObject obj = new JSONObject(response);

@@ -75,9 +75,8 @@ public class ScheduleJobTask extends AsyncTask<Void, Integer, Void> {
         setDataList = DatabaseHandler.getInstance().getAllSetDataWithInfoNotSynced();
         for (SetData setData : setDataList) {
             String setId = setData.getSetId();
-            // Only the set status changes here. Whether the set still counts as not synced depends
-            // on what the query reads.
-            DatabaseHandler.getInstance().updateSetStatus(setId, 3);
+            // The info goes in the queue, so the next run does not queue it again.
+            DatabaseHandler.getInstance().updateSetStatusInfo(setId, 3);
             AppLog.dJob("Schedule Update Set Info Job with Set Id: " + setId);
             jobManager.addJobInBackground(new UpdateSetJob(setId));
         }

@@ -1,0 +1,184 @@
+package com.sm.android.Activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.sm.android.ApiServerRule;
+import com.sm.android.Conn.HttpConnection;
+import com.sm.android.Data.CardData;
+import com.sm.android.Data.DatabaseHandler;
+import com.sm.android.Data.DbHelper;
+import com.sm.android.Data.SetData;
+import com.sm.android.JobQueue.AddSetJob;
+import com.sm.android.JobQueue.MultiDeleteJob;
+import com.sm.android.Prefs.SharedPrefs;
+import com.sm.android.Screens;
+import com.sm.android.Task.ScheduleJobTask;
+import com.sm.android.Utils.App;
+import com.sm.android.Utils.Parser;
+import com.sm.android.Utils.UrlBuilder;
+import com.studymode.Memorizar.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+/**
+ * Editing sets and cards on the device, and the background jobs that carry each change to the
+ * replacement server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EditingTest {
+
+    private DatabaseHandler db;
+
+    @Before
+    public void signIn() throws Exception {
+        ApiServerRule.startServer();
+        Screens.signedIn(Screens.newUserName(), "secret1");
+        db = DatabaseHandler.getInstance();
+    }
+
+    @After
+    public void resetApp() {
+        Screens.resetApp();
+    }
+
+    private static String serverSet(String setId) {
+        return HttpConnection.handleSingleHttpRequest(0, UrlBuilder.getViewSetByIdUrl(setId));
+    }
+
+    /** One of my sets, on the device as the dashboard leaves it once opened. */
+    private String mySetOnDevice(String title, String... frontsAndBacks) {
+        String setId = Screens.serverSet(title, "private", frontsAndBacks);
+        Parser.getInstance().loadSetResponseToDb(serverSet(setId));
+        db.updateSetMineStatus(setId, db.getMaxSetMineStatus() + 1);
+        return setId;
+    }
+
+    /** A set made on the device with its cards, saved as NewSetEditActivity leaves it. */
+    private String newSetOnDevice(String title, String... frontsAndBacks) {
+        SetData set = new SetData();
+        set.setTitle(title);
+        set.setAccess("private");
+        String setId = db.createNewOffLineSet(set);
+        for (int i = 0; i < frontsAndBacks.length; i += 2) {
+            db.addCardData(new CardData(null, "c" + i, frontsAndBacks[i], frontsAndBacks[i + 1], null, null, null,
+                    null, null, 3, setId, null, i, null, null, null, null, null, null, null, 0, 0, 0));
+        }
+        db.updateSetStatusInfo(setId, 3);
+        db.updateSetStatus(setId, DbHelper.STATUS_SET_NEW_IN_QUEUE);
+        return setId;
+    }
+
+    @Test
+    public void aNewSetReachesTheServerAndStaysUnderMySets() {
+        String localId = newSetOnDevice("Made here", "uno", "one", "dos", "two");
+        App.getInstance().getJobManager().addJobInBackground(new AddSetJob(localId));
+
+        Screens.waitFor(() -> !SharedPrefs.getInstance().getSetOnlineId(localId).equals(localId));
+        String onlineId = SharedPrefs.getInstance().getSetOnlineId(localId);
+        assertTrue(serverSet(onlineId).contains("\"front\":\"dos\""));
+        Screens.waitFor(() -> db.getSetData(localId).getSetStatus() == DbHelper.STATUS_SET_LOADED);
+        assertEquals(localId, db.getAllMineSetData().get(0).getSetId());
+    }
+
+    @Test
+    public void cardsRemovedFromADeviceMadeSetAreRemovedOnTheServer() {
+        String localId = newSetOnDevice("Made here", "a", "1", "b", "2", "c", "3");
+        App.getInstance().getJobManager().addJobInBackground(new AddSetJob(localId));
+        Screens.waitFor(() -> db.getSetData(localId).getSetStatus() == DbHelper.STATUS_SET_LOADED);
+        String onlineId = SharedPrefs.getInstance().getSetOnlineId(localId);
+
+        String removed = DbHelper.getCardKeyId(localId, "c0");
+        db.setCardStatus(removed, DbHelper.STATUS_DELETING);
+        App.getInstance().getJobManager().addJobInBackground(new MultiDeleteJob(localId, List.of(removed)));
+
+        Screens.waitFor(() -> db.getCardData(removed) == null || db.getCardStatus(removed) == DbHelper.STATUS_DELETE);
+        assertEquals(DbHelper.STATUS_INVALID, db.getCardStatus(removed));
+        assertFalse(serverSet(onlineId).contains("\"front\":\"a\""));
+    }
+
+    @Test
+    public void setInfoChangedOfflineIsSentWhenTheJobsAreScheduled() {
+        String setId = mySetOnDevice("Before", "x", "y");
+        SetData set = db.getSetData(setId);
+        set.setTitle("After");
+        set.setSetInfoStatus(DbHelper.STATUS_SET_INFO_NOT_SYNCED);
+        db.updateSetData(set);
+
+        new ScheduleJobTask().execute();
+
+        Screens.waitFor(() -> serverSet(setId).contains("\"title\":\"After\""));
+        Screens.waitFor(() -> db.getSetData(setId).getSetInfoStatus() == DbHelper.STATUS_SET_INFO_SYNCED);
+        assertEquals(DbHelper.STATUS_SET_LOADED, db.getSetData(setId).getSetStatus());
+        assertEquals(setId, db.getAllMineSetData().get(0).getSetId());
+    }
+
+    @Test
+    public void aCardEditedOfflineIsSentWhenTheJobsAreScheduled() {
+        String setId = mySetOnDevice("Cards", "gato", "cat");
+        CardData card = db.getAllCardDataBySetId(setId).get(0);
+        card.setBackStr("kitten");
+        card.setCardStatus(DbHelper.STATUS_EDIT);
+        db.updateCardData(card);
+
+        new ScheduleJobTask().execute();
+
+        Screens.waitFor(() -> serverSet(setId).contains("\"back\":\"kitten\""));
+        Screens.waitFor(() -> db.getCardStatus(card.getCardKeyId()) == DbHelper.STATUS_SYNCED);
+    }
+
+    @Test
+    public void aCardAddedFromTheCardListReachesTheServer() {
+        String setId = mySetOnDevice("Cards", "gato", "cat", "perro", "dog");
+        SharedPrefs.getInstance().putString("memorizar.current.studying.set.id", setId);
+        HouseOfCardsActivity set = Robolectric.buildActivity(HouseOfCardsActivity.class).setup().get();
+        Screens.waitFor(() -> set.findViewById(R.id.fragment_card_add_btn) != null);
+        set.findViewById(R.id.fragment_card_add_btn).performClick();
+        Intent edit = shadowOf(set).getNextStartedActivity();
+        CardEditActivity card = Robolectric.buildActivity(CardEditActivity.class, edit).setup().get();
+
+        ((EditText) card.findViewById(R.id.front_et)).setText("pez");
+        ((EditText) card.findViewById(R.id.back_et)).setText("fish");
+        card.findViewById(R.id.action_bar_card_edit_done_btn).performClick();
+
+        Screens.waitFor(() -> serverSet(setId).contains("\"front\":\"pez\""));
+        assertEquals(3, db.getNumOfCardsBySetId(setId));
+    }
+
+    @Test
+    public void editingASetAfterANewOneKeepsItsOwnInfo() {
+        String other = mySetOnDevice("Mine already", "a", "b", "c", "d");
+        SetData draft = new SetData();
+        draft.setTitle("Brand new");
+        String newId = db.createNewOffLineSet(draft);
+        db.addCardData(new CardData(null, "n1", "hola", "hello", null, null, null, null, null, 10, newId, null, 0,
+                null, null, null, null, null, null, null, 0, 0, 0));
+        SharedPrefs.getInstance().putString("memorizar.current.studying.set.id", newId);
+        NewSetEditActivity newSet = Robolectric.buildActivity(NewSetEditActivity.class).setup().get();
+        newSet.findViewById(R.id.set_edit_info_btn).performClick();
+        newSet.findViewById(R.id.action_bar_set_edit_save_btn).performClick();
+        assertEquals(DbHelper.STATUS_SET_NEW_IN_QUEUE, db.getSetData(newId).getSetStatus());
+
+        SharedPrefs.getInstance().putString("memorizar.current.studying.set.id", other);
+        HouseOfCardsActivity set = Robolectric.buildActivity(HouseOfCardsActivity.class).setup().get();
+        set.findViewById(R.id.fragment_card_edit_btn).performClick();
+        Screens.waitFor(() -> shadowOf(set).peekNextStartedActivity() != null);
+        SetEditActivity edit = Robolectric.buildActivity(SetEditActivity.class, shadowOf(set).getNextStartedActivity())
+                .setup().get();
+        edit.findViewById(R.id.action_bar_set_edit_save_btn).performClick();
+
+        assertEquals("Mine already", db.getSetData(other).getTitle());
+    }
+}
