@@ -181,4 +181,61 @@ public class EditingTest {
 
         assertEquals("Mine already", db.getSetData(other).getTitle());
     }
+
+    private static void typeCard(androidx.viewpager.widget.ViewPager pager, int page, String front, String back) {
+        pager.setCurrentItem(page);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        android.view.View card = ((MultiCardsEditActivity.CardEditPagerAdapter) pager.getAdapter())
+                .getRegisteredFragment(page).getView();
+        ((EditText) card.findViewById(R.id.front_et)).setText(front);
+        ((EditText) card.findViewById(R.id.back_et)).setText(back);
+    }
+
+    @Test
+    public void aNewSetIsMadeThroughItsScreensAndReachesTheServer() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(main).clearNextStartedActivities();
+        android.widget.ListView drawer = main.findViewById(R.id.left_drawer);
+        drawer.performItemClick(drawer.getChildAt(0), 0, 0);
+        NewSetInfoActivity info = Robolectric.buildActivity(NewSetInfoActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+
+        // a set needs a title
+        info.findViewById(R.id.action_bar_set_edit_info_done_btn).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertTrue(info.getSupportFragmentManager().findFragmentByTag("SimpleDialogFragment") != null);
+        ((EditText) info.findViewById(R.id.set_info_title_et)).setText("Fruit");
+        ((EditText) info.findViewById(R.id.set_info_subject_et)).setText("Spanish");
+        info.findViewById(R.id.action_bar_set_edit_info_done_btn).performClick();
+        String localId = SharedPrefs.getInstance().getString("memorizar.current.studying.set.id", "");
+        assertEquals(DbHelper.STATUS_SET_DRAFT, db.getSetData(localId).getSetStatus());
+
+        NewSetEditActivity edit = Robolectric.buildActivity(NewSetEditActivity.class,
+                shadowOf(info).getNextStartedActivity()).setup().get();
+        edit.findViewById(R.id.set_edit_add_btn).performClick();
+        NewMultiCardsEditActivity cards = Robolectric.buildActivity(NewMultiCardsEditActivity.class,
+                shadowOf(edit).getNextStartedActivity()).setup().get();
+        androidx.viewpager.widget.ViewPager pager = cards.findViewById(R.id.pager);
+        typeCard(pager, 0, "manzana", "apple");
+        pager.setCurrentItem(1);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        ((androidx.fragment.app.Fragment) pager.getAdapter().instantiateItem(pager, 1)).getView()
+                .findViewById(R.id.add_card_btn).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        typeCard(pager, 1, "pera", "");
+        // a card with no back is refused
+        cards.findViewById(R.id.action_bar_card_edit_done_btn).performClick();
+        assertEquals(cards.getString(R.string.card_filled_in, "2"), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(cards).getNextStartedActivity());
+        typeCard(pager, 1, "pera", "pear");
+        int toasts = org.robolectric.shadows.ShadowToast.shownToastCount();
+        cards.findViewById(R.id.action_bar_card_edit_done_btn).performClick();
+        assertEquals(toasts, org.robolectric.shadows.ShadowToast.shownToastCount());
+
+        edit.findViewById(R.id.action_bar_set_edit_save_btn).performClick();
+        Screens.waitFor(() -> !SharedPrefs.getInstance().getSetOnlineId(localId).equals(localId));
+        String onlineId = SharedPrefs.getInstance().getSetOnlineId(localId);
+        String onServer = serverSet(onlineId);
+        assertTrue(onServer, onServer.contains("\"title\":\"Fruit\"") && onServer.contains("\"back\":\"pear\""));
+    }
 }
