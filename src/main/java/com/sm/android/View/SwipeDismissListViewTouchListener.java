@@ -7,13 +7,15 @@ import android.view.MotionEvent;
 import android.view.VelocityTracker;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
 /**
  * Lets a row of a ListView be swiped sideways out of the list. A row that is dragged more than
  * half its width, or flung, slides out and is reported to DismissCallbacks.onDismiss; otherwise it
- * slides back. Swiping pauses while the list scrolls.
+ * slides back. Swiping pauses while the list scrolls. Rows may hold clickable views, which take the
+ * touches before the list sees them: those hand their touches on here too.
  */
 public class SwipeDismissListViewTouchListener implements View.OnTouchListener {
 
@@ -44,6 +46,39 @@ public class SwipeDismissListViewTouchListener implements View.OnTouchListener {
         mAnimationTime = listView.getContext().getResources().getInteger(android.R.integer.config_shortAnimTime);
         mListView = listView;
         mCallbacks = callbacks;
+        listView.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+            @Override
+            public void onChildViewAdded(View parent, View row) {
+                handOnTouches(row);
+            }
+
+            @Override
+            public void onChildViewRemoved(View parent, View row) {
+            }
+        });
+    }
+
+    /** A clickable view in a row passes its touches, in the list's coordinates, to the swipe. */
+    private void handOnTouches(View view) {
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                handOnTouches(((ViewGroup) view).getChildAt(i));
+            }
+        }
+        if (view.isClickable()) {
+            view.setOnTouchListener(new View.OnTouchListener() {
+                @Override
+                public boolean onTouch(View v, MotionEvent event) {
+                    MotionEvent inList = MotionEvent.obtain(event);
+                    for (View p = v; p != mListView && p != null; p = (View) p.getParent()) {
+                        inList.offsetLocation(p.getLeft() - p.getScrollX(), p.getTop() - p.getScrollY());
+                    }
+                    boolean swiping = SwipeDismissListViewTouchListener.this.onTouch(mListView, inList);
+                    inList.recycle();
+                    return swiping;
+                }
+            });
+        }
     }
 
     public void setEnabled(boolean enabled) {

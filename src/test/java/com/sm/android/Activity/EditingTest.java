@@ -238,4 +238,58 @@ public class EditingTest {
         String onServer = serverSet(onlineId);
         assertTrue(onServer, onServer.contains("\"title\":\"Fruit\"") && onServer.contains("\"back\":\"pear\""));
     }
+
+    private static void swipeAway(android.widget.ListView list, int row) {
+        android.view.View view = list.getChildAt(row);
+        float y = view.getTop() + view.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 10, y, 0));
+        for (int x = 30; x <= list.getWidth() - 10; x += 40) {
+            list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + x, android.view.MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 1000, android.view.MotionEvent.ACTION_UP, list.getWidth() - 10, y, 0));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+    }
+
+    private static void drag(android.view.View grid, float fromX, float fromY, float toX, float toY) {
+        long t = android.os.SystemClock.uptimeMillis();
+        grid.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, fromX, fromY, 0));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        grid.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 1100, android.view.MotionEvent.ACTION_MOVE, toX, toY, 0));
+        grid.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 1200, android.view.MotionEvent.ACTION_UP, toX, toY, 0));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void aSetsCardsAreRemovedWithUndoAndReorderedThenSaved() {
+        String setId = mySetOnDevice("Four", "a", "1", "b", "2", "c", "3", "d", "4");
+        SharedPrefs.getInstance().putString("memorizar.current.studying.set.id", setId);
+        HouseOfCardsActivity set = Robolectric.buildActivity(HouseOfCardsActivity.class).setup().get();
+        set.findViewById(R.id.fragment_card_edit_btn).performClick();
+        Screens.waitFor(() -> shadowOf(set).peekNextStartedActivity() != null);
+        SetEditActivity edit = Robolectric.buildActivity(SetEditActivity.class, shadowOf(set).getNextStartedActivity())
+                .setup().get();
+        android.widget.ListView cards = edit.findViewById(R.id.set_edit_cards_list);
+
+        swipeAway(cards, 0);
+        cards.getChildAt(0).findViewById(R.id.undo_btn).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertTrue(Screens.texts(cards).contains("a"));
+        swipeAway(cards, 0);
+        assertFalse(Screens.texts(cards).contains("a"));
+
+        edit.findViewById(R.id.set_edit_reorder_btn).performClick();
+        CardReorderActivity reorder = Robolectric.buildActivity(CardReorderActivity.class,
+                shadowOf(edit).getNextStartedActivity()).setup().get();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        android.view.View grid = reorder.findViewById(R.id.card_reorder_grid_view);
+        float cellWidth = grid.getWidth() / 2f;
+        float cellHeight = grid.getHeight() / 4f;
+        drag(grid, cellWidth / 2, cellHeight / 2, cellWidth * 1.5f, cellHeight / 2);
+        reorder.findViewById(R.id.action_bar_reorder_done_btn).performClick();
+
+        edit.findViewById(R.id.action_bar_set_edit_save_btn).performClick();
+        Screens.waitFor(() -> serverSet(setId).matches(".*\"front\":\"c\".*\"front\":\"b\".*\"front\":\"d\".*"));
+        Screens.waitFor(() -> !serverSet(setId).contains("\"front\":\"a\""));
+    }
 }
