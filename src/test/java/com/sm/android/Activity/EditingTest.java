@@ -292,4 +292,89 @@ public class EditingTest {
         Screens.waitFor(() -> serverSet(setId).matches(".*\"front\":\"c\".*\"front\":\"b\".*\"front\":\"d\".*"));
         Screens.waitFor(() -> !serverSet(setId).contains("\"front\":\"a\""));
     }
+
+    private CardEditActivity editCardOf(String setId, int position) {
+        SharedPrefs.getInstance().putString("memorizar.current.studying.set.id", setId);
+        HouseOfCardsActivity set = Robolectric.buildActivity(HouseOfCardsActivity.class).setup().get();
+        // as the viewer and the study modes ask for it
+        set.onEditCardRequest(db.getAllCardDataBySetId(setId).get(position).getCardId());
+        return Robolectric.buildActivity(CardEditActivity.class, shadowOf(set).getNextStartedActivity()).setup().get();
+    }
+
+    @Test
+    public void oneCardIsEditedAndAnotherDeleted() {
+        String setId = mySetOnDevice("Four", "a", "1", "b", "2", "c", "3", "d", "4");
+        CardEditActivity edit = editCardOf(setId, 1);
+        ((EditText) edit.findViewById(R.id.back_et)).setText("two");
+        edit.findViewById(R.id.action_bar_card_edit_done_btn).performClick();
+        Screens.waitFor(() -> serverSet(setId).contains("\"back\":\"two\""));
+
+        CardEditActivity delete = editCardOf(setId, 3);
+        delete.findViewById(R.id.action_bar_card_edit_delete_btn).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        android.app.AlertDialog confirm = (android.app.AlertDialog) ((androidx.fragment.app.DialogFragment)
+                delete.getSupportFragmentManager().findFragmentByTag("SimpleDialogFragment")).getDialog();
+        confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.waitFor(() -> !serverSet(setId).contains("\"front\":\"d\""));
+        assertEquals(3, db.getNumOfCardsBySetId(setId));
+    }
+
+    @Test
+    public void setInfoIsSavedOrDiscarded() {
+        String setId = mySetOnDevice("Old title", "a", "1", "b", "2", "c", "3", "d", "4");
+        SharedPrefs.getInstance().putString("memorizar.current.studying.set.id", setId);
+        HouseOfCardsActivity set = Robolectric.buildActivity(HouseOfCardsActivity.class).setup().get();
+        set.findViewById(R.id.fragment_card_edit_btn).performClick();
+        Screens.waitFor(() -> shadowOf(set).peekNextStartedActivity() != null);
+        Intent editing = shadowOf(set).getNextStartedActivity();
+
+        SetEditActivity discard = Robolectric.buildActivity(SetEditActivity.class, editing).setup().get();
+        discard.findViewById(R.id.set_edit_info_btn).performClick();
+        SetEditInfoActivity info = Robolectric.buildActivity(SetEditInfoActivity.class,
+                shadowOf(discard).getNextStartedActivity()).setup().get();
+        ((EditText) info.findViewById(R.id.set_info_title_et)).setText("Thrown away");
+        info.findViewById(R.id.action_bar_set_edit_info_done_btn).performClick();
+        discard.findViewById(R.id.action_bar_set_edit_cancel_btn).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        ((android.app.AlertDialog) ((androidx.fragment.app.DialogFragment) discard.getSupportFragmentManager()
+                .findFragmentByTag("ConfirmSetDialogFragment")).getDialog())
+                .getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertTrue(discard.isFinishing());
+        assertEquals("Old title", db.getSetData(setId).getTitle());
+
+        set.findViewById(R.id.fragment_card_edit_btn).performClick();
+        Screens.waitFor(() -> shadowOf(set).peekNextStartedActivity() != null);
+        SetEditActivity save = Robolectric.buildActivity(SetEditActivity.class, shadowOf(set).getNextStartedActivity())
+                .setup().get();
+        save.findViewById(R.id.set_edit_info_btn).performClick();
+        info = Robolectric.buildActivity(SetEditInfoActivity.class, shadowOf(save).getNextStartedActivity()).setup().get();
+        ((EditText) info.findViewById(R.id.set_info_title_et)).setText("New title");
+        info.findViewById(R.id.action_bar_set_edit_info_done_btn).performClick();
+        save.findViewById(R.id.action_bar_set_edit_save_btn).performClick();
+        Screens.waitFor(() -> serverSet(setId).contains("\"title\":\"New title\""));
+        assertEquals("New title", db.getSetData(setId).getTitle());
+    }
+
+    @Test
+    public void severalCardsAreEditedInThePager() {
+        String setId = mySetOnDevice("Pager", "a", "1", "b", "2", "c", "3");
+        SharedPrefs.getInstance().putString("memorizar.current.studying.set.id", setId);
+        HouseOfCardsActivity set = Robolectric.buildActivity(HouseOfCardsActivity.class).setup().get();
+        set.findViewById(R.id.fragment_card_edit_btn).performClick();
+        Screens.waitFor(() -> shadowOf(set).peekNextStartedActivity() != null);
+        SetEditActivity edit = Robolectric.buildActivity(SetEditActivity.class, shadowOf(set).getNextStartedActivity())
+                .setup().get();
+        android.widget.ListView list = edit.findViewById(R.id.set_edit_cards_list);
+        list.getChildAt(0).findViewById(R.id.set_edit_back_layout).performClick();
+        MultiCardsEditActivity cards = Robolectric.buildActivity(MultiCardsEditActivity.class,
+                shadowOf(edit).getNextStartedActivity()).setup().get();
+        androidx.viewpager.widget.ViewPager pager = cards.findViewById(R.id.pager);
+        typeCard(pager, 0, "a", "one");
+        typeCard(pager, 1, "b", "two");
+        cards.findViewById(R.id.action_bar_card_edit_done_btn).performClick();
+
+        edit.findViewById(R.id.action_bar_set_edit_save_btn).performClick();
+        Screens.waitFor(() -> serverSet(setId).contains("\"back\":\"one\"") && serverSet(setId).contains("\"back\":\"two\""));
+    }
 }
