@@ -81,6 +81,15 @@ public class EditingTest {
         return setId;
     }
 
+    /** The set editor, opened from the set's card list as a person opens it. */
+    private static SetEditActivity openSetEditor(String setId) {
+        SharedPrefs.getInstance().putString("memorizar.current.studying.set.id", setId);
+        HouseOfCardsActivity set = Robolectric.buildActivity(HouseOfCardsActivity.class).setup().get();
+        set.findViewById(R.id.fragment_card_edit_btn).performClick();
+        Screens.waitFor(() -> shadowOf(set).peekNextStartedActivity() != null);
+        return Robolectric.buildActivity(SetEditActivity.class, shadowOf(set).getNextStartedActivity()).setup().get();
+    }
+
     @Test
     public void aNewSetReachesTheServerAndStaysUnderMySets() {
         String localId = newSetOnDevice("Made here", "uno", "one", "dos", "two");
@@ -263,12 +272,7 @@ public class EditingTest {
     @Test
     public void aSetsCardsAreRemovedWithUndoAndReorderedThenSaved() {
         String setId = mySetOnDevice("Four", "a", "1", "b", "2", "c", "3", "d", "4");
-        SharedPrefs.getInstance().putString("memorizar.current.studying.set.id", setId);
-        HouseOfCardsActivity set = Robolectric.buildActivity(HouseOfCardsActivity.class).setup().get();
-        set.findViewById(R.id.fragment_card_edit_btn).performClick();
-        Screens.waitFor(() -> shadowOf(set).peekNextStartedActivity() != null);
-        SetEditActivity edit = Robolectric.buildActivity(SetEditActivity.class, shadowOf(set).getNextStartedActivity())
-                .setup().get();
+        SetEditActivity edit = openSetEditor(setId);
         android.widget.ListView cards = edit.findViewById(R.id.set_edit_cards_list);
 
         swipeAway(cards, 0);
@@ -359,12 +363,7 @@ public class EditingTest {
     @Test
     public void severalCardsAreEditedInThePager() {
         String setId = mySetOnDevice("Pager", "a", "1", "b", "2", "c", "3");
-        SharedPrefs.getInstance().putString("memorizar.current.studying.set.id", setId);
-        HouseOfCardsActivity set = Robolectric.buildActivity(HouseOfCardsActivity.class).setup().get();
-        set.findViewById(R.id.fragment_card_edit_btn).performClick();
-        Screens.waitFor(() -> shadowOf(set).peekNextStartedActivity() != null);
-        SetEditActivity edit = Robolectric.buildActivity(SetEditActivity.class, shadowOf(set).getNextStartedActivity())
-                .setup().get();
+        SetEditActivity edit = openSetEditor(setId);
         android.widget.ListView list = edit.findViewById(R.id.set_edit_cards_list);
         list.getChildAt(0).findViewById(R.id.set_edit_back_layout).performClick();
         MultiCardsEditActivity cards = Robolectric.buildActivity(MultiCardsEditActivity.class,
