@@ -376,4 +376,22 @@ public class EditingTest {
         edit.findViewById(R.id.action_bar_set_edit_save_btn).performClick();
         Screens.waitFor(() -> serverSet(setId).contains("\"back\":\"one\"") && serverSet(setId).contains("\"back\":\"two\""));
     }
+
+    @Test
+    public void aDraftLeftUnsavedReopensFromTheDashboard() {
+        SetData draft = new SetData();
+        draft.setTitle("Unfinished");
+        String draftId = db.createNewOffLineSet(draft);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        android.widget.ExpandableListView list = main.findViewById(R.id.dashboard_expandable_list_view);
+        list.expandGroup(1);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertTrue(Screens.texts(list).contains("Unfinished"));
+        shadowOf(main).clearNextStartedActivities();
+        list.performItemClick(list.getChildAt(2), 2, list.getItemIdAtPosition(2));
+
+        assertEquals(NewSetEditActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(draftId, SharedPrefs.getInstance().getString("memorizar.current.studying.set.id", ""));
+    }
 }

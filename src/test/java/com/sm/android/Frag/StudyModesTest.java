@@ -200,4 +200,32 @@ public class StudyModesTest {
         shown().getView().findViewById(R.id.memorize_give_up_next_card_btn).performClick();
         assertEquals(View.GONE, panel.getVisibility());
     }
+
+    @Test
+    public void memorizeReplaysAChosenRoundOrStartsOver() {
+        openTab(1);
+        tap(R.id.memorize_no_check_iv);
+        tap(R.id.memorize_yes_check_iv);
+        tap(R.id.memorize_yes_check_iv);
+        tap(R.id.button_next_round);
+        tap(R.id.memorize_yes_check_iv);
+        assertTrue(shown() instanceof MemResultFragment);
+
+        // round 2 again: it holds the card missed in round 1
+        android.widget.ListView rounds = shown().getView().findViewById(R.id.listview_studymode_results);
+        rounds.performItemClick(rounds.getChildAt(1), 1, 1);
+        settle();
+        assertTrue(shown() instanceof MemFragment);
+        assertTrue(Screens.texts(shown().getView()).contains("gato"));
+        tap(R.id.memorize_yes_check_iv);
+        assertTrue(shown() instanceof MemResultFragment);
+        assertEquals(2, ((android.widget.ListView) shown().getView().findViewById(R.id.listview_studymode_results)).getCount());
+
+        tap(R.id.button_start_over);
+        assertTrue(shown() instanceof MemFragment);
+        tap(R.id.memorize_yes_check_iv);
+        tap(R.id.memorize_yes_check_iv);
+        tap(R.id.memorize_yes_check_iv);
+        assertEquals(1, ((android.widget.ListView) shown().getView().findViewById(R.id.listview_studymode_results)).getCount());
+    }
 }
