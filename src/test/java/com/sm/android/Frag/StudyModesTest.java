@@ -228,4 +228,24 @@ public class StudyModesTest {
         tap(R.id.memorize_yes_check_iv);
         assertEquals(1, ((android.widget.ListView) shown().getView().findViewById(R.id.listview_studymode_results)).getCount());
     }
+
+    @Test
+    public void memorizeInAToZOrderWithTheBackFirst() {
+        Parser.getInstance().loadSetStrToDb("{\"set_id\":\"601\",\"cards\":[{\"card_id\":\"1\",\"front\":\"zorro\","
+                + "\"back\":\"fox\"},{\"card_id\":\"2\",\"front\":\"abeja\",\"back\":\"bee\"},"
+                + "{\"card_id\":\"3\",\"front\":\"mono\",\"back\":\"monkey\"}]}");
+        SharedPrefs.getInstance().putString("memorizar.current.studying.set.id", "601");
+        openTab(1);
+        View screen = shown().getView();
+        assertTrue(Screens.texts(screen.findViewById(R.id.memorize_card_view_layout)).contains("zorro"));
+        screen.findViewById(R.id.memorize_study_mode_toggle_btn).findViewById(R.id.right_btn).performClick();
+        settle();
+        assertTrue(Screens.texts(screen.findViewById(R.id.memorize_card_view_layout)).contains("abeja"));
+
+        screen.findViewById(R.id.memorize_display_type_toggle_btn).findViewById(R.id.right_btn).performClick();
+        settle();
+        assertTrue(Screens.texts(screen.findViewById(R.id.memorize_card_view_layout)).contains("bee"));
+        tap(R.id.memorize_yes_check_iv);
+        assertTrue(Screens.texts(shown().getView().findViewById(R.id.memorize_card_view_layout)).contains("fox"));
+    }
 }
