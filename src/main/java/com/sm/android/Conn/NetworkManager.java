@@ -1,12 +1,11 @@
 package com.sm.android.Conn;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
 import androidx.fragment.app.FragmentActivity;
 
 import com.sm.android.Component.FragmentHandler;
+import com.sm.android.Utils.App;
 import com.sm.android.Utils.ToastUtils;
 import com.studymode.Memorizar.R;
 
@@ -15,10 +14,9 @@ import com.studymode.Memorizar.R;
  */
 public class NetworkManager {
 
+    /** The same answer as App.isNetworkAvailable(). */
     public static boolean isNetworkAvailable(Context context) {
-        ConnectivityManager cmg = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo networkInfo = cmg.getActiveNetworkInfo();
-        return networkInfo != null && networkInfo.isConnected();
+        return App.getInstance().isNetworkAvailable();
     }
 
     public static boolean isNetworkAvailableWithToast(Context context) {

@@ -89,15 +89,13 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     }
 
     /** The next getInstance() call opens the database again. */
-    public static synchronized void closeInstance() {
-        if (instance != null) {
-            instance.close();
-            instance = null;
-        }
-    }
-
     public void closeDb() {
-        closeInstance();
+        synchronized (DatabaseHandler.class) {
+            close();
+            if (instance == this) {
+                instance = null;
+            }
+        }
     }
 
     public void beginTrans() {
