@@ -116,10 +116,6 @@ public class ApiServer {
         return server.getAddress().getPort();
     }
 
-    public void stop() {
-        server.stop(0);
-    }
-
     /** Ends every access token now, as time does: the next protected call gets invalid_grant. */
     public synchronized void expireAccessTokens() {
         for (String token : accessExpiry.keySet()) {

@@ -10,16 +10,11 @@ public class AccessToken {
 
     private static AccessToken current;
 
-    private final String token;
     final JSONObject profile;
 
+    /** token is the access token's text; the stand-in keeps only the profile it stands for. */
     public AccessToken(String token, JSONObject profile) {
-        this.token = token;
         this.profile = profile;
-    }
-
-    public String getToken() {
-        return token;
     }
 
     public static AccessToken getCurrentAccessToken() {

@@ -50,7 +50,7 @@ public class GraphRequest {
                 } catch (JSONException e) {
                     throw new FacebookException(e.getMessage());
                 }
-                callback.onCompleted(me, new GraphResponse(me));
+                callback.onCompleted(me, new GraphResponse());
             }
         });
     }

@@ -1,19 +1,10 @@
 /*
- * Stand-in for the Facebook SDK's Graph API response.
+ * Stand-in for the Facebook SDK's Graph API response; the app reads only the object handed with it.
  */
 package com.facebook;
 
-import org.json.JSONObject;
-
 public class GraphResponse {
 
-    private final JSONObject jsonObject;
-
-    GraphResponse(JSONObject jsonObject) {
-        this.jsonObject = jsonObject;
-    }
-
-    public JSONObject getJSONObject() {
-        return jsonObject;
+    GraphResponse() {
     }
 }

@@ -60,10 +60,6 @@ public class PagedDragDropGrid extends ViewGroup {
         this.pageChangedListener = listener;
     }
 
-    public int currentPage() {
-        return currentPage;
-    }
-
     public void notifyDataSetChanged() {
         removeAllViews();
         if (adapter != null && currentPage < adapter.pageCount()) {

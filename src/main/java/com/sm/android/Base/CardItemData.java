@@ -12,7 +12,6 @@ public class CardItemData {
     private final String imageFront;
     private final String imageUrl;
     private final String imageHint;
-    private final String lastModified;
     private boolean isRemoved;
 
     public CardItemData(String cardId, String front, String back, String hint, String imageFront,
@@ -24,7 +23,6 @@ public class CardItemData {
         this.imageFront = imageFront;
         this.imageUrl = imageUrl;
         this.imageHint = imageHint;
-        this.lastModified = lastModified;
     }
 
     public String getCardId() {

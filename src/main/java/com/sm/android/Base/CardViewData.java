@@ -11,21 +11,18 @@ public class CardViewData {
     private final String imageUrl;
     private final String hint;
     private final String hintUrl;
-    private final String audioUrl;
-    private final String audioHintUrl;
 
     public CardViewData(String text, String imageUrl, String hint, String hintUrl) {
-        this(text, imageUrl, hint, hintUrl, null, null);
-    }
-
-    public CardViewData(String text, String imageUrl, String hint, String hintUrl, String audioUrl,
-            String audioHintUrl) {
         this.text = text;
         this.imageUrl = imageUrl;
         this.hint = hint;
         this.hintUrl = hintUrl;
-        this.audioUrl = audioUrl;
-        this.audioHintUrl = audioHintUrl;
+    }
+
+    /** The audio of the side is played from the card itself, so the URLs are not kept here. */
+    public CardViewData(String text, String imageUrl, String hint, String hintUrl, String audioUrl,
+            String audioHintUrl) {
+        this(text, imageUrl, hint, hintUrl);
     }
 
     public String getText() {

@@ -74,16 +74,8 @@ public class SlidingUpPanelLayout extends ViewGroup {
         requestLayout();
     }
 
-    public boolean isExpanded() {
-        return slideOffset == 1f;
-    }
-
     public boolean expand() {
         return smoothSlideTo(1f);
-    }
-
-    public boolean collapse() {
-        return smoothSlideTo(0f);
     }
 
     private View panel() {
