@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -51,11 +52,15 @@ public class AccountTest {
 
     @Test
     public void signUpCreatesTheAccountAndSignsIn() {
-        JoinActivity join = Robolectric.buildActivity(JoinActivity.class).setup().get();
+        JoinActivity join = Robolectric.buildActivity(JoinActivity.class).setup().windowFocusChanged(true).get();
         String name = Screens.newUserName();
         ((EditText) join.findViewById(R.id.join_username_et)).setText(name);
         ((EditText) join.findViewById(R.id.join_password_et)).setText("secret1");
-        Screens.typeAndEnter((EditText) join.findViewById(R.id.join_email_address_et), name + "@mail.example");
+        EditText email = join.findViewById(R.id.join_email_address_et);
+        email.setText(name + "@mail.example");
+        email.requestFocus();
+        // the on-screen keyboard's Done key
+        email.onEditorAction(EditorInfo.IME_ACTION_DONE);
 
         Screens.waitFor(join::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(join).getResultCode());
