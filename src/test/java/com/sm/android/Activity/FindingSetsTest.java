@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
@@ -161,8 +162,12 @@ public class FindingSetsTest {
         Screens.signedIn(name, "secret1");
         String setId = Screens.serverSet(name + " linked", "public", "a", "b");
         dashboardWithMySets();
-        Intent link = new Intent(Intent.ACTION_VIEW,
-                Uri.parse("https://www.cardapp.example/flashcards/linked_set-" + setId));
+        // the set's link, opened as a browser opens it
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(DatabaseHandler.getInstance().getSetData(setId).getUrl()))
+                .addCategory(Intent.CATEGORY_BROWSABLE);
+        android.content.pm.ActivityInfo handler = RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(link, 0).activityInfo;
+        link.setClassName(handler.packageName, handler.name);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, link).setup();
         MainActivity main = controller.get();
         Screens.waitFor(() -> HouseOfCardsActivity.class.getName().equals(started(main)));
