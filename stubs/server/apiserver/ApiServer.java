@@ -236,6 +236,12 @@ public class ApiServer {
         if (auth != null && auth.startsWith("Bearer ")) {
             request.token = auth.substring(7).trim();
         }
+        if (request.path.equals("/crm/pixel.gif")) {
+            System.out.println("Error report: " + request.q("endpoint") + " " + request.q("statuscode"));
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+            return;
+        }
 
         Matcher image = Pattern.compile("/images/(\\w+)\\.jpg").matcher(request.path);
         if (request.method.equals("GET") && image.matches()) {

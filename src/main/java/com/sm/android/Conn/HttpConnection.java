@@ -344,7 +344,7 @@ public class HttpConnection {
 			endpoint = endpoint.substring(0, queryStart);
 		}
 		String appVersion = "" + App.getInstance().getAppVersionCode();
-		String pixelUrl1 = "http://pixel.example/crm/pixel.gif?site=mmz&os=Android&app_version=" + appVersion + "&endpoint=" + endpoint + "&statuscode=" + statusCode;
+		String pixelUrl1 = UrlBuilder.PIXEL_URL + "/crm/pixel.gif?site=mmz&os=Android&app_version=" + appVersion + "&endpoint=" + endpoint + "&statuscode=" + statusCode;
 		try {
 			HttpConnection.getHttpURLConnection(pixelUrl1, "GET", null).getResponseCode();
 		} catch (IOException e) {

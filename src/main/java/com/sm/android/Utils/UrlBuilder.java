@@ -13,6 +13,11 @@ public class UrlBuilder {
      */
     public static final String BASE_URL = System.getProperty("cardapp.api.url", "https://api.cardapp.example");
 
+    /**
+     * Where error reports go: the system property cardapp.pixel.url, or the app's own pixel host.
+     */
+    public static final String PIXEL_URL = System.getProperty("cardapp.pixel.url", "http://pixel.example");
+
     public static final String TERM_URL = "http://www.cardapp.example/terms?mobile=1";
     public static final String PRIVACY_URL = "http://www.cardapp.example/privacy?mobile=1";
 
