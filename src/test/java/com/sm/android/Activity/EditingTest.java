@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
 
@@ -178,7 +179,8 @@ public class EditingTest {
         NewSetEditActivity newSet = Robolectric.buildActivity(NewSetEditActivity.class).setup().get();
         newSet.findViewById(R.id.set_edit_info_btn).performClick();
         newSet.findViewById(R.id.action_bar_set_edit_save_btn).performClick();
-        assertEquals(DbHelper.STATUS_SET_NEW_IN_QUEUE, db.getSetData(newId).getSetStatus());
+        // saved and queued: its job sends it
+        Screens.waitFor(() -> db.getSetData(newId).getSetStatus() == DbHelper.STATUS_SET_LOADED);
 
         SharedPrefs.getInstance().putString("memorizar.current.studying.set.id", other);
         HouseOfCardsActivity set = Robolectric.buildActivity(HouseOfCardsActivity.class).setup().get();
@@ -200,7 +202,24 @@ public class EditingTest {
         ((EditText) card.findViewById(R.id.back_et)).setText(back);
     }
 
+    /** A picture chosen in the gallery for the back of the pager's current card. */
+    private static void givePictureFromGallery(android.app.Activity cards, androidx.viewpager.widget.ViewPager pager) {
+        java.io.File picture = new java.io.File(cards.getCacheDir(), "picture.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
+            android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(android.graphics.Color.RED);
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+        ((MultiCardsEditActivity.CardEditPagerAdapter) pager.getAdapter()).getRegisteredFragment(pager.getCurrentItem())
+                .getView().findViewById(R.id.back_image_btn).performClick();
+        shadowOf(cards).receiveResult(shadowOf(cards).getNextStartedActivity(),
+                android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(picture)));
+    }
+
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // pictures decoded as on a device
     public void aNewSetIsMadeThroughItsScreensAndReachesTheServer() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(main).clearNextStartedActivities();
@@ -226,6 +245,7 @@ public class EditingTest {
                 shadowOf(edit).getNextStartedActivity()).setup().get();
         androidx.viewpager.widget.ViewPager pager = cards.findViewById(R.id.pager);
         typeCard(pager, 0, "manzana", "apple");
+        givePictureFromGallery(cards, pager);
         pager.setCurrentItem(1);
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
         ((androidx.fragment.app.Fragment) pager.getAdapter().instantiateItem(pager, 1)).getView()
@@ -246,6 +266,11 @@ public class EditingTest {
         String onlineId = SharedPrefs.getInstance().getSetOnlineId(localId);
         String onServer = serverSet(onlineId);
         assertTrue(onServer, onServer.contains("\"title\":\"Fruit\"") && onServer.contains("\"back\":\"pear\""));
+        // the server serves the picture back
+        java.util.regex.Matcher picture = java.util.regex.Pattern.compile("\"image_url\":\"([^\"]+)\"").matcher(onServer);
+        assertTrue(onServer, picture.find());
+        assertTrue(!HttpConnection.handleSingleHttpRequest(0, picture.group(1)).isEmpty());
+        Screens.waitFor(() -> db.getAllCardDataBySetId(localId).get(0).getCardStatus() == DbHelper.STATUS_SYNCED);
     }
 
     private static void swipeAway(android.widget.ListView list, int row) {
