@@ -129,6 +129,8 @@ public class PagedDragDropGrid extends ViewGroup {
     private void drop(float x, float y) {
         int from = draggedPosition;
         draggedPosition = -1;
+        // The adapter takes the dragged item's place from the first position of its last swap.
+        adapter.swapItems(currentPage, from, from);
         int edge = cellWidth() / 4;
         if (x > getWidth() - edge && currentPage + 1 < adapter.pageCount()) {
             adapter.moveItemToNextPage(currentPage, from);

@@ -296,7 +296,8 @@ public class EditingTest {
 
     @Test
     public void aSetsCardsAreRemovedWithUndoAndReorderedThenSaved() {
-        String setId = mySetOnDevice("Four", "a", "1", "b", "2", "c", "3", "d", "4");
+        String setId = mySetOnDevice("Ten", "a", "1", "b", "2", "c", "3", "d", "4", "e", "5", "f", "6", "g", "7",
+                "h", "8", "i", "9", "j", "10");
         SetEditActivity edit = openSetEditor(setId);
         android.widget.ListView cards = edit.findViewById(R.id.set_edit_cards_list);
 
@@ -315,10 +316,20 @@ public class EditingTest {
         float cellWidth = grid.getWidth() / 2f;
         float cellHeight = grid.getHeight() / 4f;
         drag(grid, cellWidth / 2, cellHeight / 2, cellWidth * 1.5f, cellHeight / 2);
+        // the seventh card, h, onto the right edge: to the next page
+        drag(grid, cellWidth / 2, cellHeight * 3.5f, grid.getWidth() - 2, cellHeight * 3.5f);
         reorder.findViewById(R.id.action_bar_reorder_done_btn).performClick();
+        // the editor, shown again as Done leaves it
+        android.widget.ListView reordered = Robolectric.buildActivity(SetEditActivity.class).setup().get()
+                .findViewById(R.id.set_edit_cards_list);
+        List<String> fronts = new java.util.ArrayList<String>();
+        for (int i = 0; i < reordered.getCount(); i++) {
+            fronts.add(((com.sm.android.Base.CardItemData) reordered.getItemAtPosition(i)).getFront());
+        }
+        assertEquals(List.of("c", "b", "d", "e", "f", "g", "i", "j", "h"), fronts);
 
         edit.findViewById(R.id.action_bar_set_edit_save_btn).performClick();
-        Screens.waitFor(() -> serverSet(setId).matches(".*\"front\":\"c\".*\"front\":\"b\".*\"front\":\"d\".*"));
+        Screens.waitFor(() -> serverSet(setId).matches(".*\"c\".*\"b\".*\"d\".*\"g\".*\"i\".*\"j\".*\"h\".*"));
         Screens.waitFor(() -> !serverSet(setId).contains("\"front\":\"a\""));
     }
 
