@@ -40,21 +40,21 @@ import java.util.regex.Pattern;
 
 public class ApiServer {
 
-    public static final String SAMPLE_SET_ID = "3398458";
+    private static final String SAMPLE_SET_ID = "3398458";
     private static final int PAGE_SIZE = 20;
     private static final long ACCESS_TOKEN_SECONDS = 3600;
 
-    static class User {
+    private static class User {
         String id, name, email, password, agreementDate;
         final LinkedHashSet<String> favorites = new LinkedHashSet<String>();
         final LinkedHashSet<String> studied = new LinkedHashSet<String>();
     }
 
-    static class Card {
+    private static class Card {
         String id, front, back, hint, imageFront, imageBack, imageHint, lastModified;
     }
 
-    static class CardSet {
+    private static class CardSet {
         String id, ownerId, title, subject, description, langFront, langBack, langHint, access, created, lastModified;
         int views;
         final List<Card> cards = new ArrayList<Card>();
@@ -487,8 +487,8 @@ public class ApiServer {
     private Reply changePassword(Request r) {
         User user = caller(r);
         if (user == null) return INVALID_GRANT;
-        String old = r.f("old_password") != null ? r.f("old_password") : r.f("current_password");
-        String fresh = r.f("password") != null ? r.f("password") : r.f("new_password");
+        String old = r.f("old_password");
+        String fresh = r.f("password");
         if (!user.password.equals(old)) return multiError("invalid_password", "Old password is incorrect.");
         if (fresh == null || fresh.length() < 6) return multiError("invalid", "The password needs at least 6 characters.");
         user.password = fresh;

@@ -24,7 +24,7 @@ import java.util.Collection;
 public class LoginManager {
 
     public static final String ACTION_LOGIN = "com.facebook.LOGIN";
-    public static final int LOGIN_REQUEST_CODE = 64206;
+    private static final int LOGIN_REQUEST_CODE = 64206;
     private static final String[] PROFILE_FIELDS = {"id", "email", "first_name", "last_name"};
 
     private static LoginManager instance;

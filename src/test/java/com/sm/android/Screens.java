@@ -72,6 +72,27 @@ public class Screens {
         ShadowLooper.idleMainLooper();
     }
 
+    /** The message of the app's SimpleDialogFragment, once it shows. */
+    public static String dialogMessage(androidx.fragment.app.FragmentActivity activity) {
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("SimpleDialogFragment") != null);
+        androidx.fragment.app.DialogFragment dialog = (androidx.fragment.app.DialogFragment) activity
+                .getSupportFragmentManager().findFragmentByTag("SimpleDialogFragment");
+        return ((android.widget.TextView) dialog.getDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** A finger drawn across the list's row from the left edge to the right. */
+    public static void swipeAway(android.widget.ListView list, int row) {
+        android.view.View view = list.getChildAt(row);
+        float y = view.getTop() + view.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 10, y, 0));
+        for (int x = 30; x <= list.getWidth() - 10; x += 40) {
+            list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + x, android.view.MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 1000, android.view.MotionEvent.ACTION_UP, list.getWidth() - 10, y, 0));
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+    }
+
     public static void typeAndEnter(EditText field, String text) {
         field.setText(text);
         field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));

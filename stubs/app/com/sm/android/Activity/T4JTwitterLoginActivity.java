@@ -1,8 +1,7 @@
 /*
  * Stand-in for the Twitter login screen. Twitter's sign-in service cannot be reached here, so
  * the screen keeps no session and, once opened, finishes at once with its failure result
- * (RESULT_FAILURE). A real screen returns RESULT_SUCCESS with the extras EXTRA_USER_ID and
- * EXTRA_SCREEN_NAME.
+ * (RESULT_FAILURE).
  */
 package com.sm.android.Activity;
 
@@ -12,10 +11,7 @@ import android.os.Bundle;
 
 public class T4JTwitterLoginActivity extends Activity {
 
-    public static final int RESULT_SUCCESS = 1;
     public static final int RESULT_FAILURE = 2;
-    public static final String EXTRA_USER_ID = "uri.twitter.userid";
-    public static final String EXTRA_SCREEN_NAME = "uri.twitter.screenname";
 
     public static boolean isConnected(Context context) {
         return false;

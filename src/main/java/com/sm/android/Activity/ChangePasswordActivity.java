@@ -1,6 +1,5 @@
 package com.sm.android.Activity;
 
-import com.sm.android.Utils.UrlBuilder;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -20,6 +19,7 @@ import com.sm.android.GsonWrapper.UpdateRequestResponse;
 import com.sm.android.Task.HttpChangePasswordTask;
 import com.sm.android.Utils.AppWindow;
 import com.sm.android.Utils.ToastUtils;
+import com.sm.android.Utils.UrlBuilder;
 import com.sm.android.View.OpenSansEditText;
 import com.studymode.Memorizar.R;
 

@@ -1,6 +1,5 @@
 package com.sm.android.Activity;
 
-import com.sm.android.Utils.UrlBuilder;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -21,6 +20,7 @@ import com.sm.android.Task.HttpForgotPasswordTask;
 import com.sm.android.Utils.AppWindow;
 import com.sm.android.Utils.StrUtils;
 import com.sm.android.Utils.ToastUtils;
+import com.sm.android.Utils.UrlBuilder;
 import com.sm.android.View.OpenSansEditText;
 import com.studymode.Memorizar.R;
 

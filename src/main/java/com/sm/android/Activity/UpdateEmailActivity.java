@@ -1,6 +1,5 @@
 package com.sm.android.Activity;
 
-import com.sm.android.Utils.UrlBuilder;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.MenuItem;
@@ -21,6 +20,7 @@ import com.sm.android.Task.HttpUpdateEmailTask;
 import com.sm.android.Utils.AppWindow;
 import com.sm.android.Utils.StrUtils;
 import com.sm.android.Utils.ToastUtils;
+import com.sm.android.Utils.UrlBuilder;
 import com.sm.android.View.OpenSansEditText;
 import com.studymode.Memorizar.R;
 

@@ -49,9 +49,13 @@ public class RoundResultsListAdapter extends BaseAdapter {
             convertView = mInflater.inflate(R.layout.listview_round_result_item_ui, parent, false);
         }
         RoundResultsData item = mData.get(position);
-        ((TextView) convertView.findViewById(R.id.round_result_round_tv)).setText("Round " + item.getRoundNumber());
-        ((TextView) convertView.findViewById(R.id.round_result_right_tv)).setText("Right " + item.getNumRight());
-        ((TextView) convertView.findViewById(R.id.round_result_wrong_tv)).setText("Wrong " + item.getNumWrong());
+        Context context = convertView.getContext();
+        ((TextView) convertView.findViewById(R.id.round_result_round_tv))
+                .setText(context.getString(R.string.round_result_round_str, item.getRoundNumber()));
+        ((TextView) convertView.findViewById(R.id.round_result_right_tv))
+                .setText(context.getString(R.string.round_result_right_str, item.getNumRight()));
+        ((TextView) convertView.findViewById(R.id.round_result_wrong_tv))
+                .setText(context.getString(R.string.round_result_wrong_str, item.getNumWrong()));
         return convertView;
     }
 }

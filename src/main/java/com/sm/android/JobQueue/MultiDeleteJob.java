@@ -5,9 +5,9 @@ import com.path.android.jobqueue.Params;
 import com.sm.android.Conn.HttpConnection;
 import com.sm.android.Data.CardData;
 import com.sm.android.Data.DatabaseHandler;
+import com.sm.android.Prefs.SharedPrefs;
 import com.sm.android.Utils.AppLog;
 import com.sm.android.Utils.StrUtils;
-import com.sm.android.Prefs.SharedPrefs;
 import com.sm.android.Utils.UrlBuilder;
 
 import java.util.ArrayList;

@@ -4,11 +4,8 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.sm.android.Conn.HttpConnection;
 import com.sm.android.Utils.UrlBuilder;
 import com.studymode.Memorizar.R;
-
-import java.io.IOException;
 
 /**
  * Fetches a public set without a token, for a guest, and stores it as the set being studied. The
@@ -38,15 +35,9 @@ public class HttpRequestNoTokenTask extends AsyncTask<Void, Integer, String> {
 
     @Override
     public String doInBackground(Void... params) {
-        String url = UrlBuilder.getViewSetByIdUrl(setId);
-        try {
-            String response = HttpConnection.handleServerResponse(
-                    HttpConnection.getHttpURLConnection(url, "GET", null), url);
-            HttpRequestTask.loadSetAsCurrent(response);
-            return response;
-        } catch (IOException e) {
-            return null;
-        }
+        String response = HttpSearchNoTokenTask.getWithoutToken(UrlBuilder.getViewSetByIdUrl(setId));
+        HttpRequestTask.loadSetAsCurrent(response);
+        return response;
     }
 
     @Override

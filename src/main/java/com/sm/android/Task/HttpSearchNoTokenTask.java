@@ -30,9 +30,13 @@ public class HttpSearchNoTokenTask extends AsyncTask<String, Integer, String> {
 
     @Override
     public String doInBackground(String... params) {
+        return getWithoutToken(params[0]);
+    }
+
+    /** A GET with no token; null when the request failed. */
+    static String getWithoutToken(String url) {
         try {
-            return HttpConnection.handleServerResponse(
-                    HttpConnection.getHttpURLConnection(params[0], "GET", null), params[0]);
+            return HttpConnection.handleServerResponse(HttpConnection.getHttpURLConnection(url, "GET", null), url);
         } catch (IOException e) {
             return null;
         }

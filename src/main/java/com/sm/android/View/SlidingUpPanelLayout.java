@@ -186,10 +186,7 @@ public class SlidingUpPanelLayout extends ViewGroup {
         }
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                downY = event.getY();
-                downOffset = slideOffset;
-                dragging = false;
-                touchOnDragger = isOnDragger(event);
+                touchDown(event);
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (touchOnDragger && Math.abs(event.getY() - downY) > touchSlop) {
@@ -201,15 +198,20 @@ public class SlidingUpPanelLayout extends ViewGroup {
         return false;
     }
 
+    /** Where a touch starts, and whether it holds the panel's dragger. */
+    private void touchDown(MotionEvent event) {
+        downY = event.getY();
+        downOffset = slideOffset;
+        dragging = false;
+        touchOnDragger = isOnDragger(event);
+    }
+
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         View panel = panel();
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                downY = event.getY();
-                downOffset = slideOffset;
-                dragging = false;
-                touchOnDragger = isOnDragger(event);
+                touchDown(event);
                 return touchOnDragger;
             case MotionEvent.ACTION_MOVE:
                 if (touchOnDragger && panel != null) {

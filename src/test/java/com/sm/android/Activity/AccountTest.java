@@ -8,10 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.TextView;
-
-import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.FragmentActivity;
 
 import com.sm.android.ApiServerRule;
 import com.sm.android.Data.DatabaseHandler;
@@ -38,12 +34,6 @@ public class AccountTest {
     @After
     public void resetApp() {
         Screens.resetApp();
-    }
-
-    private static String dialogMessage(FragmentActivity activity) {
-        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager()
-                .findFragmentByTag("SimpleDialogFragment");
-        return ((TextView) dialog.getDialog().findViewById(android.R.id.message)).getText().toString();
     }
 
     private static String accessToken() {
@@ -74,9 +64,8 @@ public class AccountTest {
         ((EditText) join.findViewById(R.id.join_username_et)).setText("abc");
         ((EditText) join.findViewById(R.id.join_password_et)).setText("secret1");
         Screens.typeAndEnter((EditText) join.findViewById(R.id.join_email_address_et), "abc@mail.example");
-        Screens.waitFor(() -> join.getSupportFragmentManager().findFragmentByTag("SimpleDialogFragment") != null);
 
-        assertEquals(join.getString(R.string.activity_join_username_cant_less_than_four_str), dialogMessage(join));
+        assertEquals(join.getString(R.string.activity_join_username_cant_less_than_four_str), Screens.dialogMessage(join));
         assertFalse(join.isFinishing());
     }
 

@@ -92,18 +92,6 @@ public class EditingTest {
     }
 
     @Test
-    public void aNewSetReachesTheServerAndStaysUnderMySets() {
-        String localId = newSetOnDevice("Made here", "uno", "one", "dos", "two");
-        App.getInstance().getJobManager().addJobInBackground(new AddSetJob(localId));
-
-        Screens.waitFor(() -> !SharedPrefs.getInstance().getSetOnlineId(localId).equals(localId));
-        String onlineId = SharedPrefs.getInstance().getSetOnlineId(localId);
-        assertTrue(serverSet(onlineId).contains("\"front\":\"dos\""));
-        Screens.waitFor(() -> db.getSetData(localId).getSetStatus() == DbHelper.STATUS_SET_LOADED);
-        assertEquals(localId, db.getAllMineSetData().get(0).getSetId());
-    }
-
-    @Test
     public void cardsRemovedFromADeviceMadeSetAreRemovedOnTheServer() {
         String localId = newSetOnDevice("Made here", "a", "1", "b", "2", "c", "3");
         App.getInstance().getJobManager().addJobInBackground(new AddSetJob(localId));
@@ -271,18 +259,8 @@ public class EditingTest {
         assertTrue(onServer, picture.find());
         assertTrue(!HttpConnection.handleSingleHttpRequest(0, picture.group(1)).isEmpty());
         Screens.waitFor(() -> db.getAllCardDataBySetId(localId).get(0).getCardStatus() == DbHelper.STATUS_SYNCED);
-    }
-
-    private static void swipeAway(android.widget.ListView list, int row) {
-        android.view.View view = list.getChildAt(row);
-        float y = view.getTop() + view.getHeight() / 2f;
-        long t = android.os.SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 10, y, 0));
-        for (int x = 30; x <= list.getWidth() - 10; x += 40) {
-            list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + x, android.view.MotionEvent.ACTION_MOVE, x, y, 0));
-        }
-        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 1000, android.view.MotionEvent.ACTION_UP, list.getWidth() - 10, y, 0));
-        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        Screens.waitFor(() -> db.getSetData(localId).getSetStatus() == DbHelper.STATUS_SET_LOADED);
+        assertEquals(localId, db.getAllMineSetData().get(0).getSetId());
     }
 
     private static void drag(android.view.View grid, float fromX, float fromY, float toX, float toY) {
@@ -301,11 +279,11 @@ public class EditingTest {
         SetEditActivity edit = openSetEditor(setId);
         android.widget.ListView cards = edit.findViewById(R.id.set_edit_cards_list);
 
-        swipeAway(cards, 0);
+        Screens.swipeAway(cards, 0);
         cards.getChildAt(0).findViewById(R.id.undo_btn).performClick();
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
         assertTrue(Screens.texts(cards).contains("a"));
-        swipeAway(cards, 0);
+        Screens.swipeAway(cards, 0);
         assertFalse(Screens.texts(cards).contains("a"));
 
         edit.findViewById(R.id.set_edit_reorder_btn).performClick();

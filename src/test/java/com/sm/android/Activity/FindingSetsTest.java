@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -36,7 +34,6 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 /**
  * Finding and opening sets from the launcher's screens, against the replacement server.
@@ -176,20 +173,8 @@ public class FindingSetsTest {
         // back from the set: the dashboard stays
         shadowOf(main).clearNextStartedActivities();
         controller.pause().resume();
-        Screens.waitFor(() -> true);
+        ShadowLooper.idleMainLooper();
         assertNull(started(main));
-    }
-
-    private static void swipeRight(ListView list, int childIndex) {
-        View row = list.getChildAt(childIndex);
-        float y = row.getTop() + row.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
-        for (int x = 30; x <= list.getWidth() - 10; x += 40) {
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + x, MotionEvent.ACTION_MOVE, x, y, 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, list.getWidth() - 10, y, 0));
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 
     @Test
@@ -200,12 +185,12 @@ public class FindingSetsTest {
         SharedPrefs.getInstance().putInt("memorizar.app.current.page", 1);
         ExpandableListView list = main.findViewById(R.id.dashboard_expandable_list_view);
 
-        swipeRight(list, 2);
+        Screens.swipeAway(list, 2);
         list.getChildAt(2).findViewById(R.id.dashboard_cancel_delete_set_btn).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(Screens.texts(list).contains(name + " doomed"));
 
-        swipeRight(list, 2);
+        Screens.swipeAway(list, 2);
         list.getChildAt(2).findViewById(R.id.dashboard_delete_set_btn).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(!Screens.texts(list).contains(name + " doomed"));

@@ -4,10 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
-import android.widget.TextView;
-
-import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.FragmentActivity;
 
 import com.sm.android.ApiServerRule;
 import com.sm.android.Conn.HttpConnection;
@@ -36,13 +32,6 @@ public class PasswordAndEmailTest {
         ShadowToast.reset();
     }
 
-    private static String dialogShown(FragmentActivity activity) {
-        Screens.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("SimpleDialogFragment") != null);
-        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager()
-                .findFragmentByTag("SimpleDialogFragment");
-        return ((TextView) dialog.getDialog().findViewById(android.R.id.message)).getText().toString();
-    }
-
     private static String toastShown() {
         Screens.waitFor(() -> ShadowToast.getLatestToast() != null);
         return ShadowToast.getTextOfLatestToast();
@@ -58,7 +47,7 @@ public class PasswordAndEmailTest {
         Screens.serverAccount(name, "secret1");
         ForgotPasswordActivity screen = Robolectric.buildActivity(ForgotPasswordActivity.class).setup().get();
         Screens.typeAndEnter((EditText) screen.findViewById(R.id.forgot_password_email_address_et), name + "@mail.example");
-        assertEquals(screen.getString(R.string.activity_forgot_password_successful_request_str), dialogShown(screen));
+        assertEquals(screen.getString(R.string.activity_forgot_password_successful_request_str), Screens.dialogMessage(screen));
     }
 
     @Test
@@ -74,7 +63,7 @@ public class PasswordAndEmailTest {
         ChangePasswordActivity screen = Robolectric.buildActivity(ChangePasswordActivity.class).setup().get();
         ((EditText) screen.findViewById(R.id.update_password_old_password_et)).setText("secret1");
         Screens.typeAndEnter((EditText) screen.findViewById(R.id.update_password_new_password_et), "secret2");
-        assertEquals(screen.getString(R.string.activity_change_password_successful_request_str), dialogShown(screen));
+        assertEquals(screen.getString(R.string.activity_change_password_successful_request_str), Screens.dialogMessage(screen));
 
         String reply = HttpConnection.handleSingleHttpRequest(1, UrlBuilder.LOGIN_URL, "username", name, "password", "secret2");
         assertTrue(reply, reply.contains("access_token"));
@@ -96,7 +85,7 @@ public class PasswordAndEmailTest {
         assertEquals(name + "@mail.example", ((EditText) screen.findViewById(R.id.update_email_old_email_et)).getText().toString());
         Screens.typeAndEnter((EditText) screen.findViewById(R.id.update_email_new_email_et), name + "@new.example");
 
-        assertEquals(screen.getString(R.string.activity_update_email_successful_request_str), dialogShown(screen));
+        assertEquals(screen.getString(R.string.activity_update_email_successful_request_str), Screens.dialogMessage(screen));
         assertEquals(name + "@new.example", SharedPrefs.getInstance().getString("memorizar.user.email", ""));
     }
 }

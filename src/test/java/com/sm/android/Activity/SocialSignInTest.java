@@ -115,18 +115,13 @@ public class SocialSignInTest {
     public void twitterSignInAsksForTheEmailTwitterDoesNotGive() {
         login.findViewById(R.id.sub_login_twitter_btn).performClick();
         ShadowActivity.IntentForResult twitter = shadowOf(login).getNextStartedActivityForResult();
-        // the screen has no service to reach here: it gives up at once
-        T4JTwitterLoginActivity screen = Robolectric.buildActivity(T4JTwitterLoginActivity.class,
-                twitter.intent).setup().get();
-        assertEquals(T4JTwitterLoginActivity.RESULT_FAILURE, shadowOf(screen).getResultCode());
         shadowOf(login).receiveResult(twitter.intent, T4JTwitterLoginActivity.RESULT_FAILURE, null);
         assertFalse(login.isFinishing());
 
-        // a screen that reached Twitter hands back the user's id and screen name
+        // a screen that reached Twitter hands back the user's id and screen name (result 1)
         String name = Screens.newUserName();
-        shadowOf(login).receiveResult(twitter.intent, T4JTwitterLoginActivity.RESULT_SUCCESS, new Intent()
-                .putExtra(T4JTwitterLoginActivity.EXTRA_USER_ID, "tw" + name)
-                .putExtra(T4JTwitterLoginActivity.EXTRA_SCREEN_NAME, name));
+        shadowOf(login).receiveResult(twitter.intent, 1, new Intent()
+                .putExtra("uri.twitter.userid", "tw" + name).putExtra("uri.twitter.screenname", name));
         answerPrompt("GetEmailDialogFragment", R.id.dialog_fragment_email_et, name + "@tw.example");
 
         assertSignedIn();

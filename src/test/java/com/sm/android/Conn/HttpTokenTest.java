@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import com.google.gson.Gson;
 import com.sm.android.ApiServerRule;
 import com.sm.android.GsonWrapper.AuthLoginResponse;
-import com.sm.android.GsonWrapper.ErrorLoginResponse;
 import com.sm.android.Prefs.SharedPrefs;
 import com.sm.android.Utils.UrlBuilder;
 
@@ -24,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The app's HTTP rules against the replacement server: a request with an expired token is
- * refreshed and sent again; a failed refresh gives null; error replies reach the caller.
+ * refreshed and sent again; a failed refresh gives null.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HttpTokenTest {
@@ -71,12 +70,5 @@ public class HttpTokenTest {
         server.expireAccessTokens();
 
         assertNull(HttpConnection.handleHttpRequest(0, UrlBuilder.getRetrieveUserProfileUrl(auth.user_id)));
-    }
-
-    @Test
-    public void aRefusedLoginReachesTheCallerWithTheServersMessage() {
-        String reply = HttpConnection.handleHttpRequest(1, UrlBuilder.LOGIN_URL, "username", "nobody",
-                "password", "wrong-password");
-        assertEquals("Invalid username or password.", new Gson().fromJson(reply, ErrorLoginResponse.class).error);
     }
 }

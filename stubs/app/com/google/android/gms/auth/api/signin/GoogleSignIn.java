@@ -17,7 +17,7 @@ public class GoogleSignIn {
     public static final String ACTION_SIGN_IN = "com.google.android.gms.auth.GOOGLE_SIGN_IN";
 
     /** Status of a sign-in that ended without an account. */
-    public static final int SIGN_IN_FAILED = 12500;
+    private static final int SIGN_IN_FAILED = 12500;
 
     public static GoogleSignInClient getClient(Activity activity, GoogleSignInOptions options) {
         return new GoogleSignInClient(options);
