@@ -3,7 +3,8 @@
  * JDK's HttpServer, listening on 127.0.0.1, written from what the app sends and reads back. It
  * keeps users with their passwords, OAuth-style access and refresh tokens, sets with their cards,
  * favourites, studied sets and uploaded images, and answers in the shapes the app parses.
- * The public sample set 3398458 is there from the start.
+ * The public sample set 3398458 is there from the start. The app's error reports (/crm/pixel.gif)
+ * get an empty reply, and each one's endpoint and status code is printed.
  *
  * Run alone: java -cp <classes> apiserver.ApiServer [port]; the app finds it through the system
  * property cardapp.api.url (e.g. http://127.0.0.1:8080).
