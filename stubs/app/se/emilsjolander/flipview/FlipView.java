@@ -1,7 +1,8 @@
 /*
  * Replacement for the FlipView widget library (not served by any registry here). It shows one
  * page of its adapter at a time; flipTo switches page at once and smoothFlipTo turns the view
- * over on its horizontal axis on the way.
+ * over on its horizontal axis on the way. Pages are bound when the view is laid out, at its own
+ * size, and the pages not shown stay laid out, so each has its real height from the start.
  */
 package se.emilsjolander.flipview;
 
@@ -18,6 +19,7 @@ public class FlipView extends FrameLayout {
 
     private ListAdapter adapter;
     private int currentPage;
+    private boolean pagesBound;
 
     private final DataSetObserver observer = new DataSetObserver() {
         @Override
@@ -45,12 +47,24 @@ public class FlipView extends FrameLayout {
     }
 
     private void showPages() {
-        removeAllViews();
-        for (int i = 0; i < getPageCount(); i++) {
-            View page = adapter.getView(i, null, this);
-            page.setVisibility(i == currentPage ? VISIBLE : GONE);
-            addView(page);
+        pagesBound = false;
+        requestLayout();
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        if (!pagesBound) {
+            pagesBound = true;
+            removeAllViewsInLayout();
+            for (int i = 0; i < getPageCount(); i++) {
+                View page = adapter.getView(i, null, this);
+                page.setVisibility(i == currentPage ? VISIBLE : INVISIBLE);
+                addViewInLayout(page, -1, page.getLayoutParams());
+                page.measure(MeasureSpec.makeMeasureSpec(right - left, MeasureSpec.EXACTLY),
+                        MeasureSpec.makeMeasureSpec(bottom - top, MeasureSpec.EXACTLY));
+            }
         }
+        super.onLayout(changed, left, top, right, bottom);
     }
 
     public int getPageCount() {
@@ -65,9 +79,10 @@ public class FlipView extends FrameLayout {
         if (page < 0 || page >= getPageCount()) {
             return;
         }
-        getChildAt(currentPage).setVisibility(GONE);
         currentPage = page;
-        getChildAt(currentPage).setVisibility(VISIBLE);
+        for (int i = 0; i < getChildCount(); i++) {
+            getChildAt(i).setVisibility(i == currentPage ? VISIBLE : INVISIBLE);
+        }
     }
 
     public void smoothFlipTo(final int page) {

@@ -39,11 +39,11 @@ public class Screens {
         }
     }
 
-    /** The texts a person sees in the view, in order. */
+    /** The texts a person sees in the view, in order: shown, and allowed at least one line. */
     public static java.util.List<String> texts(android.view.View view) {
         java.util.List<String> texts = new java.util.ArrayList<String>();
         if (view.getVisibility() == android.view.View.VISIBLE) {
-            if (view instanceof android.widget.TextView) {
+            if (view instanceof android.widget.TextView && ((android.widget.TextView) view).getMaxLines() != 0) {
                 texts.add(((android.widget.TextView) view).getText().toString());
             }
             if (view instanceof android.view.ViewGroup) {
@@ -53,6 +53,25 @@ public class Screens {
             }
         }
         return texts;
+    }
+
+    /** The first shown view with the id under root. */
+    public static android.view.View visible(android.view.View root, int id) {
+        if (root.getVisibility() != android.view.View.VISIBLE) {
+            return null;
+        }
+        if (root.getId() == id) {
+            return root;
+        }
+        if (root instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                android.view.View found = visible(((android.view.ViewGroup) root).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Runs the main thread until the condition holds; fails after ten seconds. */

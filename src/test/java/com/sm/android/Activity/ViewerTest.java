@@ -91,7 +91,9 @@ public class ViewerTest {
 
         CardPageLayout card = page(0).findViewById(R.id.fragment_card_page_layout);
         card.rotateCardViewTopBottom();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertTrue(card.isCardFlipped());
+        assertTrue(Screens.texts(card).contains("5"));
 
         pickRange(1, 3);
         assertEquals(List.of("d", "c", "b"), pages());
@@ -158,32 +160,14 @@ public class ViewerTest {
                 org.robolectric.Shadows.shadowOf(audio.getDrawable()).getCreatedFromResId());
     }
 
-    private static View visible(View root, int id) {
-        if (root.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (root.getId() == id) {
-            return root;
-        }
-        if (root instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
-                View found = visible(((android.view.ViewGroup) root).getChildAt(i), id);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void aCardShowsItsHintAndZoomsIn() {
         View card = page(0);
-        visible(card, R.id.view_card_hint_switch).performClick();
+        Screens.visible(card, R.id.view_card_hint_switch).performClick();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertTrue(Screens.texts(card).contains("vowel"));
 
-        visible(card, R.id.view_card_zoom).performClick();
+        Screens.visible(card, R.id.view_card_zoom).performClick();
         ShadowLooper.idleMainLooper();
         androidx.fragment.app.DialogFragment zoomed = (androidx.fragment.app.DialogFragment)
                 viewer.getSupportFragmentManager().findFragmentByTag("CardViewDialogFragment");

@@ -89,6 +89,11 @@ public class StudyModesTest {
     public void memorizeReplaysTheMissedCardsUntilAllAreRight() {
         openTab(1);
         assertTrue(shown() instanceof MemFragment);
+        // tapping the card shows its back
+        View cardView = shown().getView().findViewById(R.id.memorize_card_view_layout);
+        Screens.visible(cardView, R.id.card_bg).performClick();
+        settle();
+        assertTrue(Screens.texts(cardView).contains("cat"));
         tap(R.id.memorize_yes_check_iv);
         tap(R.id.memorize_no_check_iv);
         tap(R.id.memorize_yes_check_iv);
