@@ -3,6 +3,7 @@ package com.sm.android.Frag;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -173,11 +174,22 @@ public class StudyModesTest {
     @Test
     @Config(qualifiers = "land")
     public void memorizeInLandscape() {
+        ModePrefs.getInstance().putBoolean("memorizar.show.tab", false);
         openTab(1);
+        controller.windowFocusChanged(true);
         assertTrue(shown() instanceof MemLandFragment);
-        tap(R.id.memorize_yes_check_iv);
-        tap(R.id.memorize_yes_check_iv);
-        tap(R.id.memorize_yes_check_iv);
+        // a finger on Right, at the middle of the button: it fails if anything lies over it
+        for (String next : List.of("perro", "pez", "Start over")) {
+            View right = shown().getView().findViewById(R.id.memorize_yes_check_iv);
+            int[] at = new int[2];
+            right.getLocationInWindow(at);
+            float x = at[0] + right.getWidth() / 2f, y = at[1] + right.getHeight() / 2f;
+            View window = set.getWindow().getDecorView();
+            window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+            window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+            settle();
+            assertTrue(next, Screens.texts(shown().getView()).contains(next));
+        }
         assertTrue(shown() instanceof MemResultFragment);
     }
 
