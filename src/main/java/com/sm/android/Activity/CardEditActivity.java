@@ -122,7 +122,7 @@ public class CardEditActivity extends FragmentActivity implements AlertDialogFra
         // only offer camera apps if a target file was created
         if (tempFile != null) {
             // This must be set before saveState(), which calls toString() on it. If no file could
-            // be created, state is not saved and the chooser offers only the gallery.
+            // be created, the chooser offers only the gallery.
             this.outputFileUri = Uri.fromFile(tempFile);
             // Save state
             saveState();
@@ -136,6 +136,10 @@ public class CardEditActivity extends FragmentActivity implements AlertDialogFra
                 intent.putExtra(MediaStore.EXTRA_OUTPUT,outputFileUri);
                 cameraIntents.add(intent);
             }
+        } else {
+            // The gallery's result still reads the chosen side and the image URIs back.
+            this.outputFileUri = Uri.EMPTY;
+            saveState();
         }
 
         final Intent galleryIntent = new Intent();
@@ -602,6 +606,9 @@ public class CardEditActivity extends FragmentActivity implements AlertDialogFra
         cardKeyId = SharedPrefs.getInstance().getString("memorizar.current.set.state.edit.card.id", "");
         setId = SharedPrefs.getInstance().getString("memorizar.current.studying.set.id", "");
         editMode = SharedPrefs.getInstance().getInt("memorizar.current.set.state.is.in.set.edit.mode", 0);
+        if (editMode == 1) {
+            setId = DbHelper.getTempSetId(setId);
+        }
 
         // Restore output uri
         String uri = SharedPrefs.getInstance().getString("memorizar.output.file.uri", "");

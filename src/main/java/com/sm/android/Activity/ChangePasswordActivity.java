@@ -123,7 +123,7 @@ public class ChangePasswordActivity extends FragmentActivity implements HttpChan
 				MultiErrorResponse mER = gson.fromJson(response, MultiErrorResponse.class);
 				String[] temp = mER.error_description;
 
-				if(temp != null)
+				if(temp != null && temp.length > 0)
 				{
 					for(String s : temp)
 						errorMsg += s + ", ";

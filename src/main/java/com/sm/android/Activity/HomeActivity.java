@@ -6,16 +6,14 @@ import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.google.gson.Gson;
-import com.google.gson.GsonBuilder;
 import com.sm.android.Conn.NetworkManager;
 import com.sm.android.Data.DatabaseHandler;
 import com.sm.android.Data.SetData;
-import com.sm.android.GsonWrapper.ErrorResponse;
 import com.sm.android.Prefs.ModePrefs;
 import com.sm.android.Prefs.SearchPrefs;
 import com.sm.android.Prefs.SharedPrefs;
 import com.sm.android.Task.HttpRequestNoTokenTask;
+import com.sm.android.Utils.StrUtils;
 import com.sm.android.Utils.ToastUtils;
 import com.sm.android.View.OpenSansTextView;
 import com.studymode.Memorizar.R;
@@ -93,9 +91,11 @@ public class HomeActivity extends FragmentActivity implements HttpRequestNoToken
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		// Every return from sign-in or join, whatever its result code, opens MainActivity and
-		// closes this screen.
+		// A return from sign-in or join that signed the user in opens MainActivity and closes
+		// this screen; backing out of them stays here.
 		super.onActivityResult(requestCode, resultCode, data);
+		if(resultCode != RESULT_OK)
+			return;
 
 		// clears search prefs before going to MainActivity
 		SearchPrefs.getInstance().clear();
@@ -125,13 +125,11 @@ public class HomeActivity extends FragmentActivity implements HttpRequestNoToken
 	@Override
 	public void onFinishHttpTask(String response)
 	{
-		Gson gson = new GsonBuilder().create();
-
 		// request failed
 		if(response == null)
 			ToastUtils.toastDefaultErrorMsg();
 		// successful response is a JSON array
-		else if(response.charAt(0) == '[')
+		else if(response.startsWith("["))
 		{
 			// Unlike startLoginHouseOfCardActivity, this path does not store a current studying
 			// set id.
@@ -142,9 +140,9 @@ public class HomeActivity extends FragmentActivity implements HttpRequestNoToken
 		}
 		else
 		{
-			ErrorResponse ER = gson.fromJson(response, ErrorResponse.class);
-
-			ToastUtils.toastMsg(ER.error_description);
+			// A reply that holds no error description shows the default message.
+			String errorDescription = StrUtils.getResultErrorDescription(response);
+			ToastUtils.toastMsg(errorDescription != null ? errorDescription : getString(R.string.app_default_error_msg_str));
 		}
 	}
 

@@ -22,12 +22,12 @@ import com.google.gson.GsonBuilder;
 import com.sm.android.Adapter.SearchSetUiAdapter;
 import com.sm.android.Base.SetItemData;
 import com.sm.android.Conn.NetworkManager;
-import com.sm.android.GsonWrapper.ErrorResponse;
 import com.sm.android.GsonWrapper.RetrieveSetsResponse;
 import com.sm.android.Prefs.ModePrefs;
 import com.sm.android.Prefs.SearchPrefs;
 import com.sm.android.Task.HttpRequestNoTokenTask;
 import com.sm.android.Task.HttpSearchNoTokenTask;
+import com.sm.android.Utils.StrUtils;
 import com.sm.android.Utils.ToastUtils;
 import com.sm.android.Utils.UrlBuilder;
 import com.sm.android.View.ClearEditText;
@@ -64,6 +64,8 @@ public class LoginSearchSetActivity extends FragmentActivity implements HttpSear
     private int currentPage = 1;
     private int previousTotal = 0;
     private boolean isLoading = true;
+    // The next page's request, dropped when the text changes
+    private HttpSearchNoTokenTask pageTask;
 
     // True while no search request for a new query is pending
     private boolean firstInit = true;
@@ -136,8 +138,8 @@ public class LoginSearchSetActivity extends FragmentActivity implements HttpSear
                     String requestUrl = UrlBuilder.getSearchForSetByTermUrl(currentQuery, currentPage);
 
                     if (NetworkManager.isNetworkAvailable(LoginSearchSetActivity.this)) {
-                        new HttpSearchNoTokenTask(LoginSearchSetActivity.this, 13)
-                                .execute(requestUrl);
+                        pageTask = new HttpSearchNoTokenTask(LoginSearchSetActivity.this, 13);
+                        pageTask.execute(requestUrl);
                     }
                     // Set even when no request was sent, so paging waits until the item count
                     // grows or the query changes.
@@ -171,18 +173,17 @@ public class LoginSearchSetActivity extends FragmentActivity implements HttpSear
             ToastUtils.toastDefaultErrorMsg();
         }
         else {
-            char firstChar = jsonString.charAt(0);
             // A body starting with '[' is a JSON array and counts as success. Any other body is
             // read as an ErrorResponse.
-            if (firstChar == '[') {
+            if (jsonString.startsWith("[")) {
                 ModePrefs.getInstance().setDefault();
                 Intent intent = new Intent(LoginSearchSetActivity.this, LoginHouseOfCardsActivity.class);
                 startActivity(intent);
                 finish();
             }
             else {
-                ErrorResponse errorResponse = gSon.fromJson(jsonString, ErrorResponse.class);
-                ToastUtils.toastMsg(errorResponse.error_description);
+                String errorDescription = StrUtils.getResultErrorDescription(jsonString);
+                ToastUtils.toastMsg(errorDescription != null ? errorDescription : getString(R.string.app_default_error_msg_str));
             }
         }
     }
@@ -220,15 +221,23 @@ public class LoginSearchSetActivity extends FragmentActivity implements HttpSear
                 firstInit = true;
             } else {
                 String requestUrl = UrlBuilder.getSearchForSetByTermUrl(currentQuery, 1);
-                if (NetworkManager.isNetworkAvailable(this)) {
+                if (!currentQuery.isEmpty() && NetworkManager.isNetworkAvailable(this)) {
                     new HttpSearchNoTokenTask(LoginSearchSetActivity.this, 12, currentQuery)
                             .execute(requestUrl);
                     progressBar.setVisibility(View.VISIBLE);
                     listView.setVisibility(View.GONE);
                     noResultsTv.setVisibility(View.GONE);
                     firstInit = false;
+                } else {
+                    // Nothing sent: the next text change searches.
+                    progressBar.setVisibility(View.GONE);
+                    firstInit = true;
                 }
             }
+        } else {
+            // A failed search lets the next text change send its own.
+            progressBar.setVisibility(View.GONE);
+            firstInit = true;
         }
     }
 
@@ -274,7 +283,10 @@ public class LoginSearchSetActivity extends FragmentActivity implements HttpSear
 
     @Override
     public void onTextChanged(String query) {
-        // Any edit restarts paging from page 1.
+        // Any edit restarts paging from page 1, and a page still loading belongs to the old text.
+        if (pageTask != null) {
+            pageTask.cancel(false);
+        }
         currentPage = 1;
         previousTotal = 0;
         isLoading = true;

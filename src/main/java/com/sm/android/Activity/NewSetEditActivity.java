@@ -228,6 +228,7 @@ public class NewSetEditActivity extends FragmentActivity implements CardSetEditU
                             cardItemData.setIsRemoved(isBeenRemoved);
                             cardSetEditUiAdapter.addItem(cardItemData);
                         }
+                        cardSetEditUiAdapter.switchHintsView(isHintsVisible);
                         listView.setAdapter(cardSetEditUiAdapter);
                         // Restore previous position
                         listView.setSelectionFromTop(index, top);
@@ -258,8 +259,10 @@ public class NewSetEditActivity extends FragmentActivity implements CardSetEditU
     public void onResume() {
         super.onResume();
 
-        // Defaults to 0, the top of the list, when no position has been stored.
+        // Defaults to 0, the top of the list, when no position has been stored. Resetting the flag
+        // lets the next pause store the position again.
         listView.setSelection(SharedPrefs.getInstance().getInt("memorizar.current.set.state.edit.list.card.pos", 0));
+        isEditRequest = false;
     }
 
     private void deleteAllUndoCardDatas() {

@@ -54,6 +54,8 @@ public class SearchSetActivity extends FragmentActivity implements HttpSearchTas
     private int currentPage = 1;
     private int previousTotal = 0;
     private boolean isLoading = true;
+    // The next page's request, dropped when the text changes
+    private HttpSearchTask pageTask;
     private Gson gSon;
     private boolean firstInit = true;
 
@@ -115,8 +117,8 @@ public class SearchSetActivity extends FragmentActivity implements HttpSearchTas
                 if (!isLoading && totalItemCount - visibleItemCount <= firstVisibleItem + visibleThreshold) {
                     String url = UrlBuilder.getSearchForSetByTermUrl(currentQuery, currentPage);
                     if (NetworkManager.isNetworkAvailable(SearchSetActivity.this)) {
-                        new HttpSearchTask(SearchSetActivity.this, 11)
-                                .execute(url);
+                        pageTask = new HttpSearchTask(SearchSetActivity.this, 11);
+                        pageTask.execute(url);
                     }
                     // Set even when no request was sent, so no further page is tried until the
                     // item count grows.
@@ -201,7 +203,11 @@ public class SearchSetActivity extends FragmentActivity implements HttpSearchTas
     //
     @Override
     public void onTextChanged(String queryStr) {
-        // Any text change restarts paging from page 1.
+        // Any text change restarts paging from page 1, and a page still loading belongs to the
+        // old text.
+        if (pageTask != null) {
+            pageTask.cancel(false);
+        }
         currentPage = 1;
         previousTotal = 0;
         isLoading = true;
@@ -259,14 +265,22 @@ public class SearchSetActivity extends FragmentActivity implements HttpSearchTas
                 firstInit = true;
             } else {
                 String url = UrlBuilder.getSearchForSetByTermUrl(currentQuery, 1);
-                if (NetworkManager.isNetworkAvailable(SearchSetActivity.this)) {
+                if (!currentQuery.isEmpty() && NetworkManager.isNetworkAvailable(SearchSetActivity.this)) {
                     new HttpSearchTask(SearchSetActivity.this, 10, currentQuery).execute(url);
                     progressBar.setVisibility(View.VISIBLE);
                     listView.setVisibility(View.GONE);
                     noResultsTv.setVisibility(View.GONE);
                     firstInit = false;
+                } else {
+                    // Nothing sent: the next text change searches.
+                    progressBar.setVisibility(View.GONE);
+                    firstInit = true;
                 }
             }
+        } else {
+            // A failed search lets the next text change send its own.
+            progressBar.setVisibility(View.GONE);
+            firstInit = true;
         }
     }
 

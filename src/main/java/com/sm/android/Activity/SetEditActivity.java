@@ -362,6 +362,7 @@ public class SetEditActivity extends FragmentActivity implements CardSetEditUiAd
                                     cardItemData.setIsRemoved(isRemoved);
                                     cardSetEditUiAdapter.addItem(cardItemData);
                                 }
+                                cardSetEditUiAdapter.switchHintsView(isHintsVisible);
                                 listView.setAdapter(cardSetEditUiAdapter);
                                 listView.setSelectionFromTop(firstVPosition, top);
                             }

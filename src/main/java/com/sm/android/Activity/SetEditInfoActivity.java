@@ -345,7 +345,7 @@ public class SetEditInfoActivity extends FragmentActivity {
 
         String gsonSet;
         // Create set directly in local db and startActivity
-        if(SharedPrefs.getInstance().getInt("memorizar.current.set.state.is.in.set.edit.mode",3)== 3) {
+        if(SharedPrefs.getInstance().getInt("memorizar.current.set.state.is.in.set.edit.mode",2)== 3) {
             // Create path: the set is written to the local database and its returned id becomes
             // the current set. The mode is then switched to 2 before the editor opens.
             String setId = DatabaseHandler.getInstance().createNewOffLineSet(set);

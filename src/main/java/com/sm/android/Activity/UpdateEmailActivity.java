@@ -120,7 +120,7 @@ public class UpdateEmailActivity extends FragmentActivity implements HttpUpdateE
 			MultiErrorResponse errors = gson.fromJson(response, MultiErrorResponse.class);
 			String errorMsg;
 			
-			if(null != errors.error_description)
+			if(null != errors.error_description && errors.error_description.length > 0)
 			{
 				String errorDesc = "";
 				for(String error : errors.error_description)

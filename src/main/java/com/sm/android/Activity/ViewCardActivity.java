@@ -806,7 +806,14 @@ public class ViewCardActivity extends FragmentActivity  implements AlertDialogFr
             instantShowHint();
         }
 
-        // A new player and engine are made on each resume, and onStop releases them.
+        // A new player and engine are made on each resume, and onStop releases them. A resume
+        // with no stop before it releases the ones it still has.
+        if (textToSpeech != null) {
+            textToSpeech.shutdown();
+        }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
         mediaPlayer = new MediaPlayer();
         textToSpeech = new TextToSpeech(getApplicationContext(), new TextToSpeech.OnInitListener() {
             @Override

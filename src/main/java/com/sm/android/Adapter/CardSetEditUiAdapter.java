@@ -154,6 +154,7 @@ public class CardSetEditUiAdapter extends BaseAdapter {
                 if (StrUtils.isValid(textTerm)) {
                     holder.cardFrontTv.setVisibility(View.VISIBLE);
                     holder.cardFrontTv.setText(textTerm);
+                    holder.cardFrontTv.setTypeface(FontHelper.getOpenSansFont(context, FontHelper.TF_REGULAR));
                 } else if (StrUtils.isValid(imageTerm)) {
                     holder.cardFrontTv.setVisibility(View.GONE);
                 } else {
@@ -174,6 +175,7 @@ public class CardSetEditUiAdapter extends BaseAdapter {
                 if (StrUtils.isValid(textDefinition)) {
                     holder.cardBackTv.setVisibility(View.VISIBLE);
                     holder.cardBackTv.setText(textDefinition);
+                    holder.cardBackTv.setTypeface(FontHelper.getOpenSansFont(context, FontHelper.TF_REGULAR));
                 } else if (StrUtils.isValid(imageDefinition)) {
                     holder.cardBackTv.setVisibility(View.GONE);
                 } else {
@@ -200,6 +202,7 @@ public class CardSetEditUiAdapter extends BaseAdapter {
                     if (StrUtils.isValid(textHint)) {
                         holder.cardHintTv.setVisibility(View.VISIBLE);
                         holder.cardHintTv.setText(textHint);
+                        holder.cardHintTv.setTypeface(FontHelper.getOpenSansFont(context, FontHelper.TF_REGULAR));
                     } else if (StrUtils.isValid(imageHint)) {
                         holder.cardHintTv.setVisibility(View.GONE);
                     } else {

@@ -276,6 +276,10 @@ public class CardEditFragment extends Fragment {
                 intent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, outputFileUri);
                 initialIntents.add(intent);
             }
+        } else {
+            // The gallery's result still reads the chosen side and the image uris back.
+            outputFileUri = Uri.EMPTY;
+            saveState();
         }
 
         // Filesystem.
@@ -388,8 +392,8 @@ public class CardEditFragment extends Fragment {
     }
 
     /**
-     * Called only after outputFileUri has been set in openImageIntent. Null image uris are stored
-     * as "" because restoreState reads "" back as null.
+     * Called only after outputFileUri has been set in openImageIntent, to Uri.EMPTY when no file
+     * could be made. Null image uris are stored as "" because restoreState reads "" back as null.
      */
     private void saveState() {
         // Cache current state.
@@ -440,7 +444,7 @@ public class CardEditFragment extends Fragment {
             String new_frontStr = frontEt.getText().toString();
             String new_backStr = backEt.getText().toString();
             String new_hintStr = hintEt.getText().toString();
-            if (!cardDataUpdated.isEqual(new_frontStr, new_backStr, new_hintStr, frontImageUri, backImageUri, hintImageUri)) { // content has been changed
+            if (cardDataUpdated != null && !cardDataUpdated.isEqual(new_frontStr, new_backStr, new_hintStr, frontImageUri, backImageUri, hintImageUri)) { // content has been changed
                 contentChanged = true;
 
                 String setId = SharedPrefs.getInstance().getString("memorizar.reorder.set.id", "");

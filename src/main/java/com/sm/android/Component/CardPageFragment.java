@@ -33,7 +33,7 @@ public class CardPageFragment extends Fragment{
         void onEditCardRequest();
         void onTtsReplayRequest(boolean isPlaying);
         void onCardHintShown(boolean isShown);
-        void onShowCardViewDialog(String front, String back);
+        void onShowCardViewDialog(String imageUrl, String text);
     }
     
 	@Override
@@ -84,8 +84,8 @@ public class CardPageFragment extends Fragment{
 
             // The layout's expand-card click reaches the host as onShowCardViewDialog.
             @Override
-            public void onExpandCarViewClick(String front, String back) {
-                mListener.onShowCardViewDialog(front, back);
+            public void onExpandCarViewClick(String imageUrl, String text) {
+                mListener.onShowCardViewDialog(imageUrl, text);
             }
 
             @Override

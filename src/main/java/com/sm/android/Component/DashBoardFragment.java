@@ -241,6 +241,8 @@ public class DashBoardFragment extends Fragment
      */
     private void setUpData()
     {
+        // A view made again for the same fragment starts from no headers.
+        listDataHeader.clear();
         listDataHeader.add(getActivity().getResources().getString(R.string.dashboard_create_flashcards));
         listDataHeader.add(getActivity().getResources().getString(R.string.dashboard_my_flashcards_str));
         listDataHeader.add(getActivity().getResources().getString(R.string.dashboard_recently_studied_str));
@@ -424,7 +426,7 @@ public class DashBoardFragment extends Fragment
         Log.d("humariDate", date);
         // Any non-empty value counts as accepted, since both onCreateView and the accept button's
         // delayed check test only for emptiness.
-        SharedPrefs.getInstance().putString("memorizar.user.meta.agreementDate", "usertest2");
+        SharedPrefs.getInstance().putString("memorizar.user.meta.agreementDate", date);
     }
 
     /**

@@ -17,8 +17,10 @@ public class ProgressDialogFragment extends DialogFragment {
         ProgressDialog dialog = new ProgressDialog(getActivity());
         dialog.setMessage(getArguments().getString("memorizar.progress.dialog.msg"));
         dialog.setIndeterminate(true);
-        // Back press and outside touches cannot close it.
+        // Back press and outside touches cannot close it. The fragment's own flag is the one it
+        // gives the dialog when shown.
         dialog.setCancelable(false);
+        setCancelable(false);
         return dialog;
     }
 }

@@ -190,7 +190,8 @@ public class CramFragment extends Fragment implements SwitchView.OnClickListener
             String yahooApiLang;
             if(isCardHintShown) yahooApiLang = set_data.getLangHint();
             else {
-                if (isFrontShown()) yahooApiLang = set_data.getLangFront();
+                // The language is that of the side spoken: in mode 4 the answer side.
+                if (currentUImode == 4 ? !isFrontFirst : isFrontShown()) yahooApiLang = set_data.getLangFront();
                 else yahooApiLang = set_data.getLangBack();
             }
             AudioLoader.playMediaOrTTS(getActivity().getApplicationContext(), mediaPlayer, textToSpeech, text, audioUrl, yahooApiLang, card_status);
@@ -317,7 +318,7 @@ public class CramFragment extends Fragment implements SwitchView.OnClickListener
         StudyPrefs.getInstance().setCramCurrentBucketNum(currentBucketNum);
         progressViewRightPoint = 0;
         progressViewCurrentPoint = 0;
-        currentCardIndex = 0;
+        currentCardIndex = isFrontFirst ? 0 : 1;
         currentCardOrder = cramTable.getMaze().getCurrentCardOrderInNormalOrderByIndex(currentBucketNum);
         currentRoundResult = cramTable.getBucketStatus(currentBucketNum);
         setCurrentCardOrderWithMode();

@@ -209,7 +209,8 @@ public class CramLandFragment extends Fragment {
             if (isCardHintShown) {
                 lang = setData.getLangHint();
             } else {
-                lang = isFrontShown() ? setData.getLangFront() : setData.getLangBack();
+                // The language is that of the side spoken: in mode 4 the answer side.
+                lang = (currentUImode == 4 ? !isFrontFirst : isFrontShown()) ? setData.getLangFront() : setData.getLangBack();
             }
 
             AudioLoader.playMediaOrTTS(getActivity().getApplicationContext(),
@@ -324,7 +325,7 @@ public class CramLandFragment extends Fragment {
 
         progressViewRightPoint = 0;
         progressViewCurrentPoint = 0;
-        currentCardIndex = 0;
+        currentCardIndex = isFrontFirst ? 0 : 1;
         currentCardOrder = cramTable.getMaze().getCurrentCardOrderInNormalOrderByIndex(currentBucketNum);
         currentRoundResult = cramTable.getBucketStatus(currentBucketNum);
         // The order mode must be applied before setCardViewDatas, because the view data follows

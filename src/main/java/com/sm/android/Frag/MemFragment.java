@@ -1189,7 +1189,8 @@ public class MemFragment extends Fragment implements SwitchView.OnClickListener 
 
       String currentSetId = SharedPrefs.getInstance().getString("memorizar.current.studying.set.id", "");
       SetData setData = DatabaseHandler.getInstance().getSetData(currentSetId);
-      String lang = isCardHintShown ? setData.getLangHint() : (isFrontShown() ? setData.getLangFront() : setData.getLangBack());
+      // The language is that of the side spoken: in mode 4 the answer side.
+      String lang = isCardHintShown ? setData.getLangHint() : ((currentUImode == 4 ? !isFrontFirst : isFrontShown()) ? setData.getLangFront() : setData.getLangBack());
 
       AudioLoader.playMediaOrTTS(getActivity().getApplicationContext(), mediaPlayer, textToSpeech, currentText, audioUrl, lang, cardStatus);
 

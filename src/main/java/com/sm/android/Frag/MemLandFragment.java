@@ -906,7 +906,8 @@ public class MemLandFragment extends Fragment {
             }
             String setID = SharedPrefs.getInstance().getString("memorizar.current.studying.set.id", "");
             SetData setData = DatabaseHandler.getInstance().getSetData(setID);
-            String country = isCardHintShown ? setData.getLangHint() : (isFrontShown() ? setData.getLangFront() : setData.getLangBack());
+            // The language is that of the side spoken: in mode 4 the answer side.
+            String country = isCardHintShown ? setData.getLangHint() : ((currentUImode == 4 ? !isFrontFirst : isFrontShown()) ? setData.getLangFront() : setData.getLangBack());
 
             AudioLoader.playMediaOrTTS(getActivity().getApplicationContext(), mediaPlayer, textToSpeech, ttsTargetStr, audioUrl, country, learnedStatus);
             ArrayList<String> audioUrlList = new ArrayList<>();

@@ -246,9 +246,11 @@ public class AddSetJob extends Job {
             return;
         }
 
-        // Only cards in state 3 are sent. Each is marked 4, and the set info is marked 2, before
-        // any network call.
+        // Only cards in state 3, or 4 on a rerun, are sent. Each is marked 4, and the set info is
+        // marked 2, before any network call.
         List<CardData> cardDatas = DatabaseHandler.getInstance().getAllCardDataFromNewSet(setId, 3);
+        // A rerun finds the cards that the failed run marked 4.
+        cardDatas.addAll(DatabaseHandler.getInstance().getAllCardDataFromNewSet(setId, 4));
 
         initArrays(cardDatas.size());
         for (int i = 0; i < cardDatas.size(); ++i) {

@@ -101,6 +101,7 @@ public class StudyPrefs {
         sPrefsEditor.putInt(CRAM_NEXT_BUCKET_NUM + setId, 0);
         sPrefsEditor.putInt(CRAM_BUCKET_RIGHT + setId, 0);
         sPrefsEditor.putInt(CRAM_BUCKET_WRONG + setId, 0);
+        sPrefsEditor.putString(CRAM_CURRENT_ROUND_RESULT + setId, "");
         SharedPrefsCompat.apply(sPrefsEditor);
     }
 

@@ -74,7 +74,7 @@ public class LoadSetDataTask extends AsyncTask<String, Integer, String> {
             // Only a response starting with '[' is treated as set data. Anything else, including
             // an error description, goes back to the listener with isSuccess false.
             char responseStartChar = '[';
-            if (response.charAt(0) == responseStartChar) {
+            if (!response.isEmpty() && response.charAt(0) == responseStartChar) {
                 Parser.getInstance().loadSetResponseToDb(response);
                 StudyHelper.syncStudyingProcess(setLocalId);
                 isSuccess = true;

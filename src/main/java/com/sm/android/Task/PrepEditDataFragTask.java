@@ -46,6 +46,15 @@ public class PrepEditDataFragTask extends Fragment {
     }
 
     /**
+     * A destroyed Activity gets no report and is not kept.
+     */
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        mCallbacks = null;
+    }
+
+    /**
      * This method will only be called once when the retained
      * Fragment is first created.
      */
@@ -85,8 +94,10 @@ public class PrepEditDataFragTask extends Fragment {
             super.onPostExecute(result);
 
             // The dialog is looked up by tag rather than held as a field, so the instance
-            // currently in the FragmentManager is the one dismissed. A null result is tolerated.
-            ProgressDialogFragment progressDialogFragment = (ProgressDialogFragment) getFragmentManager().findFragmentByTag(PROGRESS_DIALOG_TAG);
+            // currently in the FragmentManager is the one dismissed. A null result, or no manager
+            // once the Activity has gone, is tolerated.
+            ProgressDialogFragment progressDialogFragment = getFragmentManager() == null ? null
+                    : (ProgressDialogFragment) getFragmentManager().findFragmentByTag(PROGRESS_DIALOG_TAG);
             if (progressDialogFragment != null) {
                 progressDialogFragment.dismiss();
             }

@@ -133,6 +133,11 @@ public class AudioLoader {
                             .setCallback(new FutureCallback<File>() {
                                 @Override
                                 public void onCompleted(Exception e, File result) {
+                                    // A failed download plays nothing and resets the mode.
+                                    if (e != null) {
+                                        ModePrefs.getInstance().putInt("memorizaraudio.mode", MODE_DEFAULT);
+                                        return;
+                                    }
                                     try {
                                         playAudio(finalMp, result);
                                     } catch (IOException e1) {

@@ -82,7 +82,8 @@ public class PicUtils {
      * Decodes the image downsampled to about the screen width, capped at 600, then rotates it by
      * its EXIF orientation and writes it as JPEG at quality 50. With isCache false it writes a new
      * file from createImageFile. With isCache true it overwrites the file at imageUri's path.
-     * Returns the written path, or "" if creating the new file failed.
+     * Returns the written path, or "" if the image could not be read or creating the new file
+     * failed.
      */
     public static String getImageUriForImageView(Activity activity, Uri imageUri,
             boolean isCache) {
@@ -111,6 +112,7 @@ public class PicUtils {
         }
 
         BitmapFactory.decodeStream(inputStream, null, bmOptions);
+        closeQuietly(inputStream);
 
         int photoW = bmOptions.outWidth;
         int photoH = bmOptions.outHeight;
@@ -131,6 +133,11 @@ public class PicUtils {
             e.printStackTrace();
         }
         Bitmap bitmap = BitmapFactory.decodeStream(inputStream, null, bmOptions);
+        closeQuietly(inputStream);
+        // An image that could not be opened or decoded gives no file.
+        if (bitmap == null) {
+            return "";
+        }
 
         // read orientation from EXIF
         try {
@@ -190,6 +197,19 @@ public class PicUtils {
         }
 
         return imagePath;
+    }
+
+    /**
+     * Closes a stream that may be null.
+     */
+    private static void closeQuietly(InputStream stream) {
+        try {
+            if (stream != null) {
+                stream.close();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     public static Bitmap getRotateBitmap(Bitmap bitmap, float angle) {

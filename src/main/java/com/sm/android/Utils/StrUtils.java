@@ -120,7 +120,7 @@ public class StrUtils {
     }
 
     /**
-     * Returns null on malformed JSON or when error_description is absent.
+     * Returns null on malformed JSON, an empty body or when error_description is absent.
      */
     public static String getResultErrorDescription(String responseStr) {
         Gson gSon = new GsonBuilder().create();
@@ -128,7 +128,8 @@ public class StrUtils {
         String errorDescription = null;
         try {
             errorResponse = gSon.fromJson(responseStr, ErrorResponse.class);
-            errorDescription = errorResponse.error_description;
+            // An empty body gives no object.
+            errorDescription = errorResponse == null ? null : errorResponse.error_description;
         } catch (JsonParseException e) {
         }
 

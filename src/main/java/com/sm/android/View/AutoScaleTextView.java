@@ -99,26 +99,28 @@ public class AutoScaleTextView extends TextView {
 
 			textPaint.set(this.getPaint());
 
-			// Bisection between the two bounds. For example, 50 and 10 halve a gap of 40 seven
-			// times (down to 0.3125) before stopping. minTextSize ends as the largest tested size
-			// that fits.
-			while ((preferredTextSize - minTextSize) > 0.5) {
+			// Bisection between the two bounds, on copies so that each refit starts from them. For
+			// example, 50 and 10 halve a gap of 40 seven times (down to 0.3125) before stopping.
+			// low ends as the largest tested size that fits.
+			float high = preferredTextSize;
+			float low = minTextSize;
+			while ((high - low) > 0.5) {
 				// once the differnce is 0.5(this is the best expected textSize
 				// measure) we get our closest value
-				float mid = (preferredTextSize + minTextSize) / 2;
+				float mid = (high + low) / 2;
 
 				textPaint.setTextSize(mid);
 
 				// Text exactly as wide as the space counts as too wide.
 				if (textPaint.measureText(text) >= availableWidth) {
-					preferredTextSize = mid;
+					high = mid;
 				} else {
-					minTextSize = mid;
+					low = mid;
 				}
 			}
 
 			// The size is in pixels, so the unit must be PX rather than the SP default.
-			this.setTextSize(TypedValue.COMPLEX_UNIT_PX, minTextSize);
+			this.setTextSize(TypedValue.COMPLEX_UNIT_PX, low);
 		}
 	}
 

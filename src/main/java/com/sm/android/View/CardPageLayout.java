@@ -29,7 +29,7 @@ public class CardPageLayout extends RelativeLayout implements
 
 		void onCardHintShown(boolean shown);
 
-		void onExpandCarViewClick(String text, String imageUrl);
+		void onExpandCarViewClick(String imageUrl, String text);
 
 		void onEditCardRequest();
 

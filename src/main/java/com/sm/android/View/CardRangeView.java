@@ -57,6 +57,9 @@ public class CardRangeView extends RelativeLayout {
 		leftIndexTv.setText(String.valueOf(1));
 		rightIndexTv.setText(String.valueOf(numberItems));
 		rangeBar.setTickCount(numberItems);
+		// The bar starts on the whole range, so a tap without a move keeps it.
+		leftIndex = 0;
+		rightIndex = numberItems - 1;
 		rangeBar
 				.setOnRangeBarChangeListener(new RangeBar.OnRangeBarChangeListener() {
 					@Override

@@ -96,4 +96,19 @@ public class AccountTest {
         assertEquals("Invalid username or password.", ShadowToast.getTextOfLatestToast());
         assertTrue(accessToken().isEmpty());
     }
+
+    @Test
+    public void backingOutOfSignInOrJoinStaysOnTheHomeScreen() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        for (int button : new int[] {R.id.login_sign_in_btn, R.id.login_join_btn}) {
+            home.findViewById(button).performClick();
+            shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+            assertFalse(home.isFinishing());
+            assertEquals(null, shadowOf(home).getNextStartedActivity());
+        }
+        home.findViewById(R.id.login_sign_in_btn).performClick();
+        shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivity(), Activity.RESULT_OK, new android.content.Intent());
+        assertEquals(MainActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(home.isFinishing());
+    }
 }

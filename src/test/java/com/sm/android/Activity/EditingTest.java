@@ -190,9 +190,9 @@ public class EditingTest {
         ((EditText) card.findViewById(R.id.back_et)).setText(back);
     }
 
-    /** A picture chosen in the gallery for the back of the pager's current card. */
-    private static void givePictureFromGallery(android.app.Activity cards, androidx.viewpager.widget.ViewPager pager) {
-        java.io.File picture = new java.io.File(cards.getCacheDir(), "picture.png");
+    /** A picture in the gallery. */
+    private static android.net.Uri picture(android.app.Activity activity) {
+        java.io.File picture = new java.io.File(activity.getCacheDir(), "picture.png");
         try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
             android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888);
             bitmap.eraseColor(android.graphics.Color.RED);
@@ -200,10 +200,20 @@ public class EditingTest {
         } catch (java.io.IOException e) {
             throw new AssertionError(e);
         }
-        ((MultiCardsEditActivity.CardEditPagerAdapter) pager.getAdapter()).getRegisteredFragment(pager.getCurrentItem())
-                .getView().findViewById(R.id.back_image_btn).performClick();
-        shadowOf(cards).receiveResult(shadowOf(cards).getNextStartedActivity(),
-                android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(picture)));
+        return android.net.Uri.fromFile(picture);
+    }
+
+    /** The gallery's answer to the picker that a tap on an image button opened. */
+    private static void pick(android.app.Activity activity, android.view.View imageButton, android.net.Uri picked) {
+        imageButton.performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(),
+                android.app.Activity.RESULT_OK, new Intent().setData(picked));
+    }
+
+    /** A picture chosen in the gallery for the back of the pager's current card. */
+    private static void givePictureFromGallery(android.app.Activity cards, androidx.viewpager.widget.ViewPager pager) {
+        pick(cards, ((MultiCardsEditActivity.CardEditPagerAdapter) pager.getAdapter())
+                .getRegisteredFragment(pager.getCurrentItem()).getView().findViewById(R.id.back_image_btn), picture(cards));
     }
 
     @Test
@@ -407,5 +417,92 @@ public class EditingTest {
         assertEquals(NewSetEditActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertEquals(draftId, SharedPrefs.getInstance().getString("memorizar.current.studying.set.id", ""));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // pictures decoded as on a device
+    public void aCardAddedWithPicturesWhileTheSetIsEditedGoesToTheEditCopy() {
+        String setId = mySetOnDevice("Edited", "a", "1", "b", "2");
+        SharedPrefs.getInstance().putString("memorizar.current.studying.set.id", setId);
+        // as the set editor leaves them, with a new card asked for
+        SharedPrefs.getInstance().putInt("memorizar.current.set.state.is.in.set.edit.mode", 1);
+        SharedPrefs.getInstance().putString("memorizar.current.set.state.edit.card.id", "offline.add.card.");
+        CardEditActivity card = Robolectric.buildActivity(CardEditActivity.class).setup().get();
+        ((EditText) card.findViewById(R.id.front_et)).setText("c");
+        ((EditText) card.findViewById(R.id.back_et)).setText("3");
+        // a picture that can no longer be read for the front, one that can for the back
+        pick(card, card.findViewById(R.id.front_image_btn),
+                android.net.Uri.fromFile(new java.io.File(card.getCacheDir(), "deleted.png")));
+        pick(card, card.findViewById(R.id.back_image_btn), picture(card));
+        card.findViewById(R.id.action_bar_card_edit_done_btn).performClick();
+
+        List<CardData> copy = db.getAllCardDataBySetId(DbHelper.getTempSetId(setId));
+        assertEquals(1, copy.size());
+        assertEquals(DbHelper.STATUS_TEMP_ADD, copy.get(0).getCardStatus());
+        String front = copy.get(0).getImageFrontUrl();
+        assertTrue(front, front == null || front.isEmpty());
+        assertTrue(new java.io.File(copy.get(0).getImageBackUrl()).length() > 0);
+        assertEquals(2, db.getNumOfCardsBySetId(setId));
+    }
+
+    @Test
+    public void setInfoOpenedBeforeAnyModeIsStoredEditsTheSetItWasGiven() {
+        SetData given = new SetData();
+        given.setTitle("Given");
+        SharedPrefs.getInstance().putString("memorizar.current.studying.set.data.in.edit",
+                new com.google.gson.Gson().toJson(given, SetData.class));
+        SetEditInfoActivity info = Robolectric.buildActivity(SetEditInfoActivity.class).setup().get();
+        ((EditText) info.findViewById(R.id.set_info_title_et)).setText("Renamed");
+        info.findViewById(R.id.action_bar_set_edit_info_done_btn).performClick();
+
+        assertTrue(SharedPrefs.getInstance().getString("memorizar.current.studying.set.data.in.edit", "").contains("Renamed"));
+        assertTrue(db.getAllMineSetData().isEmpty());
+    }
+
+    @Test
+    public void aNewSetWhoseFirstSendingFailedIsSentWholeWhenItsJobRunsAgain() throws Throwable {
+        String localId = newSetOnDevice("Sent again", "a", "1", "b", "2");
+        SharedPrefs prefs = SharedPrefs.getInstance();
+        String access = prefs.getString("memorizar.access.token", "");
+        String refresh = prefs.getString("memorizar.refresh.token", "");
+        // the session has ended, so the server refuses the set and the queue runs the job again
+        prefs.putString("memorizar.access.token", "ended");
+        prefs.putString("memorizar.refresh.token", "ended");
+        AddSetJob job = new AddSetJob(localId);
+        boolean failed = false;
+        try {
+            job.onRun();
+        } catch (Throwable rerun) {
+            failed = true;
+        }
+        assertTrue(failed);
+        prefs.putString("memorizar.access.token", access);
+        prefs.putString("memorizar.refresh.token", refresh);
+        job.onRun();
+
+        String onServer = serverSet(prefs.getSetOnlineId(localId));
+        assertTrue(onServer, onServer.contains("\"front\":\"a\"") && onServer.contains("\"front\":\"b\""));
+        assertEquals(DbHelper.STATUS_SYNCED, db.getAllCardDataBySetId(localId).get(1).getCardStatus());
+    }
+
+    @Test
+    public void theEditCopysSpinnerIgnoresBackAndLeavingBeforeTheCopyIsMadeIsSafe() {
+        String setId = mySetOnDevice("Copied", "a", "1", "b", "2");
+        SharedPrefs.getInstance().putString("memorizar.current.studying.set.id", setId);
+        org.robolectric.android.controller.ActivityController<HouseOfCardsActivity> controller =
+                Robolectric.buildActivity(HouseOfCardsActivity.class).setup();
+        HouseOfCardsActivity set = controller.get();
+        set.findViewById(R.id.fragment_card_edit_btn).performClick();
+        set.getSupportFragmentManager().executePendingTransactions();
+        set.getSupportFragmentManager().executePendingTransactions();
+        android.app.Dialog spinner = ((androidx.fragment.app.DialogFragment) set.getSupportFragmentManager()
+                .findFragmentByTag("progressDialogFragmentPrep")).getDialog();
+        spinner.onBackPressed();
+        assertTrue(spinner.isShowing());
+
+        controller.pause().stop().destroy();
+        Screens.waitFor(() -> db.getNumOfCardsBySetId(DbHelper.getTempSetId(setId)) == 2);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertEquals(null, shadowOf(set).getNextStartedActivity());
     }
 }

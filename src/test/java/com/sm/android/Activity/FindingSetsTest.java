@@ -32,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -223,5 +224,48 @@ public class FindingSetsTest {
         SysPrefs.getInstance().putInt("memorizar.rate.counter", 8);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("AppRateDialogFragment") != null);
+    }
+
+    @Test
+    public void aSearchOutdatedByClearingOrOfflineLetsTheNextTextSearch() {
+        Screens.signedIn(name, "secret1");
+        String word = "again" + name;
+        Screens.serverSet(word, "public", "x", "y");
+        SearchSetActivity search = Robolectric.buildActivity(SearchSetActivity.class).setup().get();
+        EditText box = search.findViewById(R.id.search_box);
+        ListView results = search.findViewById(R.id.list_search_set);
+        View spinner = search.findViewById(R.id.search_set_progress_spinner);
+        // the box cleared while its search is out: nothing is shown
+        box.setText(word);
+        box.setText("");
+        Screens.waitFor(() -> spinner.getVisibility() == View.GONE);
+        assertEquals(View.GONE, results.getVisibility());
+
+        // the network lost while an outdated search is out: nothing is sent, and once it is back
+        // the next text searches
+        box.setText(name);
+        box.setText(word);
+        android.net.ConnectivityManager connectivity = (android.net.ConnectivityManager) search
+                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        Screens.waitFor(() -> spinner.getVisibility() == View.GONE);
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        box.setText(word);
+        Screens.waitFor(() -> results.getAdapter().getCount() == 1);
+    }
+
+    @Test
+    public void aSetReplyThatIsNeitherASetNorAnErrorShowsTheDefaultMessage() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        LoginSearchSetActivity search = Robolectric.buildActivity(LoginSearchSetActivity.class).setup().get();
+        for (String reply : List.of("", "<html>Bad gateway</html>")) {
+            ShadowToast.reset();
+            home.onFinishHttpTask(reply);
+            assertEquals(home.getString(R.string.app_default_error_msg_str), ShadowToast.getTextOfLatestToast());
+            ShadowToast.reset();
+            search.onFinishHttpTask(reply);
+            assertEquals(home.getString(R.string.app_default_error_msg_str), ShadowToast.getTextOfLatestToast());
+        }
     }
 }

@@ -88,4 +88,17 @@ public class PasswordAndEmailTest {
         assertEquals(screen.getString(R.string.activity_update_email_successful_request_str), Screens.dialogMessage(screen));
         assertEquals(name + "@new.example", SharedPrefs.getInstance().getString("memorizar.user.email", ""));
     }
+
+    @Test
+    public void aRefusalThatGivesNoReasonShowsTheDefaultMessage() {
+        Screens.signedIn(name, "secret1");
+        String refusal = "{\"status\":0,\"error\":[],\"error_description\":[]}";
+        ChangePasswordActivity password = Robolectric.buildActivity(ChangePasswordActivity.class).setup().get();
+        password.onFinishHttpUpdatePasswordTask(refusal);
+        assertEquals(password.getString(R.string.app_default_error_msg_str), toastShown());
+        ShadowToast.reset();
+        UpdateEmailActivity email = Robolectric.buildActivity(UpdateEmailActivity.class).setup().get();
+        email.onFinishHttpUpdateEmailTask(refusal, name + "@new.example");
+        assertEquals(email.getString(R.string.app_default_error_msg_str), toastShown());
+    }
 }

@@ -88,6 +88,11 @@ public class ViewerTest {
     @Test
     public void theViewerGoesThroughTheCardsInTheChosenRangeAndOrder() {
         assertEquals(List.of("e", "d", "c", "b", "a"), pages());
+        // a tap on the range bar that moves no thumb keeps the whole range
+        long t = SystemClock.uptimeMillis();
+        viewer.findViewById(R.id.rangebar).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, 0, 0));
+        ShadowLooper.idleMainLooper();
+        assertEquals(List.of("e", "d", "c", "b", "a"), pages());
 
         CardPageLayout card = page(0).findViewById(R.id.fragment_card_page_layout);
         card.rotateCardViewTopBottom();

@@ -27,12 +27,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -264,5 +267,49 @@ public class StudyModesTest {
         assertTrue(Screens.texts(screen.findViewById(R.id.memorize_card_view_layout)).contains("bee"));
         tap(R.id.memorize_yes_check_iv);
         assertTrue(Screens.texts(shown().getView().findViewById(R.id.memorize_card_view_layout)).contains("fox"));
+    }
+
+    @Test
+    public void aWrongTypedAnswerIsSpokenInTheAnswersLanguage() {
+        Parser.getInstance().loadSetStrToDb("{\"set_id\":\"602\",\"lang_front\":\"es\",\"lang_back\":\"en\","
+                + "\"cards\":[{\"card_id\":\"1\",\"front\":\"gato\",\"back\":\"cat\"},"
+                + "{\"card_id\":\"2\",\"front\":\"perro\",\"back\":\"dog\"}]}");
+        SharedPrefs.getInstance().putString("memorizar.current.studying.set.id", "602");
+        // made on this device and not sent yet: it has no recording, so it is read aloud
+        com.sm.android.Data.DatabaseHandler.getInstance().setCardStatus(com.sm.android.Data.DbHelper.getCardKeyId("602", "1"), 3);
+        ShadowTextToSpeech.addLanguageAvailability(new Locale("es"));
+        ShadowTextToSpeech.addLanguageAvailability(new Locale("en"));
+        ModePrefs.getInstance().putBoolean("memorizar.mem.audio.on", true);
+        ModePrefs.getInstance().putBoolean("memorizar.cram.audio.on", true);
+        for (int tab : new int[] {1, 2}) {
+            openTab(tab);
+            shown().getView().findViewById(R.id.memorize_study_type_toggle_btn).findViewById(R.id.right_btn).performClick();
+            settle();
+            Screens.typeAndEnter((EditText) shown().getView().findViewById(R.id.memorize_text_input), "perro");
+            settle();
+            android.speech.tts.TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+            assertEquals("cat", org.robolectric.Shadows.shadowOf(tts).getLastSpokenText());
+            assertEquals("en", org.robolectric.Shadows.shadowOf(tts).getCurrentLanguage().getLanguage());
+        }
+    }
+
+    @Test
+    public void cramStartsAChosenLevelOnTheBackWhenTheBackComesFirst() {
+        openTab(2);
+        shown().getView().findViewById(R.id.memorize_display_type_toggle_btn).findViewById(R.id.right_btn).performClick();
+        settle();
+        tap(R.id.memorize_yes_check_iv);
+        // level 2 holds the card answered, level 1 the two others
+        tap(R.id.cram_bar_level_2_result_tv);
+        List<String> card = Screens.texts(shown().getView().findViewById(R.id.memorize_card_view_layout));
+        assertTrue(card.toString(), card.contains("cat") && !card.contains("gato"));
+
+        controller.pause().stop().destroy();
+        RuntimeEnvironment.setQualifiers("+land");
+        openTab(2);
+        assertTrue(shown() instanceof CramLandFragment);
+        tap(R.id.cram_bar_level_1_result_tv);
+        card = Screens.texts(shown().getView().findViewById(R.id.memorize_card_view_layout));
+        assertTrue(card.toString(), card.contains("dog") && !card.contains("perro"));
     }
 }
