@@ -69,7 +69,7 @@ public class HttpRequestTask extends AsyncTask<String, Integer, String> {
                 case Utils.TASK_RETRIEVE_USER_PROFILE_WITH_NO_LOADING:
                     return DbHelper.updateUserData(response);
                 case Utils.TASK_VIEW_MULTI_SETS_BY_IDS:
-                    if (response.charAt(0) == '[') {
+                    if (response.startsWith("[")) {
                         Parser.getInstance().prepSetData(response);
                         return response;
                     }
