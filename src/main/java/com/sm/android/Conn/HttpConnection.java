@@ -48,7 +48,7 @@ public class HttpConnection {
     public static final int HTTP_DELETE = 3;
 
     public static HttpURLConnection getHttpURLConnection(String uri, String method) throws IOException {
-    	String accessToken = SharedPrefs.getInstance().getString("memorizar.access.token", "");
+    	String accessToken = SharedPrefs.getInstance().getString(SharedPrefs.ACCESS_TOKEN, "");
     	return getHttpURLConnection(uri, method, accessToken);
     }
     
@@ -256,7 +256,7 @@ public class HttpConnection {
 	 * Authorization header is always set here. Any exception is logged and null is returned.
 	 */
 	public static String multiPost(String url, HttpEntity entity) {
-		String accessToken = SharedPrefs.getInstance().getString("memorizar.access.token", "");
+		String accessToken = SharedPrefs.getInstance().getString(SharedPrefs.ACCESS_TOKEN, "");
 		try {
 		    HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();  
 		    conn.setReadTimeout(TIME_OUT);
@@ -291,7 +291,7 @@ public class HttpConnection {
 	 * false.
 	 */
 	public static boolean getNewAccessToken() {
-		String refreshToken = SharedPrefs.getInstance().getString("memorizar.refresh.token", "");
+		String refreshToken = SharedPrefs.getInstance().getString(SharedPrefs.REFRESH_TOKEN, "");
 	
  		String response = HttpConnection.handleSingleHttpRequest(HTTP_POST,
 				UrlBuilder.getRefreshTokenUrl(refreshToken));
@@ -319,11 +319,11 @@ public class HttpConnection {
 	 * expiry defaults to 0, which always gives false.
 	 */
 	public static boolean isNewAccessTokenNeeded() {
-		String accessToken = SharedPrefs.getInstance().getString("memorizar.access.token", "");
-		String refreshToken = SharedPrefs.getInstance().getString("memorizar.refresh.token", "");
+		String accessToken = SharedPrefs.getInstance().getString(SharedPrefs.ACCESS_TOKEN, "");
+		String refreshToken = SharedPrefs.getInstance().getString(SharedPrefs.REFRESH_TOKEN, "");
 
-		long accessTokenExpiredTime = SharedPrefs.getInstance().getLong("memorizar.access.token.expired.time", 0);
-		long refreshTokenExpiredTime = SharedPrefs.getInstance().getLong("memorizar.refresh.token.expired.time", 0);
+		long accessTokenExpiredTime = SharedPrefs.getInstance().getLong(SharedPrefs.ACCESS_TOKEN_EXPIRED_TIME, 0);
+		long refreshTokenExpiredTime = SharedPrefs.getInstance().getLong(SharedPrefs.REFRESH_TOKEN_EXPIRED_TIME, 0);
 
 		long currentTime = System.currentTimeMillis();
 		boolean isExpired = StrUtils.isValid(accessToken) && StrUtils.isValid(refreshToken)

@@ -5,6 +5,7 @@ import android.content.Context;
 import androidx.fragment.app.FragmentActivity;
 
 import com.sm.android.Component.FragmentHandler;
+import com.sm.android.Component.SimpleDialogFragment;
 import com.sm.android.Utils.App;
 import com.sm.android.Utils.ToastUtils;
 import com.studymode.Memorizar.R;
@@ -30,7 +31,7 @@ public class NetworkManager {
     public static boolean isNetworkAvailableWithDialog(FragmentActivity activity) {
         boolean available = isNetworkAvailable(activity);
         if (!available) {
-            FragmentHandler.getSimpleDialogFragmentInstance(0, "",
+            FragmentHandler.getSimpleDialogFragmentInstance(SimpleDialogFragment.DEFAULT_REQUEST, "",
                     activity.getString(R.string.network_not_available_str))
                     .show(activity.getSupportFragmentManager(), "SimpleDialogFragment");
         }

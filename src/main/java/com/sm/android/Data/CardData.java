@@ -64,12 +64,11 @@ public class CardData {
 	private int cramSeen;
 	
 	/**
-	 * Arguments follow the column order. imageUrl, imageUrl2 and imageUrl3 become the front, back
-	 * and hint image URLs.
+	 * Arguments follow the column order.
 	 */
 	public CardData(String cardKeyId, String cardId, String frontStr,
-			String backStr, String hintStr, String imageUrl,
-			String imageUrl2, String imageUrl3, String lastModified,
+			String backStr, String hintStr, String imageFrontUrl,
+			String imageBackUrl, String imageHintUrl, String lastModified,
 			int cardStatus, String setId, String cardOnlineId, int cardOrder, String audioFrontUrl,
 			String audioBackUrl, String audioHintUrl, String imageFrontId, 
 			String imageBackId, String imageHintId,
@@ -81,9 +80,9 @@ public class CardData {
 		this.frontStr     = frontStr;
 		this.backStr      = backStr;
 		this.hintStr      = hintStr;
-		this.imageFrontUrl  = imageUrl;
-		this.imageBackUrl   = imageUrl2;
-		this.imageHintUrl   = imageUrl3;
+		this.imageFrontUrl  = imageFrontUrl;
+		this.imageBackUrl   = imageBackUrl;
+		this.imageHintUrl   = imageHintUrl;
 		this.lastModified = lastModified;
 		this.cardStatus   = cardStatus;
 		this.setId        = setId;
@@ -220,17 +219,16 @@ public class CardData {
 	 * compared with case-sensitive String.equals after StrUtils.toStringOrEmpty on both sides.
 	 * Audio, ids, status, order and study fields are not compared.
 	 */
-	public boolean isEqual(String f, String b, String h, String i, String i2, String i3) {
+	public boolean isEqual(String front, String back, String hint, String frontImage, String backImage, String hintImage) {
 
-		boolean ret1 = StrUtils.toStringOrEmpty(f).equals(StrUtils.toStringOrEmpty(frontStr));
-		boolean ret2 = StrUtils.toStringOrEmpty(b).equals(StrUtils.toStringOrEmpty(backStr));
-		boolean ret3 = StrUtils.toStringOrEmpty(h).equals(StrUtils.toStringOrEmpty(hintStr));
-		boolean ret4 = StrUtils.toStringOrEmpty(i).equals(StrUtils.toStringOrEmpty(imageFrontUrl));
-		boolean ret5 = StrUtils.toStringOrEmpty(i2).equals(StrUtils.toStringOrEmpty(imageBackUrl));
-		boolean ret6 = StrUtils.toStringOrEmpty(i3).equals(StrUtils.toStringOrEmpty(imageHintUrl));
+		boolean frontEqual = StrUtils.toStringOrEmpty(front).equals(StrUtils.toStringOrEmpty(frontStr));
+		boolean backEqual = StrUtils.toStringOrEmpty(back).equals(StrUtils.toStringOrEmpty(backStr));
+		boolean hintEqual = StrUtils.toStringOrEmpty(hint).equals(StrUtils.toStringOrEmpty(hintStr));
+		boolean frontImageEqual = StrUtils.toStringOrEmpty(frontImage).equals(StrUtils.toStringOrEmpty(imageFrontUrl));
+		boolean backImageEqual = StrUtils.toStringOrEmpty(backImage).equals(StrUtils.toStringOrEmpty(imageBackUrl));
+		boolean hintImageEqual = StrUtils.toStringOrEmpty(hintImage).equals(StrUtils.toStringOrEmpty(imageHintUrl));
 
-		boolean equal = ret1 && ret2 && ret3 && ret4 && ret5 && ret6;
-		return equal;
+		return frontEqual && backEqual && hintEqual && frontImageEqual && backImageEqual && hintImageEqual;
 	}
 
 	/**

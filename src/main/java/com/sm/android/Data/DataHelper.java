@@ -3,6 +3,7 @@ package com.sm.android.Data;
 import com.sm.android.GsonWrapper.RetrieveUserProfileResponse;
 import com.sm.android.GsonWrapper.Set;
 
+import com.sm.android.Utils.Utils;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -25,7 +26,7 @@ public class DataHelper {
 		//get user sets ids
 		if (userProfile.sets != null) {
 			for (Set cSet: userProfile.sets) {
-				if (cSet.card_count < 3000) {
+				if (cSet.card_count < Utils.LIMIT_NUM_CARDS) {
 					setArray.add(cSet.set_id);
 				}
 			}
@@ -35,7 +36,7 @@ public class DataHelper {
 		if (userProfile.favorites != null) {
 			if (userProfile.favorites.sets != null) {
 				for (Set cSet:userProfile.favorites.sets) {
-					if (cSet.card_count < 3000) {
+					if (cSet.card_count < Utils.LIMIT_NUM_CARDS) {
 						setArray.add(cSet.set_id);
 					}
 				}
@@ -46,7 +47,7 @@ public class DataHelper {
 		if (userProfile.studied != null) {
 			if (userProfile.studied.sets != null) {
 				for (Set cSet:userProfile.studied.sets) {
-					if (cSet.card_count < 3000) {
+					if (cSet.card_count < Utils.LIMIT_NUM_CARDS) {
 						setArray.add(cSet.set_id);
 					}
 				}
@@ -77,7 +78,7 @@ public class DataHelper {
 		//get user sets ids
 		if (userProfile.sets != null) {
 			for (Set cSet: userProfile.sets) {
-				if (cSet.card_count < 3000) {
+				if (cSet.card_count < Utils.LIMIT_NUM_CARDS) {
 					setArray.add(cSet.set_id);
 				}
 			}
@@ -87,7 +88,7 @@ public class DataHelper {
 		if (userProfile.favorites != null) {
 			if (userProfile.favorites.sets != null) {
 				for (Set cSet:userProfile.favorites.sets) {
-					if (cSet.card_count < 3000) {
+					if (cSet.card_count < Utils.LIMIT_NUM_CARDS) {
 						setArray.add(cSet.set_id);
 					}
 				}
@@ -98,7 +99,7 @@ public class DataHelper {
 		if (userProfile.studied != null) {
 			if (userProfile.studied.sets != null) {
 				for (Set cSet:userProfile.studied.sets) {
-					if (cSet.card_count < 3000) {
+					if (cSet.card_count < Utils.LIMIT_NUM_CARDS) {
 						setArray.add(cSet.set_id);
 					}
 				}
@@ -150,8 +151,8 @@ public class DataHelper {
 
 	public static boolean isSetCreatedLocallyNotSynced(int status) {
 		// Statuses 5, 6 and 7 mark sets created locally and not yet synced
-		if (status == 5 || status == 6 ||
-			status == 7) {
+		if (status == DbHelper.STATUS_SET_DRAFT || status == DbHelper.STATUS_SET_NEW_IN_QUEUE ||
+			status == DbHelper.STATUS_SET_NEW_NOT_SYNCED) {
 			
     		return true;
 		}

@@ -335,8 +335,8 @@ public class DbHelper extends Fragment {
 	public static String updateUserData(String responseBody){
 		Gson gson = new GsonBuilder().create();
         RetrieveUserProfileResponse profileResponse = gson.fromJson(responseBody, RetrieveUserProfileResponse.class);
-		SharedPrefs.getInstance().putString("memorizar.user.meta.agreementDate", profileResponse.meta.agreementDate);
-		SharedPrefs.getInstance().putString("memorizar.user.email", profileResponse.email);
+		SharedPrefs.getInstance().putString(SharedPrefs.USER_AGREEMENT_ACCEPT, profileResponse.meta.agreementDate);
+		SharedPrefs.getInstance().putString(SharedPrefs.USER_EMAIL, profileResponse.email);
 		
     	DatabaseHandler dbHandler = DatabaseHandler.getInstance(); 
     	

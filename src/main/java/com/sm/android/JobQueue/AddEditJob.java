@@ -8,6 +8,7 @@ import com.path.android.jobqueue.Params;
 import com.sm.android.Conn.HttpConnection;
 import com.sm.android.Data.CardData;
 import com.sm.android.Data.DatabaseHandler;
+import com.sm.android.Data.DbHelper;
 import com.sm.android.GsonWrapper.UploadPhotoResponse;
 import com.sm.android.Prefs.SharedPrefs;
 import com.sm.android.Utils.AppLog;
@@ -154,7 +155,7 @@ public class AddEditJob extends Job {
 		String card_id = jobj.getString("card_id");
 		if (card_id != null && !card_id.isEmpty()) {
 			AppLog.dJob("Job Success add: " + cardKeyId);
-			DatabaseHandler.getInstance().setCardStatus(cardKeyId, 0);
+			DatabaseHandler.getInstance().setCardStatus(cardKeyId, DbHelper.STATUS_SYNCED);
 			// save onlineId
 			DatabaseHandler.getInstance().setCardWithOnlineId(cardKeyId, card_id);
 			// save audio url
@@ -166,7 +167,7 @@ public class AddEditJob extends Job {
 		} else {
 			// Status error
 			AppLog.dJob("Job Fails add: " + cardKeyId);
-			DatabaseHandler.getInstance().setCardStatus(cardKeyId, 1);
+			DatabaseHandler.getInstance().setCardStatus(cardKeyId, DbHelper.STATUS_ADD);
 		}
 	}
 
@@ -176,7 +177,7 @@ public class AddEditJob extends Job {
 		int status = jobj.getInt("status");
 		if (status == 1) {
 			AppLog.dJob("Job Success edit: " + cardKeyId);
-			DatabaseHandler.getInstance().setCardStatus(cardKeyId, 0);
+			DatabaseHandler.getInstance().setCardStatus(cardKeyId, DbHelper.STATUS_SYNCED);
 			// save audio url
 			JSONObject audioUrl = jobj.getJSONObject("audio");
 			String front_audio_url = audioUrl.getString("front");
@@ -186,7 +187,7 @@ public class AddEditJob extends Job {
 		} else {
 			// Status error
 			AppLog.dJob("Job Fails edit: " + cardKeyId);
-			DatabaseHandler.getInstance().setCardStatus(cardKeyId, 2);
+			DatabaseHandler.getInstance().setCardStatus(cardKeyId, DbHelper.STATUS_EDIT);
 		}
 	}
 
@@ -213,7 +214,7 @@ public class AddEditJob extends Job {
 
 		CardData cardData = DatabaseHandler.getInstance().getCardData(cardKeyId);
 		// A missing card or one with status 6 is skipped without a request.
-		if(cardData != null && cardData.getCardStatus() != 6) {
+		if(cardData != null && cardData.getCardStatus() != DbHelper.STATUS_DELETING) {
 			frontImageUri = cardData.getImageFrontUrl();
 			backImageUri = cardData.getImageBackUrl();
 			hintImageUri = cardData.getImageHintUrl();
@@ -225,7 +226,7 @@ public class AddEditJob extends Job {
 			isAddRequest = cardOnlineId == null || cardOnlineId.isEmpty();
 
 			// Marked before any network work; if retries run out, onCancel writes 1 or 2.
-			DatabaseHandler.getInstance().setCardStatus(cardKeyId, 4);
+			DatabaseHandler.getInstance().setCardStatus(cardKeyId, DbHelper.STATUS_IN_QUEUE_RUNNING);
 			
 			// Only uris starting with '/' are decoded from local files and uploaded; other uris
 			// are not uploaded.
@@ -252,14 +253,14 @@ public class AddEditJob extends Job {
 						handleAddRequestResult(response);
 					} catch (JSONException e) {
 						AppLog.dJob("Job Fails add: " + cardKeyId);
-						DatabaseHandler.getInstance().setCardStatus(cardKeyId, 1);
+						DatabaseHandler.getInstance().setCardStatus(cardKeyId, DbHelper.STATUS_ADD);
 					}
 				} else {
 					try {
 						handleEditRequestResult(response);
 					} catch (JSONException e) {
 						AppLog.dJob("Job Fails edit: " + cardKeyId);
-						DatabaseHandler.getInstance().setCardStatus(cardKeyId, 2);
+						DatabaseHandler.getInstance().setCardStatus(cardKeyId, DbHelper.STATUS_EDIT);
 					}				
 				}
 			} else {
@@ -279,14 +280,14 @@ public class AddEditJob extends Job {
 						handleAddRequestResult(response);
 					} catch (JSONException e) {
 						AppLog.dJob("Job Fails add: " + cardKeyId);
-						DatabaseHandler.getInstance().setCardStatus(cardKeyId, 1);
+						DatabaseHandler.getInstance().setCardStatus(cardKeyId, DbHelper.STATUS_ADD);
 					}
 				} else {
 					try {
 						handleEditRequestResult(response);
 					} catch (JSONException e) {
 						AppLog.dJob("Job Fails edit: " + cardKeyId);
-						DatabaseHandler.getInstance().setCardStatus(cardKeyId, 2);
+						DatabaseHandler.getInstance().setCardStatus(cardKeyId, DbHelper.STATUS_EDIT);
 					}				
 				}
 			}

@@ -8,6 +8,7 @@ import com.path.android.jobqueue.Params;
 import com.sm.android.Conn.HttpConnection;
 import com.sm.android.Data.CardData;
 import com.sm.android.Data.DatabaseHandler;
+import com.sm.android.Data.DbHelper;
 import com.sm.android.Data.SetData;
 import com.sm.android.GsonWrapper.AddSetResponse;
 import com.sm.android.GsonWrapper.Audio;
@@ -220,10 +221,10 @@ public class AddSetJob extends Job {
      */
     @Override
     public void onCancel() {
-        DatabaseHandler.getInstance().updateSetStatus(setId, 7);
-        DatabaseHandler.getInstance().updateSetStatusInfo(setId, 1);
+        DatabaseHandler.getInstance().updateSetStatus(setId, DbHelper.STATUS_SET_NEW_NOT_SYNCED);
+        DatabaseHandler.getInstance().updateSetStatusInfo(setId, DbHelper.STATUS_SET_INFO_NOT_SYNCED);
         for (String key : cardKeyIds)
-            DatabaseHandler.getInstance().setCardStatus(key, 1);
+            DatabaseHandler.getInstance().setCardStatus(key, DbHelper.STATUS_ADD);
     }
 
     @Override
@@ -248,16 +249,16 @@ public class AddSetJob extends Job {
 
         // Only cards in state 3, or 4 on a rerun, are sent. Each is marked 4, and the set info is
         // marked 2, before any network call.
-        List<CardData> cardDatas = DatabaseHandler.getInstance().getAllCardDataFromNewSet(setId, 3);
+        List<CardData> cardDatas = DatabaseHandler.getInstance().getAllCardDataFromNewSet(setId, DbHelper.STATUS_IN_QUEUE);
         // A rerun finds the cards that the failed run marked 4.
-        cardDatas.addAll(DatabaseHandler.getInstance().getAllCardDataFromNewSet(setId, 4));
+        cardDatas.addAll(DatabaseHandler.getInstance().getAllCardDataFromNewSet(setId, DbHelper.STATUS_IN_QUEUE_RUNNING));
 
         initArrays(cardDatas.size());
         for (int i = 0; i < cardDatas.size(); ++i) {
             cardKeyIds[i] = cardDatas.get(i).getCardKeyId();
-            DatabaseHandler.getInstance().setCardStatus(cardKeyIds[i], 4);
+            DatabaseHandler.getInstance().setCardStatus(cardKeyIds[i], DbHelper.STATUS_IN_QUEUE_RUNNING);
         }
-        DatabaseHandler.getInstance().updateSetStatusInfo(setId, 2);
+        DatabaseHandler.getInstance().updateSetStatusInfo(setId, DbHelper.STATUS_SET_INFO_SYNCING);
 
         // Images go first because their ids are part of the add-set request.
         for (int i = 0; i < cardDatas.size(); ++i)
@@ -284,7 +285,7 @@ public class AddSetJob extends Job {
                 for (int i = 0; i < as.cardsMap.size(); ++i) {
                     // Card Info
                     String cardOnlineId = as.cardsMap.get(String.valueOf(i));
-                    DatabaseHandler.getInstance().setCardStatus(cardKeyIds[i], 0);
+                    DatabaseHandler.getInstance().setCardStatus(cardKeyIds[i], DbHelper.STATUS_SYNCED);
                     DatabaseHandler.getInstance().setCardWithOnlineId(cardKeyIds[i], cardOnlineId);
                     // Audio Info
                     Audio audio = as.audioMap.get(String.valueOf(i));
@@ -294,10 +295,10 @@ public class AddSetJob extends Job {
                 AppLog.dJob("Job Fails Add Set: " + setId);
                 // Fail
                 // remap all failed item status
-                DatabaseHandler.getInstance().updateSetStatus(setId, 7);
-                DatabaseHandler.getInstance().updateSetStatusInfo(setId, 1);
+                DatabaseHandler.getInstance().updateSetStatus(setId, DbHelper.STATUS_SET_NEW_NOT_SYNCED);
+                DatabaseHandler.getInstance().updateSetStatusInfo(setId, DbHelper.STATUS_SET_INFO_NOT_SYNCED);
                 for (String key : cardKeyIds)
-                    DatabaseHandler.getInstance().setCardStatus(key, 1);
+                    DatabaseHandler.getInstance().setCardStatus(key, DbHelper.STATUS_ADD);
             }
         } else
             throw new Throwable();

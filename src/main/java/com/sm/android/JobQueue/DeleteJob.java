@@ -5,6 +5,7 @@ import com.path.android.jobqueue.Params;
 import com.sm.android.Conn.HttpConnection;
 import com.sm.android.Data.CardData;
 import com.sm.android.Data.DatabaseHandler;
+import com.sm.android.Data.DbHelper;
 import com.sm.android.Prefs.SharedPrefs;
 import com.sm.android.Utils.AppLog;
 import com.sm.android.Utils.StrUtils;
@@ -34,7 +35,7 @@ public class DeleteJob extends Job {
 
     @Override
     public void onCancel() {
-        DatabaseHandler.getInstance().setCardStatus(cardKeyId, 5);
+        DatabaseHandler.getInstance().setCardStatus(cardKeyId, DbHelper.STATUS_DELETE);
     }
 
     @Override
@@ -62,11 +63,11 @@ public class DeleteJob extends Job {
                         DatabaseHandler.getInstance().deleteCardData(cardKeyId);
                     } else {
                         AppLog.dJob("Job Fails delete: " + cardKeyId);
-                        DatabaseHandler.getInstance().setCardStatus(cardKeyId, 5);
+                        DatabaseHandler.getInstance().setCardStatus(cardKeyId, DbHelper.STATUS_DELETE);
                     }
                 } catch (JSONException e) {
                     AppLog.dJob("Job Fails delete: " + cardKeyId);
-                    DatabaseHandler.getInstance().setCardStatus(cardKeyId, 5);
+                    DatabaseHandler.getInstance().setCardStatus(cardKeyId, DbHelper.STATUS_DELETE);
                 }
             } else {
                 AppLog.dJob("Job Connection Fails on Delete Card Retry: " + cardKeyId);

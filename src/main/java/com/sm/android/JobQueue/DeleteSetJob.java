@@ -33,7 +33,7 @@ public class DeleteSetJob extends Job {
 
     @Override
     public void onCancel() {
-        DatabaseHandler.getInstance().updateSetStatus(setId, 2);
+        DatabaseHandler.getInstance().updateSetStatus(setId, DbHelper.STATUS_SET_DELETE);
     }
 
     @Override
@@ -55,12 +55,12 @@ public class DeleteSetJob extends Job {
                         DatabaseHandler.getInstance().deleteSetData(setId);
                     } else {
                         AppLog.dJob("Job Fails Delete Set " + setId);
-                        DatabaseHandler.getInstance().updateSetStatus(setId, 2);
+                        DatabaseHandler.getInstance().updateSetStatus(setId, DbHelper.STATUS_SET_DELETE);
                     }
                 } catch (JSONException e) {
                     AppLog.dJob("Job Fails Delete Set " + setId);
                     // Fail
-                    DatabaseHandler.getInstance().updateSetStatus(setId, 2);
+                    DatabaseHandler.getInstance().updateSetStatus(setId, DbHelper.STATUS_SET_DELETE);
                 }
             } else
                 throw new Throwable();

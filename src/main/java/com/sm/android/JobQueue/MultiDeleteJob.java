@@ -5,6 +5,7 @@ import com.path.android.jobqueue.Params;
 import com.sm.android.Conn.HttpConnection;
 import com.sm.android.Data.CardData;
 import com.sm.android.Data.DatabaseHandler;
+import com.sm.android.Data.DbHelper;
 import com.sm.android.Prefs.SharedPrefs;
 import com.sm.android.Utils.AppLog;
 import com.sm.android.Utils.StrUtils;
@@ -77,12 +78,12 @@ public class MultiDeleteJob extends Job {
                     } else {
                         AppLog.dJob("Job Fails Multi Card Delete");
                         for (String key : success)
-                            DatabaseHandler.getInstance().setCardStatus(key, 5);
+                            DatabaseHandler.getInstance().setCardStatus(key, DbHelper.STATUS_DELETE);
                     }
                 } catch (JSONException e) {
                     AppLog.dJob("Job Fails Multi Card Delete");
                     for (String key : success)
-                        DatabaseHandler.getInstance().setCardStatus(key, 5);
+                        DatabaseHandler.getInstance().setCardStatus(key, DbHelper.STATUS_DELETE);
                 }
             } else {
                 AppLog.dJob("Job Connection Fails on Multi Delete Card");

@@ -5,6 +5,7 @@ import com.path.android.jobqueue.Params;
 import com.sm.android.Conn.HttpConnection;
 import com.sm.android.Data.CardData;
 import com.sm.android.Data.DatabaseHandler;
+import com.sm.android.Data.DbHelper;
 import com.sm.android.Data.DbXml;
 import com.sm.android.Prefs.SharedPrefs;
 import com.sm.android.Utils.AppLog;
@@ -67,7 +68,7 @@ public class ReorderJob extends Job {
         long numCards = DatabaseHandler.getInstance().getNumOfCardsBySetId(setId);
         // An empty set sends nothing and leaves the order status as it was.
         if (numCards > 0) {
-            DbXml.getInstance().putSetCardOrderStatus(setId, 2);
+            DbXml.getInstance().putSetCardOrderStatus(setId, DbHelper.STATUS_SET_CARD_ORDER_SYNCING);
             String urlSetId = SharedPrefs.getInstance().getSetOnlineId(setId);
             String response = getReorderCardsResponse(UrlBuilder.getReorderCardsUrl(urlSetId));
             if (response != null) {
@@ -76,14 +77,14 @@ public class ReorderJob extends Job {
                     int status = obj.getInt("status");
                     if (status == 1) {
                         AppLog.dJob("Job Success Reorder Cards with SetID: " + setId);
-                        DbXml.getInstance().putSetCardOrderStatus(setId, 0);
+                        DbXml.getInstance().putSetCardOrderStatus(setId, DbHelper.STATUS_SET_CARD_ORDER_SYNCED);
                     } else {
                         AppLog.dJob("Job Fails Reorder Cards with SetID: " + setId);
-                        DbXml.getInstance().putSetCardOrderStatus(setId, 1);
+                        DbXml.getInstance().putSetCardOrderStatus(setId, DbHelper.STATUS_SET_CARD_ORDER_NOT_SYNCED);
                     }
                 } catch (JSONException e) {
                     AppLog.dJob("Job Fails Reorder Cards with SetID: " + setId);
-                    DbXml.getInstance().putSetCardOrderStatus(setId, 1);
+                    DbXml.getInstance().putSetCardOrderStatus(setId, DbHelper.STATUS_SET_CARD_ORDER_NOT_SYNCED);
                 }
             } else {
                 AppLog.dJob("Job Connection Fails on Reorder Cards with SetID: " + setId);

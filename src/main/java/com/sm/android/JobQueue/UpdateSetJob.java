@@ -4,6 +4,7 @@ import com.path.android.jobqueue.Job;
 import com.path.android.jobqueue.Params;
 import com.sm.android.Conn.HttpConnection;
 import com.sm.android.Data.DatabaseHandler;
+import com.sm.android.Data.DbHelper;
 import com.sm.android.Data.SetData;
 import com.sm.android.Prefs.SharedPrefs;
 import com.sm.android.Utils.AppLog;
@@ -53,7 +54,7 @@ public class UpdateSetJob extends Job {
             backLang = setData.getLangBack();
             hintLang = setData.getLangHint();
             // 2 = updating
-            DatabaseHandler.getInstance().updateSetStatusInfo(setId, 2);
+            DatabaseHandler.getInstance().updateSetStatusInfo(setId, DbHelper.STATUS_SET_INFO_SYNCING);
             String response = HttpConnection.handleHttpRequest(2, UrlBuilder.getEditSetInfoUrl(SharedPrefs.getInstance().getSetOnlineId(setId)),
                     "title", setTitle,
                     "subject[]", setSubjects,
@@ -76,15 +77,15 @@ public class UpdateSetJob extends Job {
                 if (json.getInt("status") == 1) {
                     AppLog.dJob("Job Success update Set Info: " + setId);
                     // 0 = synced
-                    DatabaseHandler.getInstance().updateSetStatusInfo(setId, 0);
+                    DatabaseHandler.getInstance().updateSetStatusInfo(setId, DbHelper.STATUS_SET_INFO_SYNCED);
                 } else {
                     AppLog.dJob("Job Fails update Set Info: " + setId);
                     // 1 = not synced
-                    DatabaseHandler.getInstance().updateSetStatusInfo(setId, 1);
+                    DatabaseHandler.getInstance().updateSetStatusInfo(setId, DbHelper.STATUS_SET_INFO_NOT_SYNCED);
                 }
             } catch (JSONException e) {
                 AppLog.dJob("Job Fails update Set Info: " + setId);
-                DatabaseHandler.getInstance().updateSetStatusInfo(setId, 1);
+                DatabaseHandler.getInstance().updateSetStatusInfo(setId, DbHelper.STATUS_SET_INFO_NOT_SYNCED);
             }
         } else {
             AppLog.dJob("Job Skipped update Set Info: " + setId);
@@ -94,7 +95,7 @@ public class UpdateSetJob extends Job {
     @Override
     public void onCancel() {
         // Reached when retries run out, so the set is not left at 2.
-        DatabaseHandler.getInstance().updateSetStatusInfo(setId, 1);
+        DatabaseHandler.getInstance().updateSetStatusInfo(setId, DbHelper.STATUS_SET_INFO_NOT_SYNCED);
     }
 
     @Override

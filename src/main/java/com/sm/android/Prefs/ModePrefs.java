@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.sm.android.Utils.App;
+import com.sm.android.Utils.AudioLoader;
 
 /**
  * Lazily created holder for the "memorizar.mode.prefs" file. One shared editor serves every write,
@@ -92,8 +93,8 @@ public class ModePrefs {
         int currentTabPos = getInt(CURRENT_TAB_POS, 0);
         switch (currentTabPos) {
             case 0:
-                int audioModeInteger = getInt(AUDIO_MODE, 0);
-                return audioModeInteger == 0;
+                int audioModeInteger = getInt(AUDIO_MODE, AudioLoader.MODE_DEFAULT);
+                return audioModeInteger == AudioLoader.MODE_DEFAULT;
             case 1:
                 return !getBoolean(MEM_AUDIO_ON, false);
             case 2:

@@ -3,9 +3,11 @@ package com.sm.android.Prefs;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.sm.android.Data.DbHelper;
 import com.sm.android.GsonWrapper.AuthLoginResponse;
 import com.sm.android.Utils.App;
 import com.sm.android.Utils.TimeUtils;
+import com.sm.android.Utils.Utils;
 
 /**
  * Lazily created holder for login, id mapping and current-set UI state. One shared editor serves
@@ -91,11 +93,11 @@ public class SharedPrefs {
      * Resets the current set's screen state in a single apply.
      */
     public void clearCurrentSetState() {
-        sPrefsEditor.putInt(CURRENT_SET_STATE_EDIT_MODE, 0);
+        sPrefsEditor.putInt(CURRENT_SET_STATE_EDIT_MODE, Utils.MODE_EDIT_CARD);
         sPrefsEditor.putInt(CURRENT_SET_STATE_EDIT_LIST_CARD_POS, 0);
         sPrefsEditor.putInt(CURRENT_SET_STATE_LIST_CARD_POS, 0);
         sPrefsEditor.putInt(CURRENT_SET_STATE_VIEW_CARD_POS, 0);
-        sPrefsEditor.putString(CURRENT_SET_STATE_EDIT_CARD_ID, "offline.add.card.");
+        sPrefsEditor.putString(CURRENT_SET_STATE_EDIT_CARD_ID, DbHelper.OFF_LINE_STR);
         sPrefsEditor.putBoolean(CURRENT_SET_STATE_IS_SET_FAV, false);
         commit();
     }

@@ -42,7 +42,7 @@ public class HttpRequestTask extends AsyncTask<String, Integer, String> {
         }
         Parser.getInstance().loadSetResponseToDb(response);
         Set set = new GsonBuilder().create().fromJson(response.substring(1, response.length() - 1), Set.class);
-        SharedPrefs.getInstance().putString("memorizar.current.studying.set.id",
+        SharedPrefs.getInstance().putString(SharedPrefs.CURRENT_STUDYING_SET_ID,
                 SharedPrefs.getInstance().getSetLocalId(set.set_id));
         return true;
     }

@@ -31,15 +31,15 @@ public class HttpSocialLoginTask extends AsyncTask<String, Integer, String> {
         this.firstName = params[0];
         // Each value is written to SharedPrefs in the constructor, before any request is made.
         // They stay stored even if the login later fails or the task is never executed.
-        SharedPrefs.getInstance().putString("memorizar.social.login.first.name", firstName);
+        SharedPrefs.getInstance().putString(SharedPrefs.SOCIAL_LOGIN_FIRST_NAME, firstName);
         this.lastName = params[1];
-        SharedPrefs.getInstance().putString("memorizar.social.login.last.name", lastName);
+        SharedPrefs.getInstance().putString(SharedPrefs.SOCIAL_LOGIN_LAST_NAME, lastName);
         this.id = params[2];
-        SharedPrefs.getInstance().putString("memorizar.social.login.id", id);
+        SharedPrefs.getInstance().putString(SharedPrefs.SOCIAL_LOGIN_ID, id);
         this.provider = params[3];
-        SharedPrefs.getInstance().putString("memorizar.social.login.provider", provider);
+        SharedPrefs.getInstance().putString(SharedPrefs.SOCIAL_LOGIN_PROVIDER, provider);
         this.email = params[4];
-        SharedPrefs.getInstance().putString("memorizar.social.login.email", email);
+        SharedPrefs.getInstance().putString(SharedPrefs.SOCIAL_LOGIN_EMAIL, email);
     }
 
     @Override

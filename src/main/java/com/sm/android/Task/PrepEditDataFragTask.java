@@ -122,7 +122,7 @@ public class PrepEditDataFragTask extends Fragment {
         @Override
         public Void doInBackground(Void... nothing) {
             // The id is "" when no studying set is stored. It is passed through unchanged.
-            String setId = SharedPrefs.getInstance().getString("memorizar.current.studying.set.id", "");
+            String setId = SharedPrefs.getInstance().getString(SharedPrefs.CURRENT_STUDYING_SET_ID, "");
             DatabaseHandler.getInstance().createTempCardsBySetId(setId);
 
             return null;

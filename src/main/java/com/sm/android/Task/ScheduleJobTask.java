@@ -33,7 +33,7 @@ public class ScheduleJobTask extends AsyncTask<Void, Integer, Void> {
         List<CardData> cardDataList; List<SetData> setDataList;
 
         // add set job schedule
-        setDataList = DatabaseHandler.getInstance().getAllSetDataWithStatus(7);
+        setDataList = DatabaseHandler.getInstance().getAllSetDataWithStatus(DbHelper.STATUS_SET_NEW_NOT_SYNCED);
         for (SetData setData : setDataList) {
             String tempId = setData.getSetId();
 
@@ -51,9 +51,9 @@ public class ScheduleJobTask extends AsyncTask<Void, Integer, Void> {
             }
 
             // update set status
-            DatabaseHandler.getInstance().updateSetStatusInfo(tempId, 3);
+            DatabaseHandler.getInstance().updateSetStatusInfo(tempId, DbHelper.STATUS_SET_INFO_IN_QUEUE);
             // Moving the set off status 7 keeps the next run's query from returning it again.
-            DatabaseHandler.getInstance().updateSetStatus(tempId, 6);
+            DatabaseHandler.getInstance().updateSetStatus(tempId, DbHelper.STATUS_SET_NEW_IN_QUEUE);
 
             // schedule add set job
             AppLog.dJob("Schedule Add Set Job with Set Id: " + tempId);
@@ -62,11 +62,11 @@ public class ScheduleJobTask extends AsyncTask<Void, Integer, Void> {
         }
 
         // delete set job schedule
-        setDataList = DatabaseHandler.getInstance().getAllSetDataWithStatus(2);
+        setDataList = DatabaseHandler.getInstance().getAllSetDataWithStatus(DbHelper.STATUS_SET_DELETE);
         for (SetData setData : setDataList) {
             String setId = setData.getSetId();
             // Moving the set from status 2 to 3 keeps it out of the next run's delete query.
-            DatabaseHandler.getInstance().updateSetStatus(setId, 3);
+            DatabaseHandler.getInstance().updateSetStatus(setId, DbHelper.STATUS_SET_DELETING);
             AppLog.dJob("Schedule Delete Set Job with Set Id: " + setId);
             jobManager.addJobInBackground(new DeleteSetJob(setId));
         }
@@ -76,7 +76,7 @@ public class ScheduleJobTask extends AsyncTask<Void, Integer, Void> {
         for (SetData setData : setDataList) {
             String setId = setData.getSetId();
             // The info goes in the queue, so the next run does not queue it again.
-            DatabaseHandler.getInstance().updateSetStatusInfo(setId, 3);
+            DatabaseHandler.getInstance().updateSetStatusInfo(setId, DbHelper.STATUS_SET_INFO_IN_QUEUE);
             AppLog.dJob("Schedule Update Set Info Job with Set Id: " + setId);
             jobManager.addJobInBackground(new UpdateSetJob(setId));
         }
@@ -117,7 +117,7 @@ public class ScheduleJobTask extends AsyncTask<Void, Integer, Void> {
                 AppLog.dJob("Schedule Set Card Order with Set Id: " + setId);
                 // The flag is cleared to 3 before queueing, so only one reorder job is queued per
                 // change.
-                DbXml.getInstance().putSetCardOrderStatus(setId, 3);
+                DbXml.getInstance().putSetCardOrderStatus(setId, DbHelper.STATUS_SET_CARD_ORDER_IN_QUEUE);
                 jobManager.addJobInBackground(new ReorderJob(setId));
             }
         }

@@ -110,7 +110,7 @@ public class App extends Application {
 
         // Fall back to the stored version code when the package info is unavailable
         if (versionCode == -1) {
-            versionCode = SysPrefs.getInstance().getInt("memorizar.app.version.code", 0);
+            versionCode = SysPrefs.getInstance().getInt(SysPrefs.APP_VERSION_CODE, 0);
         }
 
         return versionCode;

@@ -47,7 +47,7 @@ public class AudioLoader {
     public static void addAudioUrlToList(ArrayList<String> fileList, String str, String url) {
         // The 300-character limit matches playMediaOrTTS, which sends longer text straight to TTS,
         // so no audio is cached for it.
-        if (StrUtils.isValid(str) && str.length() <= 300 && StrUtils.isValid(url)) {
+        if (StrUtils.isValid(str) && str.length() <= Utils.MAX_TTS_CHARS && StrUtils.isValid(url)) {
             AppLog.dJob("Cache " + str);
             fileList.add(url);
         }
@@ -95,7 +95,7 @@ public class AudioLoader {
 
                 // The mode is recorded as MEDIA before playback starts. prepare() is synchronous
                 // and blocks until the file is ready.
-                ModePrefs.getInstance().putInt("memorizaraudio.mode", MODE_MEDIA);
+                ModePrefs.getInstance().putInt(ModePrefs.AUDIO_MODE, MODE_MEDIA);
 
                 // reset() lets the same player be reused whatever state it was left in.
                 mp.reset();
@@ -135,7 +135,7 @@ public class AudioLoader {
                                 public void onCompleted(Exception e, File result) {
                                     // A failed download plays nothing and resets the mode.
                                     if (e != null) {
-                                        ModePrefs.getInstance().putInt("memorizaraudio.mode", MODE_DEFAULT);
+                                        ModePrefs.getInstance().putInt(ModePrefs.AUDIO_MODE, MODE_DEFAULT);
                                         return;
                                     }
                                     try {
@@ -144,7 +144,7 @@ public class AudioLoader {
                                         // An IOException from setDataSource or prepare resets the
                                         // mode to default.
                                         ModePrefs.getInstance()
-                                                .putInt("memorizaraudio.mode",
+                                                .putInt(ModePrefs.AUDIO_MODE,
                                                         MODE_DEFAULT);
                                         e1.printStackTrace();
                                     }
@@ -168,7 +168,7 @@ public class AudioLoader {
                                       int currentGlobalLoadingMode) {
         // Any non-default global mode, or text over 300 characters, goes straight to TTS.
         // Otherwise the file is tried first. str must be non-null.
-        if (currentGlobalLoadingMode != MODE_DEFAULT || str.length() > 300) {
+        if (currentGlobalLoadingMode != MODE_DEFAULT || str.length() > Utils.MAX_TTS_CHARS) {
             playTTS(str, langCode, tts);
         } else {
             if (!playFile(context, url, mp))
@@ -191,14 +191,14 @@ public class AudioLoader {
             // For an unsupported language nothing is spoken and the mode is reset. QUEUE_FLUSH
             // drops any utterance still queued.
             if (ret == TextToSpeech.LANG_NOT_SUPPORTED) {
-                ModePrefs.getInstance().putInt("memorizaraudio.mode", MODE_DEFAULT);
+                ModePrefs.getInstance().putInt(ModePrefs.AUDIO_MODE, MODE_DEFAULT);
             } else {
                 tts.setLanguage(loc);
-                ModePrefs.getInstance().putInt("memorizaraudio.mode", MODE_TTS);
+                ModePrefs.getInstance().putInt(ModePrefs.AUDIO_MODE, MODE_TTS);
                 tts.speak(str, TextToSpeech.QUEUE_FLUSH, null);
             }
         } else
-            ModePrefs.getInstance().putInt("memorizaraudio.mode", MODE_DEFAULT);
+            ModePrefs.getInstance().putInt(ModePrefs.AUDIO_MODE, MODE_DEFAULT);
     }
 
     /**

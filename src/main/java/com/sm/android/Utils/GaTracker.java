@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
+import com.sm.android.Data.DbHelper;
 import com.sm.android.Prefs.SharedPrefs;
 import com.studymode.Memorizar.R;
 
@@ -80,7 +81,7 @@ public class GaTracker {
 				// The label is the online id mapped from the currently studied set id, using ""
 				// when none is stored.
 				label = SharedPrefs.getInstance().getSetOnlineId(SharedPrefs.getInstance().getString(
-						"memorizar.current.studying.set.id", ""));
+						SharedPrefs.CURRENT_STUDYING_SET_ID, ""));
 				break;
 			default:
 				label = context.getString(labelId);
@@ -219,7 +220,7 @@ public class GaTracker {
 	{
 		// Only the exact tag "offline.add.card." counts as an add; any other tag is an edit. tag
 		// must be non-null.
-		if (tag.equals("offline.add.card."))
+		if (tag.equals(DbHelper.OFF_LINE_STR))
 		{
 			sendEvent(R.string.cat_features, R.string.action_add_card, LABEL_SET_ID);
 		}

@@ -54,7 +54,7 @@ public class ToastUtils {
 
         if (context != null && !NetworkManager.isNetworkAvailable(context)) {
             long lastTimeToastMsgInMs = SharedPrefs.getInstance()
-                    .getLong("memorizar.last.time.toast.un.synced", 0);
+                    .getLong(SharedPrefs.LAST_TIME_TOAST_UN_SYNCED, 0);
             long timeNowInMs = System.currentTimeMillis();
             String unSyncedMsg = context.getString(R.string.un_synced_msg,
                     context.getString(R.string.app_name));
@@ -62,7 +62,7 @@ public class ToastUtils {
             if (lastTimeToastMsgInMs == 0 ||
                     (timeNowInMs - lastTimeToastMsgInMs > 86400000L)) {
                 toastMsg(unSyncedMsg);
-                SharedPrefs.getInstance().putLong("memorizar.last.time.toast.un.synced",
+                SharedPrefs.getInstance().putLong(SharedPrefs.LAST_TIME_TOAST_UN_SYNCED,
                         timeNowInMs);
             }
         }

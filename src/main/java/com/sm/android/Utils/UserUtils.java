@@ -12,9 +12,9 @@ public class UserUtils {
      * NullPointerException.
      */
     public static boolean clearUserDataIfConflict(AuthLoginResponse authLoginResponse) {
-        String curUserId = SharedPrefs.getInstance().getString("memorizar.user.id", "");
+        String curUserId = SharedPrefs.getInstance().getString(SharedPrefs.USER_ID, "");
         long prevNearestAccessTokenExpiredTime = SharedPrefs.getInstance().getLong(
-                "memorizar.access.token.expired.time", 0);
+                SharedPrefs.ACCESS_TOKEN_EXPIRED_TIME, 0);
         boolean isUserDataCleared = true;
 
         if (authLoginResponse.user_id.equals(curUserId) &&
