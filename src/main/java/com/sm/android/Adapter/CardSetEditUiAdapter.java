@@ -259,7 +259,7 @@ public class CardSetEditUiAdapter extends BaseAdapter {
                         String cardId = mData.get(position).getCardId();
                         // Set ids that are not offline ids are mapped through getTempSetId before
                         // the card key is built, so the status is written under that id.
-                        String setId = SharedPrefs.getInstance().getString("memorizar.current.studying.set.id", "");
+                        String setId = SharedPrefs.getInstance().getString(SharedPrefs.CURRENT_STUDYING_SET_ID, "");
                         if (!DbHelper.isOffLineSetId(setId)) {
                             setId = DbHelper.getTempSetId(setId);
                         }

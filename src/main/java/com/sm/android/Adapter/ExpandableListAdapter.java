@@ -9,6 +9,7 @@ import android.widget.BaseExpandableListAdapter;
 import android.widget.ExpandableListView;
 
 import com.sm.android.Data.DatabaseHandler;
+import com.sm.android.Data.DbHelper;
 import com.sm.android.Data.SetData;
 import com.sm.android.JobQueue.DeleteSetJob;
 import com.sm.android.Utils.App;
@@ -126,7 +127,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 
                 holder.titleTextView.setText(childText);
                 // status 5 marks a draft set
-                if (mSetData.getSetStatus() == 5) {
+                if (mSetData.getSetStatus() == DbHelper.STATUS_SET_DRAFT) {
                     holder.setDraftTv.setVisibility(View.VISIBLE);
                     // Drafts show their label and drop the arrow. Other sets get the arrow back,
                     // since a recycled row may have hidden it.
@@ -345,27 +346,27 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
         listDataChild.get(listDataHeader.get(1)).remove(childPos);
         // Cleared before the refresh so no row stays in confirmation mode at a shifted index.
         swipePos = -1;
-        ArrayList<SetData> setDatas = listDataChild.get(listDataHeader.get(2));
-        for (int i = 0; i < setDatas.size(); i++) {
-            if (setDatas.get(i).getSetId().equals(setId)) {
+        ArrayList<SetData> recentlyStudiedSets = listDataChild.get(listDataHeader.get(2));
+        for (int i = 0; i < recentlyStudiedSets.size(); i++) {
+            if (recentlyStudiedSets.get(i).getSetId().equals(setId)) {
                 listDataChild.get(listDataHeader.get(2)).remove(i);
                 break;
             }
         }
 
-        ArrayList<SetData> setDatas1 = listDataChild.get(listDataHeader.get(3));
-        for (int i = 0; i < setDatas1.size(); i++) {
-            if (setDatas1.get(i).getSetId().equals(setId)) {
+        ArrayList<SetData> favoriteSets = listDataChild.get(listDataHeader.get(3));
+        for (int i = 0; i < favoriteSets.size(); i++) {
+            if (favoriteSets.get(i).getSetId().equals(setId)) {
                 listDataChild.get(listDataHeader.get(3)).remove(i);
                 break;
             }
         }
         SetData sData = DatabaseHandler.getInstance().getSetData(setId);
-        if (sData.getSetStatus() == 5) {
+        if (sData.getSetStatus() == DbHelper.STATUS_SET_DRAFT) {
             DatabaseHandler.getInstance().deleteSetData(setId);
             DatabaseHandler.getInstance().deleteAllCardDataBySetID(setId);
         } else {
-            DatabaseHandler.getInstance().updateSetStatus(setId, 3);
+            DatabaseHandler.getInstance().updateSetStatus(setId, DbHelper.STATUS_SET_DELETING);
             DatabaseHandler.getInstance().deleteAllCardDataBySetID(setId);
             DeleteSetJob deleteJob = new DeleteSetJob(setId);
             App.getInstance().getJobManager().addJobInBackground(deleteJob);

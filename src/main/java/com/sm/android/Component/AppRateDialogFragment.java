@@ -13,6 +13,7 @@ import androidx.fragment.app.DialogFragment;
 import com.edmodo.rangebar.R;
 import com.sm.android.Prefs.SysPrefs;
 import com.sm.android.Utils.GaTracker;
+import com.sm.android.Utils.Utils;
 
 /**
  * Rate prompt. Every answer resets "memorizar.rate.counter" and moves "memorizar.rate.status"
@@ -61,9 +62,9 @@ public class AppRateDialogFragment extends DialogFragment {
 								com.studymode.Memorizar.R.string.action_rate_app_yes, 0);
 											
 						// Status 0 marks the app as rated.
-						SysPrefs.getInstance().putInt("memorizar.rate.counter", 0);
+						SysPrefs.getInstance().putInt(SysPrefs.RATE_COUNTER, 0);
 						//Update the rate app status
-						SysPrefs.getInstance().putInt("memorizar.rate.status", 0);
+						SysPrefs.getInstance().putInt(SysPrefs.RATE_STATUS, Utils.RATE_YES);
 						
 						activity.startActivity(mTargetIntent);
 					}
@@ -84,27 +85,27 @@ public class AppRateDialogFragment extends DialogFragment {
 						// These durations are computed in int and then widened to long. 3 days is
 						// 259,200,000 ms and 7 days is 604,800,000 ms, both below the int maximum.
 						// About 25 days or more would overflow without a long literal.
-						int rateStatus = SysPrefs.getInstance().getInt("memorizar.rate.status", -1);
+						int rateStatus = SysPrefs.getInstance().getInt(SysPrefs.RATE_STATUS, Utils.RATE_NOT_YET);
 						// Each Later moves one stage. The first delays the next prompt 3 days and
 						// the second 7 days. The third gives status 1, the same as No, and sets no
 						// new time. Statuses 0 and 1 stay unchanged.
 						switch (rateStatus) {
-						case -1:	//Not rated	
-							SysPrefs.getInstance().putLong("memorizar.rate.time", System.currentTimeMillis() + duration);
-							rateStatus = 2;
+						case Utils.RATE_NOT_YET:	//Not rated	
+							SysPrefs.getInstance().putLong(SysPrefs.RATE_TIME, System.currentTimeMillis() + duration);
+							rateStatus = Utils.RATE_LATER;
 							break;
-						case 2:
+						case Utils.RATE_LATER:
 							duration = 7 * 24 * 60 * 60 * 1000; //7 days
-							SysPrefs.getInstance().putLong("memorizar.rate.time", System.currentTimeMillis() + duration);
-							rateStatus = 3;
+							SysPrefs.getInstance().putLong(SysPrefs.RATE_TIME, System.currentTimeMillis() + duration);
+							rateStatus = Utils.RATE_LATER_1;
 							break;
-						case 3:
-							rateStatus = 1;
+						case Utils.RATE_LATER_1:
+							rateStatus = Utils.RATE_NO;
 							break;
 						}
 						
-						SysPrefs.getInstance().putInt("memorizar.rate.counter", 0);
-						SysPrefs.getInstance().putInt("memorizar.rate.status", rateStatus);
+						SysPrefs.getInstance().putInt(SysPrefs.RATE_COUNTER, 0);
+						SysPrefs.getInstance().putInt(SysPrefs.RATE_STATUS, rateStatus);
 					}
 				}
 				)
@@ -118,10 +119,10 @@ public class AppRateDialogFragment extends DialogFragment {
 								com.studymode.Memorizar.R.string.action_rate_app_no, 0);
 						
 						// Status 1 is the same final state the third Later reaches.
-						SysPrefs.getInstance().putInt("memorizar.rate.counter", 0);
+						SysPrefs.getInstance().putInt(SysPrefs.RATE_COUNTER, 0);
 						
 						//Update the rate app status
-						SysPrefs.getInstance().putInt("memorizar.rate.status", 1);
+						SysPrefs.getInstance().putInt(SysPrefs.RATE_STATUS, Utils.RATE_NO);
 					}
 				}
 				);

@@ -25,6 +25,7 @@ import com.sm.android.Prefs.SharedPrefs;
 import com.sm.android.Utils.AppLog;
 import com.sm.android.Utils.GaTracker;
 import com.sm.android.Utils.PicUtils;
+import com.sm.android.Utils.Utils;
 import com.sm.android.View.OpenSansEditText;
 import com.sm.android.View.OpenSansTextView;
 import com.studymode.Memorizar.R;
@@ -137,8 +138,8 @@ public class CardEditFragment extends Fragment {
         hintEt = (OpenSansEditText)view.findViewById(R.id.hint_et);
         hintEt.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b){
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus){
                     GaTracker.sendEvent(R.string.cat_features, R.string.action_add_hint, 1);
                 }
             }
@@ -294,12 +295,12 @@ public class CardEditFragment extends Fragment {
         chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, initialIntents.toArray(new Parcelable[initialIntents.size()]));
 
         // Request code 1 is the only one onActivityResult handles.
-        startActivityForResult(chooserIntent, 1);
+        startActivityForResult(chooserIntent, PicUtils.REQUEST_IMAGE_CAPTURE);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == Activity.RESULT_OK && requestCode == 1) {
+        if (resultCode == Activity.RESULT_OK && requestCode == PicUtils.REQUEST_IMAGE_CAPTURE) {
 
             // With no result intent, the result is treated as the camera file. A camera given
             // EXTRA_OUTPUT may return no data.
@@ -368,22 +369,22 @@ public class CardEditFragment extends Fragment {
 
     private void restoreState() {
         cardKeyId = getArguments().getString("memorizar.edit.card.key.id");
-        outputFileUri = Uri.parse(SharedPrefs.getInstance().getString("memorizar.output.file.uri", ""));
-        currentImageViewChosen = SharedPrefs.getInstance().getInt("memorizar.current.iv.chosen", 0);
-        String frontUriStr = SharedPrefs.getInstance().getString("memorizar.front.img.uri", "");
+        outputFileUri = Uri.parse(SharedPrefs.getInstance().getString(SharedPrefs.OUTPUT_FILE_URI, ""));
+        currentImageViewChosen = SharedPrefs.getInstance().getInt(SharedPrefs.CURRENT_IV_CHOSEN, 0);
+        String frontUriStr = SharedPrefs.getInstance().getString(SharedPrefs.FRONT_IMG_URI, "");
         // saveState writes "" for a missing image; it is mapped back to null here.
         if (frontUriStr.isEmpty()) {
             frontImageUri = null;
         }else {
             frontImageUri = frontUriStr;
         }
-        String backUriStr = SharedPrefs.getInstance().getString("memorizar.back.img.uri", "");
+        String backUriStr = SharedPrefs.getInstance().getString(SharedPrefs.BACK_IMG_URI, "");
         if (backUriStr.isEmpty()){
             backImageUri = null;
         }else{
             backImageUri = backUriStr;
         }
-        String hintUriStr = SharedPrefs.getInstance().getString("memorizar.hint.img.uri", "");
+        String hintUriStr = SharedPrefs.getInstance().getString(SharedPrefs.HINT_IMG_URI, "");
         if (hintUriStr.isEmpty()){
             hintImageUri = null;
         }else{
@@ -397,22 +398,22 @@ public class CardEditFragment extends Fragment {
      */
     private void saveState() {
         // Cache current state.
-        SharedPrefs.getInstance().putString("memorizar.output.file.uri", outputFileUri.toString());
-        SharedPrefs.getInstance().putInt("memorizar.current.iv.chosen", currentImageViewChosen);
+        SharedPrefs.getInstance().putString(SharedPrefs.OUTPUT_FILE_URI, outputFileUri.toString());
+        SharedPrefs.getInstance().putInt(SharedPrefs.CURRENT_IV_CHOSEN, currentImageViewChosen);
         if (frontImageUri != null){
-            SharedPrefs.getInstance().putString("memorizar.front.img.uri", frontImageUri);
+            SharedPrefs.getInstance().putString(SharedPrefs.FRONT_IMG_URI, frontImageUri);
         }else{
-            SharedPrefs.getInstance().putString("memorizar.front.img.uri", "");
+            SharedPrefs.getInstance().putString(SharedPrefs.FRONT_IMG_URI, "");
         }
         if (backImageUri != null){
-            SharedPrefs.getInstance().putString("memorizar.back.img.uri", backImageUri);
+            SharedPrefs.getInstance().putString(SharedPrefs.BACK_IMG_URI, backImageUri);
         }else{
-            SharedPrefs.getInstance().putString("memorizar.back.img.uri", "");
+            SharedPrefs.getInstance().putString(SharedPrefs.BACK_IMG_URI, "");
         }
         if (hintImageUri != null){
-            SharedPrefs.getInstance().putString("memorizar.hint.img.uri", hintImageUri);
+            SharedPrefs.getInstance().putString(SharedPrefs.HINT_IMG_URI, hintImageUri);
         }else{
-            SharedPrefs.getInstance().putString("memorizar.hint.img.uri", "");
+            SharedPrefs.getInstance().putString(SharedPrefs.HINT_IMG_URI, "");
         }
     }
 
@@ -447,7 +448,7 @@ public class CardEditFragment extends Fragment {
             if (cardDataUpdated != null && !cardDataUpdated.isEqual(new_frontStr, new_backStr, new_hintStr, frontImageUri, backImageUri, hintImageUri)) { // content has been changed
                 contentChanged = true;
 
-                String setId = SharedPrefs.getInstance().getString("memorizar.reorder.set.id", "");
+                String setId = SharedPrefs.getInstance().getString(SharedPrefs.SET_ID_IN_EDIT, "");
                 String cardId = cardKeyId;
                 // The org id is derived from the card id. When no card exists under it, the stored
                 // card is copied there before being edited.
@@ -475,13 +476,13 @@ public class CardEditFragment extends Fragment {
 
                 // The edit-mode flag defaults to 1 when unset. In edit mode the status becomes 11
                 // unless it is already 10. Outside edit mode it always becomes 10.
-                int isInSetEditMode = SharedPrefs.getInstance().getInt("memorizar.current.set.state.is.in.set.edit.mode", 1);
-                if (isInSetEditMode == 1) {
-                    if (cardDataUpdated.getCardStatus() != 10) {
-                        cardDataUpdated.setCardStatus(11);
+                int isInSetEditMode = SharedPrefs.getInstance().getInt(SharedPrefs.CURRENT_SET_STATE_EDIT_MODE, Utils.MODE_EDIT_SET);
+                if (isInSetEditMode == Utils.MODE_EDIT_SET) {
+                    if (cardDataUpdated.getCardStatus() != DbHelper.STATUS_TEMP_ADD) {
+                        cardDataUpdated.setCardStatus(DbHelper.STATUS_TEMP_EDIT);
                     }
                 }else {
-                    cardDataUpdated.setCardStatus(10);
+                    cardDataUpdated.setCardStatus(DbHelper.STATUS_TEMP_ADD);
                 }
                 DatabaseHandler.getInstance().updateCardData(cardDataUpdated);
             }

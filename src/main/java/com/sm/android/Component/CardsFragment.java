@@ -110,7 +110,7 @@ public class CardsFragment extends Fragment implements AbsListView.OnScrollListe
 
         final View quickReturnBar = convertView.findViewById(R.id.quick_return_bar);
 
-        if(SharedPrefs.getInstance().getBoolean("memorizar.quick.return.bar.is.visible",
+        if(SharedPrefs.getInstance().getBoolean(SharedPrefs.QUICK_RETURN_BAR_IS_VISIBLE,
                 true)){
             quickReturnBar.setVisibility(View.VISIBLE);
         }else{
@@ -126,7 +126,7 @@ public class CardsFragment extends Fragment implements AbsListView.OnScrollListe
                 // The set is looked up on every tap. Sharing needs a valid url; without one, a
                 // toast shows common_un_share_str formatted with the app name.
                 String set_id = SharedPrefs.getInstance().getString(
-                        "memorizar.current.studying.set.id", "");
+                        SharedPrefs.CURRENT_STUDYING_SET_ID, "");
                 SetData setData = DatabaseHandler.getInstance().getSetData(set_id);
 
                 if (StrUtils.isValid(setData.getUrl())) {
@@ -164,7 +164,7 @@ public class CardsFragment extends Fragment implements AbsListView.OnScrollListe
             public void onClick(View view) {
                // "offline.add.card." is passed in place of a real card key id to ask for a new
                // card.
-               mListener.onAddOrEditCardRequest("offline.add.card.");
+               mListener.onAddOrEditCardRequest(DbHelper.OFF_LINE_STR);
             }
         });
 
@@ -174,14 +174,14 @@ public class CardsFragment extends Fragment implements AbsListView.OnScrollListe
             public void onClick(View view) {
                 // Stores 0 as the edit list position before the host opens the set editor.
                 SharedPrefs.getInstance().putInt(
-                        "memorizar.current.set.state.edit.list.card.pos", 0);
+                        SharedPrefs.CURRENT_SET_STATE_EDIT_LIST_CARD_POS, 0);
 
                 mListener.onEditSetRequest();
             }
         });
 
         // check edit able first
-        boolean isAbleToEdit = SharedPrefs.getInstance().getBoolean("memorizar.set.is.able.edit",
+        boolean isAbleToEdit = SharedPrefs.getInstance().getBoolean(SharedPrefs.CURRENT_STUDYING_SET_IS_ABLE_EDIT,
                 false);
         // Without edit rights, the add and edit buttons are removed, and the favourite and share
         // buttons each get weight 2 to fill the row.
@@ -264,7 +264,7 @@ public class CardsFragment extends Fragment implements AbsListView.OnScrollListe
         super.onPause();
         // Saves the first visible row, so onResume can restore the scroll position after it
         // rebuilds the adapter.
-        SharedPrefs.getInstance().putInt("memorizar.current.set.state.list.card.pos",
+        SharedPrefs.getInstance().putInt(SharedPrefs.CURRENT_SET_STATE_LIST_CARD_POS,
                 listView.getFirstVisiblePosition());
     }
 
@@ -277,7 +277,7 @@ public class CardsFragment extends Fragment implements AbsListView.OnScrollListe
         displaySetUiListView();
 
         int cardListPos = SharedPrefs.getInstance().getInt(
-                "memorizar.current.set.state.list.card.pos", 0);
+                SharedPrefs.CURRENT_SET_STATE_LIST_CARD_POS, 0);
         listView.setSelection(cardListPos);
         listView.setOnScrollListener(this);
     }
@@ -287,7 +287,7 @@ public class CardsFragment extends Fragment implements AbsListView.OnScrollListe
         // A new adapter is made on each call, so items are not duplicated across resumes.
         cardUiAdapter = new CardUiAdapter(getActivity().getApplicationContext());
 
-        String set_id = SharedPrefs.getInstance().getString("memorizar.current.studying.set.id", "");
+        String set_id = SharedPrefs.getInstance().getString(SharedPrefs.CURRENT_STUDYING_SET_ID, "");
         List<CardData> cardDataList = DatabaseHandler.getInstance(getActivity())
                 .getAllCardDataBySetId(set_id);
 
@@ -314,31 +314,31 @@ public class CardsFragment extends Fragment implements AbsListView.OnScrollListe
                 new AdapterView.OnItemClickListener() {
                     // item click listener here
                     @Override
-                    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                                            long arg3) {
+                    public void onItemClick(AdapterView<?> parent, View view, int position,
+                                            long id) {
                         // The tapped position is saved under
                         // "memorizar.current.set.state.view.card.pos" and also passed to the host.
-                        SharedPrefs.getInstance().putInt("memorizar.current.set.state.view.card.pos",
-                                arg2);
-                        mListener.onStartViewCardActivity(arg2);
+                        SharedPrefs.getInstance().putInt(SharedPrefs.CURRENT_SET_STATE_VIEW_CARD_POS,
+                                position);
+                        mListener.onStartViewCardActivity(position);
                     }
                 }
         );
 
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
-            public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
 
                 // Edit rights are read again at long-press time. Returning false leaves the press
                 // unhandled by this listener.
                 boolean isAbleToEdit = SharedPrefs.getInstance().getBoolean(
-                        "memorizar.set.is.able.edit",
+                        SharedPrefs.CURRENT_STUDYING_SET_IS_ABLE_EDIT,
                         false);
                 if (isAbleToEdit) {
                     String set_id = SharedPrefs.getInstance().getString(
-                            "memorizar.current.studying.set.id", "");
+                            SharedPrefs.CURRENT_STUDYING_SET_ID, "");
                     // The card key is built from the current set id and the card's id.
-                    String key_id = DbHelper.getCardKeyId(set_id, cardUiAdapter.getItem(i).getCardId());
+                    String key_id = DbHelper.getCardKeyId(set_id, cardUiAdapter.getItem(position).getCardId());
 
                     mListener.onAddOrEditCardRequest(key_id);
                     return true;
@@ -366,7 +366,7 @@ public class CardsFragment extends Fragment implements AbsListView.OnScrollListe
     }
 
     @Override
-    public void onScrollStateChanged(AbsListView absListView, int i) {
+    public void onScrollStateChanged(AbsListView absListView, int scrollState) {
     }
 
     /**
@@ -375,7 +375,7 @@ public class CardsFragment extends Fragment implements AbsListView.OnScrollListe
      * cancel and restart it each time.
      */
     @Override
-    public void onScroll(AbsListView listView, int i, int i2, int i3) {
+    public void onScroll(AbsListView listView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         switch (state) {
             // When the Quick Return Bar is on screen...
             case ON_SCREEN:

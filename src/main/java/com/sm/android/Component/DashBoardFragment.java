@@ -102,7 +102,7 @@ public class DashBoardFragment extends Fragment
                 if (0 < groupPosition && groupPosition < 4)
                 {
                     groupCollapsed[groupPosition-1] = false;
-                    SharedPrefs.getInstance().putInt("memorizar.app.current.page", groupPosition);
+                    SharedPrefs.getInstance().putInt(SharedPrefs.CURRENT_PAGE, groupPosition);
                 }
             }
         });
@@ -119,7 +119,7 @@ public class DashBoardFragment extends Fragment
                     // one of two open groups leaves the stored page unchanged.
                     if (allGroupCollapsed())
                     {
-                        SharedPrefs.getInstance().putInt("memorizar.app.current.page", 0);
+                        SharedPrefs.getInstance().putInt(SharedPrefs.CURRENT_PAGE, 0);
                     }
                 }
             }
@@ -187,7 +187,7 @@ public class DashBoardFragment extends Fragment
                         // row is one of its children. Group 0 has no children, so flat position 0
                         // is the create header and 1 the my-sets header, and children start at 2.
                         // With 3 own sets, swipeMaxPos is 4 and positions 2 to 4 can be dismissed.
-                        return SharedPrefs.getInstance().getInt("memorizar.app.current.page", 0) == 1 && 2 <= position &&
+                        return SharedPrefs.getInstance().getInt(SharedPrefs.CURRENT_PAGE, 0) == 1 && 2 <= position &&
                             position <= swipeMaxPos;
                     }
 
@@ -352,7 +352,7 @@ public class DashBoardFragment extends Fragment
                 // stored by then; otherwise it stays open for another tap.
                 Handler timer = new Handler();
                 timer.postDelayed(()-> {
-                    String ts = SharedPrefs.getInstance().getString("memorizar.user.meta.agreementDate", "");
+                    String ts = SharedPrefs.getInstance().getString(SharedPrefs.USER_AGREEMENT_ACCEPT, "");
                     Log.d("timerDate", ts);
                     if(ts != null && !ts.isEmpty()) {
                         bottomSheetDialog.dismiss();
@@ -389,8 +389,8 @@ public class DashBoardFragment extends Fragment
         expandableListView = (ExpandableListView) rootView.findViewById(R.id.dashboard_expandable_list_view);
         // An empty agreement date means the policy has not been accepted; the sheet below is shown
         // in that case.
-        String agreementDate = SharedPrefs.getInstance().getString("memorizar.user.meta.agreementDate", "");
-        String userId = SharedPrefs.getInstance().getString("memorizar.user.id", "");
+        String agreementDate = SharedPrefs.getInstance().getString(SharedPrefs.USER_AGREEMENT_ACCEPT, "");
+        String userId = SharedPrefs.getInstance().getString(SharedPrefs.USER_ID, "");
 
         // Set up swipe-to-refresh.
         swipeRefreshLayout = (SwipeToRefreshLayout) rootView.findViewById(R.id.swipe_container);
@@ -426,7 +426,7 @@ public class DashBoardFragment extends Fragment
         Log.d("humariDate", date);
         // Any non-empty value counts as accepted, since both onCreateView and the accept button's
         // delayed check test only for emptiness.
-        SharedPrefs.getInstance().putString("memorizar.user.meta.agreementDate", date);
+        SharedPrefs.getInstance().putString(SharedPrefs.USER_AGREEMENT_ACCEPT, date);
     }
 
     /**

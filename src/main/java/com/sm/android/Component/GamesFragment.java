@@ -16,6 +16,7 @@ import com.sm.android.Data.SetData;
 import com.sm.android.Prefs.SharedPrefs;
 import com.sm.android.Utils.App;
 import com.sm.android.Utils.StrUtils;
+import com.sm.android.Utils.Utils;
 import com.sm.android.View.OpenSansTextView;
 import com.studymode.Memorizar.R;
 
@@ -52,7 +53,7 @@ public class GamesFragment extends Fragment {
             public void onClick(View view) {
                 // Jewel grabber does not check isStellarAvailable; it relies only on the checks in
                 // startGameActivity.
-                startGameActivity(0, endPoint);
+                startGameActivity(Utils.GAME_JEWEL, endPoint);
             }
         });
 
@@ -60,7 +61,7 @@ public class GamesFragment extends Fragment {
         jewelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                startGameActivity(0, endPoint);
+                startGameActivity(Utils.GAME_JEWEL, endPoint);
             }
         });
 
@@ -72,7 +73,7 @@ public class GamesFragment extends Fragment {
                 // Both the layout and the button are guarded, so a tap on either one does nothing
                 // unless the set supports this game.
                 if (isStellarAvailable) {
-                    startGameActivity(1, endPoint);
+                    startGameActivity(Utils.GAME_STELLAR, endPoint);
                 }
             }
         });
@@ -82,7 +83,7 @@ public class GamesFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 if (isStellarAvailable) {
-                    startGameActivity(1, endPoint);
+                    startGameActivity(Utils.GAME_STELLAR, endPoint);
                 }
             }
         });
@@ -101,7 +102,7 @@ public class GamesFragment extends Fragment {
         isNetworkAvailable = (App.getInstance().isNetworkAvailable());
 
         // --- Check end-point and network for jewel play button ---
-        String currentSetId = SharedPrefs.getInstance().getString("memorizar.current.studying.set.id", "");
+        String currentSetId = SharedPrefs.getInstance().getString(SharedPrefs.CURRENT_STUDYING_SET_ID, "");
         SetData ed = DatabaseHandler.getInstance().getSetData(currentSetId);
         //Get set url
         if(StrUtils.isValid(ed.getUrl())){
@@ -152,12 +153,12 @@ public class GamesFragment extends Fragment {
         if(StrUtils.isValid(endPoint) && isNetworkAvailable && isGameAvailable) {
             Intent intent = new Intent(getActivity(), GameActivity.class);
             // --- If user not signed in, open login activity before!
-            String savedAccessToken = SharedPrefs.getInstance().getString("memorizar.access.token", "");
+            String savedAccessToken = SharedPrefs.getInstance().getString(SharedPrefs.ACCESS_TOKEN, "");
             if(savedAccessToken.isEmpty()) {
                 intent = new Intent(getActivity(), LoginGameActivity.class);
             }
-            intent.putExtra("game.choice.activity", choiceActivity);
-            intent.putExtra("game.end.point", endPoint);
+            intent.putExtra(GameActivity.GAME_CHOICE, choiceActivity);
+            intent.putExtra(GameActivity.GAME_END_POINT, endPoint);
             startActivity(intent);
         }
     }
