@@ -141,7 +141,7 @@ public class CramFragment extends Fragment implements SwitchView.OnClickListener
     private CramTable cramTable;
 
     private void cacheAndPlay() {
-        boolean isCramAudioOn = ModePrefs.getInstance().getBoolean("memorizar.cram.audio.on", false);
+        boolean isCramAudioOn = ModePrefs.getInstance().getBoolean(ModePrefs.CRAM_AUDIO_ON, false);
         // The TTS button follows the stored audio setting, even when nothing is played.
         memorizeLayout.setTtsBtnVisibility(isCramAudioOn);
         if(isCramAudioOn) {
@@ -185,7 +185,7 @@ public class CramFragment extends Fragment implements SwitchView.OnClickListener
                     text = card_data.getBackStr();
                 }
             }
-            String set_id = SharedPrefs.getInstance().getString("memorizar.current.studying.set.id", "");
+            String set_id = SharedPrefs.getInstance().getString(SharedPrefs.CURRENT_STUDYING_SET_ID, "");
             SetData set_data = DatabaseHandler.getInstance().getSetData(set_id);
             String yahooApiLang;
             if(isCardHintShown) yahooApiLang = set_data.getLangHint();
@@ -239,8 +239,8 @@ public class CramFragment extends Fragment implements SwitchView.OnClickListener
     private void handleDismissFirstTip() {
         // The stored value stays true until the first tip is dismissed. The first card change
         // dismisses it and brings in the third tip.
-        if(SysPrefs.getInstance().getBoolean("memorizar.is.first.tip.shown", true)) {
-            SysPrefs.getInstance().putBoolean("memorizar.is.first.tip.shown", false);
+        if(SysPrefs.getInstance().getBoolean(SysPrefs.IS_FIRST_TIP_SHOW, true)) {
+            SysPrefs.getInstance().putBoolean(SysPrefs.IS_FIRST_TIP_SHOW, false);
             firstTipTv.setVisibility(View.GONE);
             thirdTipTv.setAlpha(0.0f);
             thirdTipTv.setVisibility(View.VISIBLE);
@@ -260,7 +260,7 @@ public class CramFragment extends Fragment implements SwitchView.OnClickListener
         // The initial visibility follows the light setting. While the keyboard is shown, the panel
         // is removed completely.
         if(isInitial) {
-            if (ModePrefs.getInstance().getBoolean("memorizar.cram.light.status", true)) {
+            if (ModePrefs.getInstance().getBoolean(ModePrefs.CRAM_LIGHT_ON, true)) {
                 slidingUpPanelLayout.setVisibility(View.VISIBLE);
             } else {
                 slidingUpPanelLayout.setVisibility(View.INVISIBLE);
@@ -498,7 +498,7 @@ public class CramFragment extends Fragment implements SwitchView.OnClickListener
     }
 
     private void prepareDataForCramMode() {
-        String set_id = SharedPrefs.getInstance().getString("memorizar.current.studying.set.id", "");
+        String set_id = SharedPrefs.getInstance().getString(SharedPrefs.CURRENT_STUDYING_SET_ID, "");
         setCardDatas = DatabaseHandler.getInstance().getAllCardDataBySetId(set_id);
         cardViewDatas = new ArrayList<>();
         currentBucketNum = StudyPrefs.getInstance().getCramCurrentBucketNum();
@@ -550,7 +550,7 @@ public class CramFragment extends Fragment implements SwitchView.OnClickListener
             cramMode.clearModeProcess();
         }
         else {
-            String set_id = SharedPrefs.getInstance().getString("memorizar.current.studying.set.id", "");
+            String set_id = SharedPrefs.getInstance().getString(SharedPrefs.CURRENT_STUDYING_SET_ID, "");
             StudyPrefs.getInstance().setCramCardOrder(set_id, currentCardOrder);
             StudyPrefs.getInstance().setCramCurrentBucketNum(currentBucketNum);
             StudyPrefs.getInstance().setCramCurrentRoundResult(set_id,currentRoundResult);
@@ -664,10 +664,10 @@ public class CramFragment extends Fragment implements SwitchView.OnClickListener
         else showTextInputChoices();
         // The start-over flag is one-shot. When the back is shown first, the new round starts on
         // index 1, the back of the first card.
-        if(ModePrefs.getInstance().getBoolean("memorizar.cram.start.over", false) && !isFrontFirst) {
+        if(ModePrefs.getInstance().getBoolean(ModePrefs.CRAM_START_OVER, false) && !isFrontFirst) {
             currentCardIndex = 1;
         }
-        ModePrefs.getInstance().putBoolean("memorizar.cram.start.over", false);
+        ModePrefs.getInstance().putBoolean(ModePrefs.CRAM_START_OVER, false);
         memorizeLayout.setOnZoomListener(new MemorizeLayout.OnListener() {
             @Override
             public void onEditCardRequest() {
@@ -735,7 +735,7 @@ public class CramFragment extends Fragment implements SwitchView.OnClickListener
 
                     @Override
                     public void onAnimationEnd(Animator animation) {
-                        SysPrefs.getInstance().putBoolean("memorizar.is.first.tip.shown", false);
+                        SysPrefs.getInstance().putBoolean(SysPrefs.IS_FIRST_TIP_SHOW, false);
                         firstTipTv.setVisibility(View.GONE);
                         memorizeLayout.rotateCardViewBottomTop();
                         thirdTipTv.setAlpha(0.0f);
@@ -767,7 +767,7 @@ public class CramFragment extends Fragment implements SwitchView.OnClickListener
 
                     @Override
                     public void onAnimationEnd(Animator animation) {
-                        SysPrefs.getInstance().putBoolean("memorizar.is.third.tip.show", false);
+                        SysPrefs.getInstance().putBoolean(SysPrefs.IS_THIRD_TIP_SHOW, false);
                         thirdTipTv.setVisibility(View.GONE);
                         slidingUpPanelLayout.expand();
                     }
@@ -911,12 +911,12 @@ public class CramFragment extends Fragment implements SwitchView.OnClickListener
         // The card is flipped to the chosen first side only on the first display of a round. The
         // flag set just below suppresses it on later recreations.
         if(currentUImode == 1 || currentUImode == 2) {
-            boolean same_round = ModePrefs.getInstance().getBoolean("memorizar.cram.same.round", false);
+            boolean same_round = ModePrefs.getInstance().getBoolean(ModePrefs.CRAM_SAME_ROUND, false);
             if(!same_round) {
                 setCurrentViewDisplayType();
             }
         }
-        ModePrefs.getInstance().putBoolean("memorizar.cram.same.round", true);
+        ModePrefs.getInstance().putBoolean(ModePrefs.CRAM_SAME_ROUND, true);
     }
 
     private void setLightOff() { // Change the background of the controls to black
@@ -928,7 +928,7 @@ public class CramFragment extends Fragment implements SwitchView.OnClickListener
         nextCardGiveUpBtn.setBackgroundColor(Color.BLACK);
         slidingUpPanelLayout.setVisibility(View.GONE);
         // The light setting is stored so that onResume applies it again.
-        ModePrefs.getInstance().putBoolean("memorizar.cram.light.status", false);
+        ModePrefs.getInstance().putBoolean(ModePrefs.CRAM_LIGHT_ON, false);
         mListener.onLightOffRequest();
     }
 
@@ -940,7 +940,7 @@ public class CramFragment extends Fragment implements SwitchView.OnClickListener
         nextCardBtn.setBackgroundColor(getResources().getColor(R.color.default_cram_color));
         nextCardGiveUpBtn.setBackgroundColor(getResources().getColor(R.color.default_cram_color));
         slidingUpPanelLayout.setVisibility(View.VISIBLE);
-        ModePrefs.getInstance().putBoolean("memorizar.cram.light.status", true);
+        ModePrefs.getInstance().putBoolean(ModePrefs.CRAM_LIGHT_ON, true);
         mListener.onLightOnRequest();
     }
 
@@ -958,7 +958,7 @@ public class CramFragment extends Fragment implements SwitchView.OnClickListener
 
             @Override
             public void onPanelExpanded(View panel) {
-                SysPrefs.getInstance().putBoolean("memorizar.is.third.tip.show", false);
+                SysPrefs.getInstance().putBoolean(SysPrefs.IS_THIRD_TIP_SHOW, false);
                 thirdTipTv.setVisibility(View.GONE);
             }
 
@@ -1047,7 +1047,7 @@ public class CramFragment extends Fragment implements SwitchView.OnClickListener
         audioBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(ModePrefs.getInstance().getBoolean("memorizar.cram.audio.on", false)) {//Audio Off
+                if(ModePrefs.getInstance().getBoolean(ModePrefs.CRAM_AUDIO_ON, false)) {//Audio Off
                     turnAudioOff();
                 }
                 else {//Audio On
@@ -1060,7 +1060,7 @@ public class CramFragment extends Fragment implements SwitchView.OnClickListener
         lightOffAudioBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(ModePrefs.getInstance().getBoolean("memorizar.cram.audio.on", false)) {//Audio Off
+                if(ModePrefs.getInstance().getBoolean(ModePrefs.CRAM_AUDIO_ON, false)) {//Audio Off
                     turnAudioOff();
                 }
                 else {//Audio On
@@ -1091,7 +1091,7 @@ public class CramFragment extends Fragment implements SwitchView.OnClickListener
         else {
             shuffleBtn.setImageResource(R.drawable.mzr_flashcard_icon_shuffle_2x_v01);
         }
-        boolean isCramAudioOn = ModePrefs.getInstance().getBoolean("memorizar.cram.audio.on", false);
+        boolean isCramAudioOn = ModePrefs.getInstance().getBoolean(ModePrefs.CRAM_AUDIO_ON, false);
         if(isCramAudioOn) {
             audioBtn.setImageResource(R.drawable.mzr_flashcard_icon_audio_on_2x_v01);
             lightOffAudioBtn.setImageResource(R.drawable.mzr_flashcard_icon_audio_on_2x_v01);
@@ -1141,7 +1141,7 @@ public class CramFragment extends Fragment implements SwitchView.OnClickListener
     }
 
     private void turnAudioOff() { // Change the tts icons and stop the audio
-        ModePrefs.getInstance().putBoolean("memorizar.cram.audio.on", false);
+        ModePrefs.getInstance().putBoolean(ModePrefs.CRAM_AUDIO_ON, false);
         audioBtn.setImageResource(R.drawable.mzr_flashcard_icon_audio_2x_v01);
         lightOffAudioBtn.setImageResource(R.drawable.mzr_flashcard_icon_audio_2x_v01);
         stopPlayingAudio();
@@ -1149,7 +1149,7 @@ public class CramFragment extends Fragment implements SwitchView.OnClickListener
     }
 
     private void turnAudioOn() { // Change the tts icons and play the audio
-        ModePrefs.getInstance().putBoolean("memorizar.cram.audio.on", true);
+        ModePrefs.getInstance().putBoolean(ModePrefs.CRAM_AUDIO_ON, true);
         audioBtn.setImageResource(R.drawable.mzr_flashcard_icon_audio_on_2x_v01);
         lightOffAudioBtn.setImageResource(R.drawable.mzr_flashcard_icon_audio_on_2x_v01);
         cacheAndPlay();
@@ -1277,7 +1277,7 @@ public class CramFragment extends Fragment implements SwitchView.OnClickListener
         // switches and choice views from them.
         setCurrentStatusWithStudyMode(cramMode);
 
-        String set_id = SharedPrefs.getInstance().getString("memorizar.current.studying.set.id", "");
+        String set_id = SharedPrefs.getInstance().getString(SharedPrefs.CURRENT_STUDYING_SET_ID, "");
         cramTable = new CramTable(set_id, false);
 
         setSlidingMenuViewListener();
@@ -1304,20 +1304,20 @@ public class CramFragment extends Fragment implements SwitchView.OnClickListener
     @Override
     public void onResume() {
         super.onResume();
-        if(SysPrefs.getInstance().getBoolean("memorizar.is.first.tip.shown", true)) {
+        if(SysPrefs.getInstance().getBoolean(SysPrefs.IS_FIRST_TIP_SHOW, true)) {
             firstTipTv.setVisibility(View.VISIBLE);
             thirdTipTv.setVisibility(View.GONE);
         }
         else {
             firstTipTv.setVisibility(View.GONE);
-            if(SysPrefs.getInstance().getBoolean("memorizar.is.third.tip.show", true)) {
+            if(SysPrefs.getInstance().getBoolean(SysPrefs.IS_THIRD_TIP_SHOW, true)) {
                 thirdTipTv.setVisibility(View.VISIBLE);
             }
             else {
                 thirdTipTv.setVisibility(View.GONE);
             }
         }
-        if(ModePrefs.getInstance().getBoolean("memorizar.cram.light.status", true)) {
+        if(ModePrefs.getInstance().getBoolean(ModePrefs.CRAM_LIGHT_ON, true)) {
             setLightOn();
         } else {
             setLightOff();

@@ -164,7 +164,7 @@ public class CramLandFragment extends Fragment {
      * Refreshes the TTS button to match the audio preference, and plays only when audio is on.
      */
     private void cacheAndPlay() {
-        boolean isTtsOn = ModePrefs.getInstance().getBoolean("memorizar.cram.audio.on", false);
+        boolean isTtsOn = ModePrefs.getInstance().getBoolean(ModePrefs.CRAM_AUDIO_ON, false);
         memorizeLayout.setTtsBtnVisibility(isTtsOn);
 
         if (isTtsOn) {
@@ -203,7 +203,7 @@ public class CramLandFragment extends Fragment {
                 audioFront = isFrontShown() ? cardData.getAudioFrontUrl() : cardData.getAudioBackUrl();
             }
 
-            String cuurentSetId = SharedPrefs.getInstance().getString("memorizar.current.studying.set.id", "");
+            String cuurentSetId = SharedPrefs.getInstance().getString(SharedPrefs.CURRENT_STUDYING_SET_ID, "");
             SetData setData = DatabaseHandler.getInstance().getSetData(cuurentSetId);
             String lang;
             if (isCardHintShown) {
@@ -396,7 +396,7 @@ public class CramLandFragment extends Fragment {
                 rightNextCardLayout.setVisibility(View.GONE);
                 nextCardGiveUpBtn.setVisibility(View.GONE);
 
-                if (ModePrefs.getInstance().getBoolean("memorizar.cram.light.status", true)) {
+                if (ModePrefs.getInstance().getBoolean(ModePrefs.CRAM_LIGHT_ON, true)) {
                     panelMenuLayout.setVisibility(View.VISIBLE);
                 } else {
                     panelMenuLayout.setVisibility(View.GONE);
@@ -415,7 +415,7 @@ public class CramLandFragment extends Fragment {
                 rightNextCardLayout.setVisibility(View.GONE);
                 nextCardGiveUpBtn.setVisibility(View.GONE);
 
-                if (ModePrefs.getInstance().getBoolean("memorizar.cram.light.status", true)) {
+                if (ModePrefs.getInstance().getBoolean(ModePrefs.CRAM_LIGHT_ON, true)) {
                     panelMenuLayout.setVisibility(View.VISIBLE);
                 } else {
                     panelMenuLayout.setVisibility(View.GONE);
@@ -434,7 +434,7 @@ public class CramLandFragment extends Fragment {
                 rightNextCardLayout.setVisibility(View.VISIBLE);
                 nextCardGiveUpBtn.setVisibility(View.GONE);
 
-                if (ModePrefs.getInstance().getBoolean("memorizar.cram.light.status", true)) {
+                if (ModePrefs.getInstance().getBoolean(ModePrefs.CRAM_LIGHT_ON, true)) {
                     panelMenuLayout.setVisibility(View.VISIBLE);
                 } else {
                     panelMenuLayout.setVisibility(View.GONE);
@@ -469,7 +469,7 @@ public class CramLandFragment extends Fragment {
                 rightNextCardLayout.setVisibility(View.VISIBLE);
                 nextCardGiveUpBtn.setVisibility(View.GONE);
 
-                if (ModePrefs.getInstance().getBoolean("memorizar.cram.light.status", true)) {
+                if (ModePrefs.getInstance().getBoolean(ModePrefs.CRAM_LIGHT_ON, true)) {
                     panelMenuLayout.setVisibility(View.VISIBLE);
                 } else {
                     panelMenuLayout.setVisibility(View.GONE);
@@ -488,7 +488,7 @@ public class CramLandFragment extends Fragment {
                 rightNextCardLayout.setVisibility(View.GONE);
                 nextCardGiveUpBtn.setVisibility(View.VISIBLE);
 
-                if (ModePrefs.getInstance().getBoolean("memorizar.cram.light.status", true)) {
+                if (ModePrefs.getInstance().getBoolean(ModePrefs.CRAM_LIGHT_ON, true)) {
                     panelMenuLayout.setVisibility(View.VISIBLE);
                 } else {
                     panelMenuLayout.setVisibility(View.GONE);
@@ -573,7 +573,7 @@ public class CramLandFragment extends Fragment {
      * be set.
      */
     private void prepareDataForCramMode() {
-        String currentSetId = SharedPrefs.getInstance().getString("memorizar.current.studying.set.id", "");
+        String currentSetId = SharedPrefs.getInstance().getString(SharedPrefs.CURRENT_STUDYING_SET_ID, "");
         setCardDatas = DatabaseHandler.getInstance().getAllCardDataBySetId(currentSetId);
         cardViewDatas = new ArrayList<>();
 
@@ -626,7 +626,7 @@ public class CramLandFragment extends Fragment {
         if (isStartOverRequest) {
             cramMode.clearModeProcess();
         } else {
-            String currentSetId = SharedPrefs.getInstance().getString("memorizar.current.studying.set.id", "");
+            String currentSetId = SharedPrefs.getInstance().getString(SharedPrefs.CURRENT_STUDYING_SET_ID, "");
             StudyPrefs.getInstance().setCramCardOrder(currentSetId, currentCardOrder);
             StudyPrefs.getInstance().setCramCurrentBucketNum(currentBucketNum);
             StudyPrefs.getInstance().setCramCurrentRoundResult(currentSetId, currentRoundResult);
@@ -755,12 +755,12 @@ public class CramLandFragment extends Fragment {
     private void setCurrentViewWithStatus() {
         // After a start-over with the back first, the round opens on index 1, which is the back of
         // the first card.
-        if (ModePrefs.getInstance().getBoolean("memorizar.cram.start.over", false)) {
+        if (ModePrefs.getInstance().getBoolean(ModePrefs.CRAM_START_OVER, false)) {
             if (! isFrontFirst) {
                 currentCardIndex = 1;
             }
         }
-        ModePrefs.getInstance().putBoolean("memorizar.cram.start.over", false);
+        ModePrefs.getInstance().putBoolean(ModePrefs.CRAM_START_OVER, false);
 
         memorizeLayout.setOnZoomListener(new MemorizeLayout.OnListener() {
             @Override
@@ -973,7 +973,7 @@ public class CramLandFragment extends Fragment {
         audioBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (ModePrefs.getInstance().getBoolean("memorizar.cram.audio.on", false)) {
+                if (ModePrefs.getInstance().getBoolean(ModePrefs.CRAM_AUDIO_ON, false)) {
                     turnAudioOff();
                 } else {
                     GaTracker.sendEvent(R.string.cat_settings,
@@ -987,7 +987,7 @@ public class CramLandFragment extends Fragment {
         lightOffAudioBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (ModePrefs.getInstance().getBoolean("memorizar.cram.audio.on", false)) {
+                if (ModePrefs.getInstance().getBoolean(ModePrefs.CRAM_AUDIO_ON, false)) {
                     turnAudioOff();
                 } else {
                     GaTracker.sendEvent(R.string.cat_settings,
@@ -1021,7 +1021,7 @@ public class CramLandFragment extends Fragment {
             shuffleBtn.setImageResource(R.drawable.mzr_flashcard_icon_shuffle_2x_v01);
         }
 
-        if (ModePrefs.getInstance().getBoolean("memorizar.cram.audio.on", false)) {
+        if (ModePrefs.getInstance().getBoolean(ModePrefs.CRAM_AUDIO_ON, false)) {
             audioBtn.setImageResource(R.drawable.mzr_flashcard_icon_audio_on_2x_v01);
             lightOffAudioBtn.setImageResource(R.drawable.mzr_flashcard_icon_audio_on_2x_v01);
         } else {
@@ -1048,11 +1048,11 @@ public class CramLandFragment extends Fragment {
 
             // The starting side is forced only on the first display of a round. Later recreations
             // keep the side the user left.
-            if (!ModePrefs.getInstance().getBoolean("memorizar.cram.same.round", false)) {
+            if (!ModePrefs.getInstance().getBoolean(ModePrefs.CRAM_SAME_ROUND, false)) {
                 setCurrentViewDisplayType();
             }
         }
-        ModePrefs.getInstance().putBoolean("memorizar.cram.same.round", true);
+        ModePrefs.getInstance().putBoolean(ModePrefs.CRAM_SAME_ROUND, true);
     }
 
     /**
@@ -1069,7 +1069,7 @@ public class CramLandFragment extends Fragment {
         nextCardBtn.setBackgroundColor(Color.BLACK);
         nextCardGiveUpBtn.setBackgroundColor(Color.BLACK);
 
-        ModePrefs.getInstance().putBoolean("memorizar.cram.light.status", false);
+        ModePrefs.getInstance().putBoolean(ModePrefs.CRAM_LIGHT_ON, false);
         mListener.onLightOffRequest();
     }
 
@@ -1083,7 +1083,7 @@ public class CramLandFragment extends Fragment {
         nextCardBtn.setBackgroundColor(getResources().getColor(R.color.default_cram_color));
         nextCardGiveUpBtn.setBackgroundColor(getResources().getColor(R.color.default_cram_color));
 
-        ModePrefs.getInstance().putBoolean("memorizar.cram.light.status", true);
+        ModePrefs.getInstance().putBoolean(ModePrefs.CRAM_LIGHT_ON, true);
         mListener.onLightOnRequest();
     }
 
@@ -1123,7 +1123,7 @@ public class CramLandFragment extends Fragment {
     }
 
     private void turnAudioOff() {
-        ModePrefs.getInstance().putBoolean("memorizar.cram.audio.on", false);
+        ModePrefs.getInstance().putBoolean(ModePrefs.CRAM_AUDIO_ON, false);
         audioBtn.setImageResource(R.drawable.mzr_flashcard_icon_audio_2x_v01);
         lightOffAudioBtn.setImageResource(R.drawable.mzr_flashcard_icon_audio_2x_v01);
         stopPlayingAudio();
@@ -1131,7 +1131,7 @@ public class CramLandFragment extends Fragment {
     }
 
     private void turnAudioOn() {
-        ModePrefs.getInstance().putBoolean("memorizar.cram.audio.on", true);
+        ModePrefs.getInstance().putBoolean(ModePrefs.CRAM_AUDIO_ON, true);
         audioBtn.setImageResource(R.drawable.mzr_flashcard_icon_audio_on_2x_v01);
         lightOffAudioBtn.setImageResource(R.drawable.mzr_flashcard_icon_audio_on_2x_v01);
         cacheAndPlay();
@@ -1203,7 +1203,7 @@ public class CramLandFragment extends Fragment {
         if (cramMode == null) {
             cramMode = new StudyMode();
         }
-        cramTable = new CramTable(SharedPrefs.getInstance().getString("memorizar.current.studying.set.id", ""), false);
+        cramTable = new CramTable(SharedPrefs.getInstance().getString(SharedPrefs.CURRENT_STUDYING_SET_ID, ""), false);
         // Settings must be loaded before data preparation, and data before the view, which reads
         // cardViewDatas.
         setCurrentStatusWithStudyMode(cramMode);
@@ -1228,7 +1228,7 @@ public class CramLandFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        if (ModePrefs.getInstance().getBoolean("memorizar.cram.light.status", true)) {
+        if (ModePrefs.getInstance().getBoolean(ModePrefs.CRAM_LIGHT_ON, true)) {
             setLightOn();
         } else {
             setLightOff();

@@ -48,7 +48,7 @@ public class CramResultFragment extends Fragment {
         // screen after recreation.
         ModePrefs.getInstance().putCurrentFragOfCram(CramWrapperFragment.FRAGMENT_CRAM_RESULT);
 
-        String setId = SharedPrefs.getInstance().getString("memorizar.current.studying.set.id", "");
+        String setId = SharedPrefs.getInstance().getString(SharedPrefs.CURRENT_STUDYING_SET_ID, "");
         // The number shown is the card count of the current set from getNumOfCardsBySetId, not a
         // tally of right answers.
         long totCardsRight = DatabaseHandler.getInstance(getActivity()).getNumOfCardsBySetId(setId);

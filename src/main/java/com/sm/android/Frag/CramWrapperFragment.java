@@ -60,7 +60,7 @@ public class CramWrapperFragment extends Fragment {
      */
     public void handleGoToNextBucket(int nextBucketNum) {
         try {
-            ModePrefs.getInstance().putBoolean("memorizar.cram.same.round", false);
+            ModePrefs.getInstance().putBoolean(ModePrefs.CRAM_SAME_ROUND, false);
 
             StudyPrefs.getInstance().setCramCurrentBucketNum(nextBucketNum);
             StudyPrefs.getInstance().clearCramLevelModeProcess();
@@ -81,7 +81,7 @@ public class CramWrapperFragment extends Fragment {
 
     public void handleStartOverCram() {
         try {
-            ModePrefs.getInstance().putBoolean("memorizar.cram.same.round", false);
+            ModePrefs.getInstance().putBoolean(ModePrefs.CRAM_SAME_ROUND, false);
 
             StudyPrefs.getInstance().setCramCurrentBucketNum(0);
             StudyPrefs.getInstance().clearCramLevelModeProcess();
@@ -101,7 +101,7 @@ public class CramWrapperFragment extends Fragment {
      */
     public void startOverUserRequest() {
         try {
-            ModePrefs.getInstance().putBoolean("memorizar.cram.start.over", true);
+            ModePrefs.getInstance().putBoolean(ModePrefs.CRAM_START_OVER, true);
 
             StudyPrefs.getInstance().setCramCurrentBucketNum(0);
             StudyPrefs.getInstance().clearCramLevelModeProcess();

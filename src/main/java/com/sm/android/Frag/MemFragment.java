@@ -140,7 +140,7 @@ public class MemFragment extends Fragment implements SwitchView.OnClickListener 
    */
   private void prepareDataForMemMode() {
 
-    String currentSetId = SharedPrefs.getInstance().getString("memorizar.current.studying.set.id", "");
+    String currentSetId = SharedPrefs.getInstance().getString(SharedPrefs.CURRENT_STUDYING_SET_ID, "");
     setCardDatas = DatabaseHandler.getInstance().getAllCardDataBySetId(currentSetId);
 
     cardViewDatas = new ArrayList<>();
@@ -217,7 +217,7 @@ public class MemFragment extends Fragment implements SwitchView.OnClickListener 
 
     } else {
 
-      String currentSetId = SharedPrefs.getInstance().getString("memorizar.current.studying.set.id", "");
+      String currentSetId = SharedPrefs.getInstance().getString(SharedPrefs.CURRENT_STUDYING_SET_ID, "");
 
       StudyPrefs.getInstance().setMemCardOrder(currentSetId, currentCardOrder);
       StudyPrefs.getInstance().setMemCurrentRoundResult(currentSetId, currentRoundResult);
@@ -758,7 +758,7 @@ public class MemFragment extends Fragment implements SwitchView.OnClickListener 
     nextCardBtn.setBackgroundColor(Color.BLACK);
     nextCardGiveUpBtn.setBackgroundColor(Color.BLACK);
     slidingUpPanelLayout.setVisibility(GONE);
-    ModePrefs.getInstance().putBoolean("memorizar.mem.light.status", false);
+    ModePrefs.getInstance().putBoolean(ModePrefs.MEM_LIGHT_ON, false);
 
     mListener.onLightOffRequest();
   }
@@ -773,13 +773,13 @@ public class MemFragment extends Fragment implements SwitchView.OnClickListener 
 
     // On a start-over with the back shown first, the view must open on index 1, the back of the
     // first card. The flag is cleared right after, so this happens only once per start-over.
-    if (ModePrefs.getInstance().getBoolean("memorizar.mem.start.over", false)
+    if (ModePrefs.getInstance().getBoolean(ModePrefs.MEM_START_OVER, false)
         && !isFrontFirst) {
       // when handling back view first, if start over is called, must set currentCardIndex to 1
       currentCardIndex = 1;
     }
     // reset start over
-    ModePrefs.getInstance().putBoolean("memorizar.mem.start.over", false);
+    ModePrefs.getInstance().putBoolean(ModePrefs.MEM_START_OVER, false);
 
     memorizeLayout.setOnZoomListener(new MemorizeLayout.OnListener() {
       @Override
@@ -872,7 +872,7 @@ public class MemFragment extends Fragment implements SwitchView.OnClickListener 
           public void onAnimationEnd(Animator animation) {
 
             // mark first tip watched
-            SysPrefs.getInstance().putBoolean("memorizar.is.first.tip.shown", false);
+            SysPrefs.getInstance().putBoolean(SysPrefs.IS_FIRST_TIP_SHOW, false);
             firstTipTv.setVisibility(GONE);
 
             memorizeLayout.rotateCardViewBottomTop();
@@ -911,7 +911,7 @@ public class MemFragment extends Fragment implements SwitchView.OnClickListener 
           public void onAnimationEnd(Animator animation) {
 
             // mark third tip watched
-            SysPrefs.getInstance().putBoolean("memorizar.is.third.tip.show", false);
+            SysPrefs.getInstance().putBoolean(SysPrefs.IS_THIRD_TIP_SHOW, false);
             thirdTipTv.setVisibility(GONE);
 
             slidingUpPanelLayout.expand();
@@ -1090,13 +1090,13 @@ public class MemFragment extends Fragment implements SwitchView.OnClickListener 
     // ever sets it true, so later recreations keep the side that is showing.
     if (currentUImode == 1 || currentUImode == 2) {
 
-      if (!ModePrefs.getInstance().getBoolean("memorizar.mem.same.round", false)) {
+      if (!ModePrefs.getInstance().getBoolean(ModePrefs.MEM_SAME_ROUND, false)) {
 
         setCurrentViewDisplayType();
       }
     }
 
-    ModePrefs.getInstance().putBoolean("memorizar.mem.same.round", true);
+    ModePrefs.getInstance().putBoolean(ModePrefs.MEM_SAME_ROUND, true);
   }
 
   /**
@@ -1105,10 +1105,10 @@ public class MemFragment extends Fragment implements SwitchView.OnClickListener 
    */
   private void handleDismissFirstTip() {
 
-    if (SysPrefs.getInstance().getBoolean("memorizar.is.first.tip.shown", true)) {
+    if (SysPrefs.getInstance().getBoolean(SysPrefs.IS_FIRST_TIP_SHOW, true)) {
 
       // mark first tip watched
-      SysPrefs.getInstance().putBoolean("memorizar.is.first.tip.shown", false);
+      SysPrefs.getInstance().putBoolean(SysPrefs.IS_FIRST_TIP_SHOW, false);
       firstTipTv.setVisibility(GONE);
 
       thirdTipTv.setAlpha(0);
@@ -1136,7 +1136,7 @@ public class MemFragment extends Fragment implements SwitchView.OnClickListener 
 
   private void handlePanelVisibility(boolean isShow) {
     if (isShow) {
-      if (ModePrefs.getInstance().getBoolean("memorizar.mem.light.status", true)){
+      if (ModePrefs.getInstance().getBoolean(ModePrefs.MEM_LIGHT_ON, true)){
         slidingUpPanelLayout.setVisibility(VISIBLE);
       } else {
         // With the light off the panel stays INVISIBLE rather than GONE, so it keeps its layout
@@ -1150,7 +1150,7 @@ public class MemFragment extends Fragment implements SwitchView.OnClickListener 
 
   private void cacheAndPlay() {
     // The TTS button follows the audio preference even when nothing is played.
-    boolean shouldPlayAudio = ModePrefs.getInstance().getBoolean("memorizar.mem.audio.on", false);
+    boolean shouldPlayAudio = ModePrefs.getInstance().getBoolean(ModePrefs.MEM_AUDIO_ON, false);
     memorizeLayout.setTtsBtnVisibility(shouldPlayAudio);
 
     if (shouldPlayAudio) {
@@ -1187,7 +1187,7 @@ public class MemFragment extends Fragment implements SwitchView.OnClickListener 
         audioUrl = isFrontShown() ? cardData.getAudioFrontUrl() : cardData.getAudioBackUrl();
       }
 
-      String currentSetId = SharedPrefs.getInstance().getString("memorizar.current.studying.set.id", "");
+      String currentSetId = SharedPrefs.getInstance().getString(SharedPrefs.CURRENT_STUDYING_SET_ID, "");
       SetData setData = DatabaseHandler.getInstance().getSetData(currentSetId);
       // The language is that of the side spoken: in mode 4 the answer side.
       String lang = isCardHintShown ? setData.getLangHint() : ((currentUImode == 4 ? !isFrontFirst : isFrontShown()) ? setData.getLangFront() : setData.getLangBack());
@@ -1289,7 +1289,7 @@ public class MemFragment extends Fragment implements SwitchView.OnClickListener 
 
   private void turnAudioOn() {
 
-    ModePrefs.getInstance().putBoolean("memorizar.mem.audio.on", true);
+    ModePrefs.getInstance().putBoolean(ModePrefs.MEM_AUDIO_ON, true);
     audioBtn.setImageResource(R.drawable.mzr_flashcard_icon_audio_on_2x_v01);
     lightOffAudioBtn.setImageResource(R.drawable.mzr_flashcard_icon_audio_on_2x_v01);
 
@@ -1297,7 +1297,7 @@ public class MemFragment extends Fragment implements SwitchView.OnClickListener 
   }
 
   private void turnAudioOff() {
-    ModePrefs.getInstance().putBoolean("memorizar.mem.audio.on", false);
+    ModePrefs.getInstance().putBoolean(ModePrefs.MEM_AUDIO_ON, false);
     audioBtn.setImageResource(R.drawable.mzr_flashcard_icon_audio_2x_v01);
     lightOffAudioBtn.setImageResource(R.drawable.mzr_flashcard_icon_audio_2x_v01);
     stopPlayingAudio();
@@ -1321,7 +1321,7 @@ public class MemFragment extends Fragment implements SwitchView.OnClickListener 
       @Override
       public void onPanelExpanded(View panel) {
 
-        SysPrefs.getInstance().putBoolean("memorizar.is.third.tip.show", false);
+        SysPrefs.getInstance().putBoolean(SysPrefs.IS_THIRD_TIP_SHOW, false);
         thirdTipTv.setVisibility(GONE);
       }
 
@@ -1415,7 +1415,7 @@ public class MemFragment extends Fragment implements SwitchView.OnClickListener 
       @Override
       public void onClick(View v) {
 
-        boolean shouldPlayAudio = ModePrefs.getInstance().getBoolean("memorizar.mem.audio.on", false);
+        boolean shouldPlayAudio = ModePrefs.getInstance().getBoolean(ModePrefs.MEM_AUDIO_ON, false);
 
         if (shouldPlayAudio) {
           turnAudioOff();
@@ -1430,7 +1430,7 @@ public class MemFragment extends Fragment implements SwitchView.OnClickListener 
       @Override
       public void onClick(View v) {
 
-        boolean shouldPlayAudio = ModePrefs.getInstance().getBoolean("memorizar.mem.audio.on", false);
+        boolean shouldPlayAudio = ModePrefs.getInstance().getBoolean(ModePrefs.MEM_AUDIO_ON, false);
 
         if (shouldPlayAudio) {
           turnAudioOff();
@@ -1466,7 +1466,7 @@ public class MemFragment extends Fragment implements SwitchView.OnClickListener 
       shuffleBtn.setImageResource(R.drawable.mzr_flashcard_icon_shuffle_2x_v01);
     }
 
-    boolean isTTSOn = ModePrefs.getInstance().getBoolean("memorizar.mem.audio.on", false);
+    boolean isTTSOn = ModePrefs.getInstance().getBoolean(ModePrefs.MEM_AUDIO_ON, false);
 
     if (isTTSOn) {
       audioBtn.setImageResource(R.drawable.mzr_flashcard_icon_audio_on_2x_v01);
@@ -1522,7 +1522,7 @@ public class MemFragment extends Fragment implements SwitchView.OnClickListener 
 
     // memTable must exist before prepareDataForMemMode, which reads the last level and the current
     // round from it.
-    memTable = new MemTable(SharedPrefs.getInstance().getString("memorizar.current.studying.set.id", ""), false);
+    memTable = new MemTable(SharedPrefs.getInstance().getString(SharedPrefs.CURRENT_STUDYING_SET_ID, ""), false);
 
     setSlidingMenuViewListener();
 
@@ -1558,13 +1558,13 @@ public class MemFragment extends Fragment implements SwitchView.OnClickListener 
 
     // The tip preferences default to true, meaning the tip is still due. They are stored as false
     // once the tip is dismissed.
-    if (SysPrefs.getInstance().getBoolean("memorizar.is.first.tip.shown", true)) {
+    if (SysPrefs.getInstance().getBoolean(SysPrefs.IS_FIRST_TIP_SHOW, true)) {
       firstTipTv.setVisibility(VISIBLE);
       thirdTipTv.setVisibility(GONE);
 
     } else {
       firstTipTv.setVisibility(GONE);
-      if (SysPrefs.getInstance().getBoolean("memorizar.is.third.tip.show", true)) {
+      if (SysPrefs.getInstance().getBoolean(SysPrefs.IS_THIRD_TIP_SHOW, true)) {
         thirdTipTv.setVisibility(VISIBLE);
       } else {
         thirdTipTv.setVisibility(GONE);
@@ -1573,7 +1573,7 @@ public class MemFragment extends Fragment implements SwitchView.OnClickListener 
 
     // The light state is read from the preference on every resume, so the choice survives
     // recreation.
-    if (ModePrefs.getInstance().getBoolean("memorizar.mem.light.status", true)) {
+    if (ModePrefs.getInstance().getBoolean(ModePrefs.MEM_LIGHT_ON, true)) {
       setLightOn();
     } else {
       setLightOff();
@@ -1700,7 +1700,7 @@ public class MemFragment extends Fragment implements SwitchView.OnClickListener 
     nextCardGiveUpBtn.setBackgroundColor(getResources().getColor(R.color.default_cram_color));
 
     slidingUpPanelLayout.setVisibility(VISIBLE);
-    ModePrefs.getInstance().putBoolean("memorizar.mem.light.status", true);
+    ModePrefs.getInstance().putBoolean(ModePrefs.MEM_LIGHT_ON, true);
 
     mListener.onLightOnRequest();
   }

@@ -178,7 +178,7 @@ public class MemLandFragment extends Fragment {
         if ((memorizeMode = gson.fromJson(modeStateJsonFile, StudyMode.class)) == null) memorizeMode = new StudyMode();
         setCurrentStatusWithStudyMode(memorizeMode);
 
-        String setID = SharedPrefs.getInstance().getString("memorizar.current.studying.set.id", "");
+        String setID = SharedPrefs.getInstance().getString(SharedPrefs.CURRENT_STUDYING_SET_ID, "");
         memTable = new MemTable(setID, false);
         prepareDataForMemMode();
         setCurrentViewWithStatus();
@@ -207,7 +207,7 @@ public class MemLandFragment extends Fragment {
         if (startingOver) {
             memorizeMode.clearModeProcess();
         } else {
-            String setID = SharedPrefs.getInstance().getString("memorizar.current.studying.set.id", "");
+            String setID = SharedPrefs.getInstance().getString(SharedPrefs.CURRENT_STUDYING_SET_ID, "");
             StudyPrefs.getInstance().setMemCardOrder(setID, currentCardOrder);
             StudyPrefs.getInstance().setMemCurrentRoundResult(setID, currentRoundResult);
         }
@@ -218,7 +218,7 @@ public class MemLandFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        if (ModePrefs.getInstance().getBoolean("memorizar.mem.light.status", true)) {
+        if (ModePrefs.getInstance().getBoolean(ModePrefs.MEM_LIGHT_ON, true)) {
             setLightOn();
         } else {
             setLightOff();
@@ -347,7 +347,7 @@ public class MemLandFragment extends Fragment {
 
                 // In modes 1 to 5 the panel menu follows the light status, so lights-out keeps it
                 // hidden across mode changes.
-                if (ModePrefs.getInstance().getBoolean("memorizar.mem.light.status", true))
+                if (ModePrefs.getInstance().getBoolean(ModePrefs.MEM_LIGHT_ON, true))
                     panelMenuLayout.setVisibility(View.VISIBLE);
                 else
                     panelMenuLayout.setVisibility(View.GONE);
@@ -364,7 +364,7 @@ public class MemLandFragment extends Fragment {
                 rightNextCardLayout.setVisibility(View.GONE);
                 nextCardGiveUpBtn.setVisibility(View.GONE);
 
-                if (ModePrefs.getInstance().getBoolean("memorizar.mem.light.status", true))
+                if (ModePrefs.getInstance().getBoolean(ModePrefs.MEM_LIGHT_ON, true))
                     panelMenuLayout.setVisibility(View.VISIBLE);
                 else
                     panelMenuLayout.setVisibility(View.GONE);
@@ -381,7 +381,7 @@ public class MemLandFragment extends Fragment {
                 rightNextCardLayout.setVisibility(View.VISIBLE);
                 nextCardGiveUpBtn.setVisibility(View.GONE);
 
-                if (ModePrefs.getInstance().getBoolean("memorizar.mem.light.status", true))
+                if (ModePrefs.getInstance().getBoolean(ModePrefs.MEM_LIGHT_ON, true))
                     panelMenuLayout.setVisibility(View.VISIBLE);
                 else
                     panelMenuLayout.setVisibility(View.GONE);
@@ -398,7 +398,7 @@ public class MemLandFragment extends Fragment {
                 rightNextCardLayout.setVisibility(View.VISIBLE);
                 nextCardGiveUpBtn.setVisibility(View.GONE);
 
-                if (ModePrefs.getInstance().getBoolean("memorizar.mem.light.status", true))
+                if (ModePrefs.getInstance().getBoolean(ModePrefs.MEM_LIGHT_ON, true))
                     panelMenuLayout.setVisibility(View.VISIBLE);
                 else
                     panelMenuLayout.setVisibility(View.GONE);
@@ -415,7 +415,7 @@ public class MemLandFragment extends Fragment {
                 rightNextCardLayout.setVisibility(View.GONE);
                 nextCardGiveUpBtn.setVisibility(View.VISIBLE);
 
-                if (ModePrefs.getInstance().getBoolean("memorizar.mem.light.status", true))
+                if (ModePrefs.getInstance().getBoolean(ModePrefs.MEM_LIGHT_ON, true))
                     panelMenuLayout.setVisibility(View.VISIBLE);
                 else
                     panelMenuLayout.setVisibility(View.GONE);
@@ -448,7 +448,7 @@ public class MemLandFragment extends Fragment {
      * from StudyMode are kept.
      */
     private void prepareDataForMemMode() {
-        String setID = SharedPrefs.getInstance().getString("memorizar.current.studying.set.id", "");
+        String setID = SharedPrefs.getInstance().getString(SharedPrefs.CURRENT_STUDYING_SET_ID, "");
         setCardDatas = DatabaseHandler.getInstance().getAllCardDataBySetId(setID);
         cardViewDatas = new ArrayList<>();
 
@@ -504,9 +504,9 @@ public class MemLandFragment extends Fragment {
     private void setCurrentViewWithStatus() {
         // A pending start-over with the back shown first starts on index 1, the back of the first
         // card. The flag is cleared whether or not it applied.
-        if (ModePrefs.getInstance().getBoolean("memorizar.mem.start.over", false))
+        if (ModePrefs.getInstance().getBoolean(ModePrefs.MEM_START_OVER, false))
             if (!isFrontFirst) currentCardIndex = 1;
-        ModePrefs.getInstance().putBoolean("memorizar.mem.start.over", false);
+        ModePrefs.getInstance().putBoolean(ModePrefs.MEM_START_OVER, false);
 
         memorizeLayout.setOnZoomListener(new MemorizeLayout.OnListener() {
             @Override
@@ -701,7 +701,7 @@ public class MemLandFragment extends Fragment {
         audioBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                boolean audioOn = ModePrefs.getInstance().getBoolean("memorizar.mem.audio.on",
+                boolean audioOn = ModePrefs.getInstance().getBoolean(ModePrefs.MEM_AUDIO_ON,
                         false);
                 if (audioOn){
                     turnAudioOff();
@@ -715,7 +715,7 @@ public class MemLandFragment extends Fragment {
         lightOffAudioBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                boolean audioOn = ModePrefs.getInstance().getBoolean("memorizar.mem.audio.on",
+                boolean audioOn = ModePrefs.getInstance().getBoolean(ModePrefs.MEM_AUDIO_ON,
                         false);
                 if (audioOn){
                     turnAudioOff();
@@ -743,7 +743,7 @@ public class MemLandFragment extends Fragment {
         if (isShuffleOn) shuffleBtn.setImageResource(R.drawable.mzr_flashcard_icon_shuffle_on_2x_v01);
         else shuffleBtn.setImageResource(R.drawable.mzr_flashcard_icon_shuffle_2x_v01);
 
-        boolean audioOn = ModePrefs.getInstance().getBoolean("memorizar.mem.audio.on",
+        boolean audioOn = ModePrefs.getInstance().getBoolean(ModePrefs.MEM_AUDIO_ON,
                 false);
         if (audioOn) {
             audioBtn.setImageResource(R.drawable.mzr_flashcard_icon_audio_on_2x_v01);
@@ -771,9 +771,9 @@ public class MemLandFragment extends Fragment {
         // flag is then set, so later recreations keep whichever side was up.
         if ((currentUImode == 1
                 || currentUImode == 2)
-                && !ModePrefs.getInstance().getBoolean("memorizar.mem.same.round", false))
+                && !ModePrefs.getInstance().getBoolean(ModePrefs.MEM_SAME_ROUND, false))
             setCurrentViewDisplayType();
-        ModePrefs.getInstance().putBoolean("memorizar.mem.same.round", true);
+        ModePrefs.getInstance().putBoolean(ModePrefs.MEM_SAME_ROUND, true);
     }
 
     /**
@@ -838,7 +838,7 @@ public class MemLandFragment extends Fragment {
         nextCardBtn.setBackgroundColor(getResources().getColor(R.color.default_cram_color));
         nextCardGiveUpBtn.setBackgroundColor(getResources().getColor(R.color.default_cram_color));
 
-        ModePrefs.getInstance().putBoolean("memorizar.mem.light.status", true);
+        ModePrefs.getInstance().putBoolean(ModePrefs.MEM_LIGHT_ON, true);
         mListener.onLightOnRequest();
     }
     private void setLightOff() {
@@ -852,7 +852,7 @@ public class MemLandFragment extends Fragment {
         nextCardBtn.setBackgroundColor(Color.BLACK);
         nextCardGiveUpBtn.setBackgroundColor(Color.BLACK);
 
-        ModePrefs.getInstance().putBoolean("memorizar.mem.light.status", false);
+        ModePrefs.getInstance().putBoolean(ModePrefs.MEM_LIGHT_ON, false);
         mListener.onLightOffRequest();
     }
 
@@ -860,14 +860,14 @@ public class MemLandFragment extends Fragment {
      * The TTS button follows the audio setting even when nothing is played.
      */
     private void cacheAndPlay() {
-        boolean isAudioDisplay = ModePrefs.getInstance().getBoolean("memorizar.mem.audio.on",
+        boolean isAudioDisplay = ModePrefs.getInstance().getBoolean(ModePrefs.MEM_AUDIO_ON,
                 false);
         memorizeLayout.setTtsBtnVisibility(isAudioDisplay);
         if (isAudioDisplay) cacheAndPlayIfAudioOn();
     }
 
     private void turnAudioOn() {
-        ModePrefs.getInstance().putBoolean("memorizar.mem.audio.on", true);
+        ModePrefs.getInstance().putBoolean(ModePrefs.MEM_AUDIO_ON, true);
         audioBtn.setImageResource(R.drawable.mzr_flashcard_icon_audio_on_2x_v01);
         lightOffAudioBtn.setImageResource(R.drawable.mzr_flashcard_icon_audio_on_2x_v01);
         cacheAndPlay();
@@ -904,7 +904,7 @@ public class MemLandFragment extends Fragment {
                     audioUrl = isFrontShown() ? cardData.getAudioFrontUrl() : cardData.getAudioBackUrl();
                 }
             }
-            String setID = SharedPrefs.getInstance().getString("memorizar.current.studying.set.id", "");
+            String setID = SharedPrefs.getInstance().getString(SharedPrefs.CURRENT_STUDYING_SET_ID, "");
             SetData setData = DatabaseHandler.getInstance().getSetData(setID);
             // The language is that of the side spoken: in mode 4 the answer side.
             String country = isCardHintShown ? setData.getLangHint() : ((currentUImode == 4 ? !isFrontFirst : isFrontShown()) ? setData.getLangFront() : setData.getLangBack());
@@ -936,7 +936,7 @@ public class MemLandFragment extends Fragment {
     }
 
     private void turnAudioOff() {
-        ModePrefs.getInstance().putBoolean("memorizar.mem.audio.on", false);
+        ModePrefs.getInstance().putBoolean(ModePrefs.MEM_AUDIO_ON, false);
         audioBtn.setImageResource(R.drawable.mzr_flashcard_icon_audio_2x_v01);
         lightOffAudioBtn.setImageResource(R.drawable.mzr_flashcard_icon_audio_2x_v01);
         stopPlayingAudio();

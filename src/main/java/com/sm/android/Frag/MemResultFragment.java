@@ -86,7 +86,7 @@ public class MemResultFragment extends Fragment {
                         StudyPrefs.getInstance().clearCurrentMemLevelResults();
                     } else {
                         // drop the results of the clicked round and all rounds after it
-                        MemTable memTable = new MemTable(SharedPrefs.getInstance().getString("memorizar.current.studying.set.id", ""), false);
+                        MemTable memTable = new MemTable(SharedPrefs.getInstance().getString(SharedPrefs.CURRENT_STUDYING_SET_ID, ""), false);
                         memTable.removeAllResultsFromIndex(clickedIndex);
 
                         // subList is taken from the list read at creation and saved right away.

@@ -51,7 +51,7 @@ public class MemWrapperFragment extends Fragment {
      */
     public void showRoundByIndex(int showRoundByIndex) {
         try {
-            ModePrefs.getInstance().putBoolean("memorizar.mem.same.round", false);
+            ModePrefs.getInstance().putBoolean(ModePrefs.MEM_SAME_ROUND, false);
 
             StudyPrefs.getInstance().setMemCurrentLevel(showRoundByIndex);
             StudyPrefs.getInstance().clearMemLevelModeProcess();
@@ -75,7 +75,7 @@ public class MemWrapperFragment extends Fragment {
      */
     public void startOverUserRequest() {
         try {
-            ModePrefs.getInstance().putBoolean("memorizar.mem.start.over", true);
+            ModePrefs.getInstance().putBoolean(ModePrefs.MEM_START_OVER, true);
 
             StudyPrefs.getInstance().setMemCurrentLevel(0);
             StudyPrefs.getInstance().clearMemLevelModeProcess();

@@ -43,7 +43,7 @@ public class StudyHelper {
     }
 
     public static void syncStudyingProcess() {
-        syncStudyingProcess(SharedPrefs.getInstance().getString("memorizar.current.studying.set.id", ""));
+        syncStudyingProcess(SharedPrefs.getInstance().getString(SharedPrefs.CURRENT_STUDYING_SET_ID, ""));
     }
 
     /**

@@ -92,7 +92,7 @@ public class StudyPrefs {
     public void clearAllCramDataForSafety() {
         String setId = SharedPrefs.getInstance().getString(CURRENT_STUDYING_SET_ID, "");
 
-        ModePrefs.getInstance().putInt("memorizar.current.frag.of.cram?setId=" + setId, 0);
+        ModePrefs.getInstance().putInt(ModePrefs.CURRENT_FRAG_OF_CRAM + setId, 0);
 
         sPrefsEditor.putString(CRAM_MODE_DATA + setId, "");
         sPrefsEditor.putString(CRAM_MAZE + setId, "");
@@ -112,7 +112,7 @@ public class StudyPrefs {
     public void clearAllMemDataForSafety() {
         String setId = SharedPrefs.getInstance().getString(CURRENT_STUDYING_SET_ID, "");
 
-        ModePrefs.getInstance().putInt("memorizar.current.frag.of.mem?setId=" + setId, 0);
+        ModePrefs.getInstance().putInt(ModePrefs.CURRENT_FRAG_OF_MEM + setId, 0);
 
         sPrefsEditor.putString(MEM_MODE_DATA + setId, "");
         sPrefsEditor.putString(MEM_MAZE + setId, "");
