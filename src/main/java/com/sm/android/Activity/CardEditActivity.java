@@ -20,6 +20,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.sm.android.Component.AlertDialogFragment;
 import com.sm.android.Component.FragmentHandler;
+import com.sm.android.Component.SimpleDialogFragment;
 import com.sm.android.Data.CardData;
 import com.sm.android.Data.DatabaseHandler;
 import com.sm.android.Data.DbHelper;
@@ -34,6 +35,7 @@ import com.sm.android.Utils.PicUtils;
 import com.sm.android.Utils.StrUtils;
 import com.sm.android.Utils.TimeUtils;
 import com.sm.android.Utils.ToastUtils;
+import com.sm.android.Utils.Utils;
 import com.sm.android.View.OpenSansEditText;
 import com.sm.android.View.OpenSansTextView;
 import com.studymode.Memorizar.R;
@@ -70,7 +72,7 @@ public class CardEditActivity extends FragmentActivity implements AlertDialogFra
      * 0 means normal editing. Any other value switches the status codes used and suppresses the
      * queued jobs.
      */
-    private int editMode = 0;
+    private int editMode = Utils.MODE_EDIT_CARD;
 
     private InputMethodManager imm;
 
@@ -152,7 +154,7 @@ public class CardEditActivity extends FragmentActivity implements AlertDialogFra
         chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, cameraIntents.toArray(new Parcelable[cameraIntents.size()]));
 
         // Request code 1 is the only code onActivityResult acts on. Keep the two in step.
-        startActivityForResult(chooserIntent, 1);
+        startActivityForResult(chooserIntent, PicUtils.REQUEST_IMAGE_CAPTURE);
     }
 
     /**
@@ -183,7 +185,7 @@ public class CardEditActivity extends FragmentActivity implements AlertDialogFra
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
-            if (requestCode == 1) {
+            if (requestCode == PicUtils.REQUEST_IMAGE_CAPTURE) {
                 // A camera app that wrote to EXTRA_OUTPUT may return no Intent at all. That case
                 // counts as a camera result, as does a returned Intent whose action is
                 // ACTION_IMAGE_CAPTURE.
@@ -253,13 +255,13 @@ public class CardEditActivity extends FragmentActivity implements AlertDialogFra
         hintIv.setVisibility(View.GONE);
 
         // Get current card and set data
-        int reqKeyId = SharedPrefs.getInstance().getInt("memorizar.current.card.side.request.edit", 0);
-        cardKeyId = SharedPrefs.getInstance().getString("memorizar.current.set.state.edit.card.id", "");
-        setId = SharedPrefs.getInstance().getString("memorizar.current.studying.set.id", "");
-        editMode = SharedPrefs.getInstance().getInt("memorizar.current.set.state.is.in.set.edit.mode", 0);
+        int reqKeyId = SharedPrefs.getInstance().getInt(SharedPrefs.CURRENT_CARD_SIDE_REQUEST_EDIT, 0);
+        cardKeyId = SharedPrefs.getInstance().getString(SharedPrefs.CURRENT_SET_STATE_EDIT_CARD_ID, "");
+        setId = SharedPrefs.getInstance().getString(SharedPrefs.CURRENT_STUDYING_SET_ID, "");
+        editMode = SharedPrefs.getInstance().getInt(SharedPrefs.CURRENT_SET_STATE_EDIT_MODE, Utils.MODE_EDIT_CARD);
         // In set edit mode the working set id is the one returned by DbHelper.getTempSetId for the
         // studied set.
-        if (editMode == 1) {
+        if (editMode == Utils.MODE_EDIT_SET) {
             setId = DbHelper.getTempSetId(setId);
         }
 
@@ -300,7 +302,7 @@ public class CardEditActivity extends FragmentActivity implements AlertDialogFra
 
                 if (isEmptyTermDef || isEmptyDef) {
                     FragmentHandler.getSimpleDialogFragmentInstance(
-                            0,
+                            SimpleDialogFragment.DEFAULT_REQUEST,
                             "",
                             getString(R.string.simple_alert_fill_front_back_str)
                     ).show(getSupportFragmentManager(), "SimpleDialogFragment");
@@ -308,7 +310,7 @@ public class CardEditActivity extends FragmentActivity implements AlertDialogFra
                 } else {
                     // This sentinel key means a new card is being added rather than an existing
                     // one edited.
-                    if (cardKeyId.equals("offline.add.card.")) {
+                    if (cardKeyId.equals(DbHelper.OFF_LINE_STR)) {
                         DatabaseHandler dh = DatabaseHandler.getInstance(CardEditActivity.this);
                         // The card count is taken before addCardData. With 5 cards already in the
                         // set, the saved list position is 5.
@@ -322,9 +324,9 @@ public class CardEditActivity extends FragmentActivity implements AlertDialogFra
                         String cardKeyId = DbHelper.getCardKeyId(setId, currentTime);
 
                         // A new card gets status 3 outside set edit mode and 10 inside it.
-                        int cardStatus = 3;
-                        if (editMode != 0) {
-                            cardStatus = 10;
+                        int cardStatus = DbHelper.STATUS_IN_QUEUE;
+                        if (editMode != Utils.MODE_EDIT_CARD) {
+                            cardStatus = DbHelper.STATUS_TEMP_ADD;
                         }
 
                         String termStr = frontEt.getText().toString();
@@ -345,18 +347,18 @@ public class CardEditActivity extends FragmentActivity implements AlertDialogFra
 
                         // Only outside set edit mode is a sync job queued and the study list
                         // position saved. In edit mode only the edit list position is stored.
-                        if (editMode == 0) {
+                        if (editMode == Utils.MODE_EDIT_CARD) {
                             // Add adding-card tag
                             ToastUtils.toastUnSyncedMsgIfNeeded();
                             AddEditJob job = new AddEditJob(cardKeyId, setId);
                             App.getInstance().getJobManager().addJobInBackground(job);
 
                             // saved state
-                            SharedPrefs.getInstance().putInt("memorizar.current.set.state.list.card.pos",
+                            SharedPrefs.getInstance().putInt(SharedPrefs.CURRENT_SET_STATE_LIST_CARD_POS,
                                     (int) numOfCards);
                             StudyHelper.syncStudyingProcess();
                         } else {
-                            SharedPrefs.getInstance().putInt("memorizar.current.set.state.edit.list.card.pos",
+                            SharedPrefs.getInstance().putInt(SharedPrefs.CURRENT_SET_STATE_EDIT_LIST_CARD_POS,
                                     (int) numOfCards);
                         }
 
@@ -368,12 +370,12 @@ public class CardEditActivity extends FragmentActivity implements AlertDialogFra
                         int cardStatus;
                         // Outside set edit mode the status becomes 3. In edit mode, a card already
                         // at 10 keeps 10 and any other card becomes 11.
-                        if (editMode == 0) {
-                            cardStatus = 3;
-                        } else if (cd.getCardStatus() == 10) {
-                            cardStatus = 10;
+                        if (editMode == Utils.MODE_EDIT_CARD) {
+                            cardStatus = DbHelper.STATUS_IN_QUEUE;
+                        } else if (cd.getCardStatus() == DbHelper.STATUS_TEMP_ADD) {
+                            cardStatus = DbHelper.STATUS_TEMP_ADD;
                         } else {
-                            cardStatus = 11;
+                            cardStatus = DbHelper.STATUS_TEMP_EDIT;
                         }
 
                         // set Data & time
@@ -393,7 +395,7 @@ public class CardEditActivity extends FragmentActivity implements AlertDialogFra
 
                         // A job is queued only outside set edit mode, and only when the stored
                         // status was not already 3 before this save.
-                        if (editMode == 0 && origStatus != 3) {
+                        if (editMode == Utils.MODE_EDIT_CARD && origStatus != DbHelper.STATUS_IN_QUEUE) {
                             // Add edit-card tag
                             ToastUtils.toastUnSyncedMsgIfNeeded();
                             AddEditJob job = new AddEditJob(cardKeyId, setId);
@@ -486,7 +488,7 @@ public class CardEditActivity extends FragmentActivity implements AlertDialogFra
         });
 
         // A new card has nothing to delete.
-        if (cardKeyId.equals("offline.add.card.")) {
+        if (cardKeyId.equals(DbHelper.OFF_LINE_STR)) {
             deleteBtn.setVisibility(View.GONE);
         } else {
             DatabaseHandler dh = DatabaseHandler.getInstance(this);
@@ -561,15 +563,15 @@ public class CardEditActivity extends FragmentActivity implements AlertDialogFra
         // Outside set edit mode, a card with an online id or a status other than 3 is marked 6 and
         // a DeleteJob is queued. Otherwise the row is deleted at once. In set edit mode the card
         // is only marked 12.
-        if (editMode == 0) {
+        if (editMode == Utils.MODE_EDIT_CARD) {
             DatabaseHandler dh = DatabaseHandler.getInstance();
             int cardStatus = dh.getCardStatus(cardKeyId);
             CardData cd = dh.getCardData(cardKeyId);
             String objectId = cd.getCardOnlineId();
-            if (StrUtils.isValid(objectId) || cardStatus != 3) {
+            if (StrUtils.isValid(objectId) || cardStatus != DbHelper.STATUS_IN_QUEUE) {
                 // Mark card
                 DatabaseHandler.getInstance(CardEditActivity.this)
-                    .setCardStatus(cardKeyId, 6);
+                    .setCardStatus(cardKeyId, DbHelper.STATUS_DELETING);
                 // Add deleting-card tag
                 DeleteJob job = new DeleteJob(cardKeyId, setId);
                 App.getInstance().getJobManager().addJobInBackground(job);
@@ -583,7 +585,7 @@ public class CardEditActivity extends FragmentActivity implements AlertDialogFra
         } else {
             // set card status to delete
             DatabaseHandler.getInstance(CardEditActivity.this)
-                    .setCardStatus(cardKeyId, 12);
+                    .setCardStatus(cardKeyId, DbHelper.STATUS_TEMP_DELETE);
         }
 
         // navigate back
@@ -595,7 +597,7 @@ public class CardEditActivity extends FragmentActivity implements AlertDialogFra
         // The side request is cleared so a later open does not reuse it.
         super.onStop();
         // reset state
-        SharedPrefs.getInstance().putInt("memorizar.current.card.side.request.edit", 0);
+        SharedPrefs.getInstance().putInt(SharedPrefs.CURRENT_CARD_SIDE_REQUEST_EDIT, 0);
     }
 
     /**
@@ -603,33 +605,33 @@ public class CardEditActivity extends FragmentActivity implements AlertDialogFra
      * is what the Done check tests for.
      */
     public void restoreState() {
-        cardKeyId = SharedPrefs.getInstance().getString("memorizar.current.set.state.edit.card.id", "");
-        setId = SharedPrefs.getInstance().getString("memorizar.current.studying.set.id", "");
-        editMode = SharedPrefs.getInstance().getInt("memorizar.current.set.state.is.in.set.edit.mode", 0);
-        if (editMode == 1) {
+        cardKeyId = SharedPrefs.getInstance().getString(SharedPrefs.CURRENT_SET_STATE_EDIT_CARD_ID, "");
+        setId = SharedPrefs.getInstance().getString(SharedPrefs.CURRENT_STUDYING_SET_ID, "");
+        editMode = SharedPrefs.getInstance().getInt(SharedPrefs.CURRENT_SET_STATE_EDIT_MODE, Utils.MODE_EDIT_CARD);
+        if (editMode == Utils.MODE_EDIT_SET) {
             setId = DbHelper.getTempSetId(setId);
         }
 
         // Restore output uri
-        String uri = SharedPrefs.getInstance().getString("memorizar.output.file.uri", "");
+        String uri = SharedPrefs.getInstance().getString(SharedPrefs.OUTPUT_FILE_URI, "");
         outputFileUri = Uri.parse(uri);
-        currentImageViewChosen = SharedPrefs.getInstance().getInt("memorizar.current.iv.chosen", 0);
+        currentImageViewChosen = SharedPrefs.getInstance().getInt(SharedPrefs.CURRENT_IV_CHOSEN, 0);
 
         // get image Uri
         String tmpFrontImageUri, tmpBackImageUri, tmpHintImageUri;
-        tmpFrontImageUri = SharedPrefs.getInstance().getString("memorizar.front.img.uri", "");
+        tmpFrontImageUri = SharedPrefs.getInstance().getString(SharedPrefs.FRONT_IMG_URI, "");
         if (tmpFrontImageUri.isEmpty()) {
             frontImageUri = null;
         } else {
             frontImageUri = tmpFrontImageUri;
         }
-        tmpBackImageUri = SharedPrefs.getInstance().getString("memorizar.back.img.uri", "");
+        tmpBackImageUri = SharedPrefs.getInstance().getString(SharedPrefs.BACK_IMG_URI, "");
         if (tmpBackImageUri.isEmpty()) {
             backImageUri = null;
         } else {
             backImageUri = tmpBackImageUri;
         }
-        tmpHintImageUri = SharedPrefs.getInstance().getString("memorizar.hint.img.uri", "");
+        tmpHintImageUri = SharedPrefs.getInstance().getString(SharedPrefs.HINT_IMG_URI, "");
         if (tmpHintImageUri.isEmpty()) {
             hintImageUri = null;
         } else {
@@ -642,24 +644,24 @@ public class CardEditActivity extends FragmentActivity implements AlertDialogFra
      * because a null cannot be stored here and read back.
      */
     public void saveState() {
-        SharedPrefs.getInstance().putString("memorizar.output.file.uri", outputFileUri.toString());
-        SharedPrefs.getInstance().putInt("memorizar.current.iv.chosen", currentImageViewChosen);
+        SharedPrefs.getInstance().putString(SharedPrefs.OUTPUT_FILE_URI, outputFileUri.toString());
+        SharedPrefs.getInstance().putInt(SharedPrefs.CURRENT_IV_CHOSEN, currentImageViewChosen);
 
         // input Uri
         if (frontImageUri != null) {
-            SharedPrefs.getInstance().putString("memorizar.front.img.uri", frontImageUri);
+            SharedPrefs.getInstance().putString(SharedPrefs.FRONT_IMG_URI, frontImageUri);
         } else {
-            SharedPrefs.getInstance().putString("memorizar.front.img.uri", "");
+            SharedPrefs.getInstance().putString(SharedPrefs.FRONT_IMG_URI, "");
         }
         if (backImageUri != null) {
-            SharedPrefs.getInstance().putString("memorizar.back.img.uri", backImageUri);
+            SharedPrefs.getInstance().putString(SharedPrefs.BACK_IMG_URI, backImageUri);
         } else {
-            SharedPrefs.getInstance().putString("memorizar.back.img.uri", "");
+            SharedPrefs.getInstance().putString(SharedPrefs.BACK_IMG_URI, "");
         }
         if (hintImageUri != null) {
-            SharedPrefs.getInstance().putString("memorizar.hint.img.uri", hintImageUri);
+            SharedPrefs.getInstance().putString(SharedPrefs.HINT_IMG_URI, hintImageUri);
         } else {
-            SharedPrefs.getInstance().putString("memorizar.hint.img.uri", "");
+            SharedPrefs.getInstance().putString(SharedPrefs.HINT_IMG_URI, "");
         }
     }
 }

@@ -107,7 +107,7 @@ public class CardReorderActivity extends Activity
 		
 		// The set to reorder comes from shared prefs, not from the intent, so it must be stored
 		// before this screen is opened.
-		setId = SharedPrefs.getInstance().getString("memorizar.reorder.set.id", "");
+		setId = SharedPrefs.getInstance().getString(SharedPrefs.SET_ID_IN_EDIT, "");
 		List<CardData> cardDatas = DatabaseHandler.getInstance(this).getAllCardDataBySetId(setId);
 		
 		gridView = (PagedDragDropGrid)findViewById(R.id.card_reorder_grid_view);
@@ -160,7 +160,7 @@ public class CardReorderActivity extends Activity
 		}
 		
 		// resetting SharedPrefs
-		SharedPrefs.getInstance().putInt("memorizar.current.set.state.edit.list.card.pos", 0);
+		SharedPrefs.getInstance().putInt(SharedPrefs.CURRENT_SET_STATE_EDIT_LIST_CARD_POS, 0);
 		
 		// update flag for the set
 		DbXml.getInstance().putIsCardOrderOn(setId, true);

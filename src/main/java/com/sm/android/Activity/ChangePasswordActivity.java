@@ -13,6 +13,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.sm.android.Component.FragmentHandler;
+import com.sm.android.Component.SimpleDialogFragment;
 import com.sm.android.Conn.NetworkManager;
 import com.sm.android.GsonWrapper.MultiErrorResponse;
 import com.sm.android.GsonWrapper.UpdateRequestResponse;
@@ -94,7 +95,7 @@ public class ChangePasswordActivity extends FragmentActivity implements HttpChan
 		if((oldPassword.length() < 6) || (newPassword.length() < 6))
 		{
 			// give alert
-			FragmentHandler.getSimpleDialogFragmentInstance(0, "", getResources().getString(R.string.activity_change_password_password_less_than_six_str)).show(getSupportFragmentManager(), "SimpleDialogFragment");
+			FragmentHandler.getSimpleDialogFragmentInstance(SimpleDialogFragment.DEFAULT_REQUEST, "", getResources().getString(R.string.activity_change_password_password_less_than_six_str)).show(getSupportFragmentManager(), "SimpleDialogFragment");
 		}
 		else if(NetworkManager.isNetworkAvailableWithToast(this))
 			new HttpChangePasswordTask(this, oldPassword, newPassword).execute(UrlBuilder.CHANGE_PASSWORD);
@@ -116,7 +117,7 @@ public class ChangePasswordActivity extends FragmentActivity implements HttpChan
 			// Status 1 is success. For any other status the same body is parsed again as a
 			// MultiErrorResponse.
 			if(urr.status == 1)
-				FragmentHandler.getSimpleDialogFragmentInstance(1, "", getResources().getString(R.string.activity_change_password_successful_request_str)).show(getSupportFragmentManager(), "SimpleDialogFragment");
+				FragmentHandler.getSimpleDialogFragmentInstance(SimpleDialogFragment.FINISH_REQUEST, "", getResources().getString(R.string.activity_change_password_successful_request_str)).show(getSupportFragmentManager(), "SimpleDialogFragment");
 			else
 			{
 				String errorMsg = "";

@@ -13,6 +13,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.sm.android.Component.FragmentHandler;
+import com.sm.android.Component.SimpleDialogFragment;
 import com.sm.android.Conn.NetworkManager;
 import com.sm.android.GsonWrapper.ErrorResponse;
 import com.sm.android.GsonWrapper.UpdateRequestResponse;
@@ -88,7 +89,7 @@ public class ForgotPasswordActivity extends FragmentActivity implements HttpForg
 		if(email.isEmpty() || !StrUtils.isValidEmail(email))
 		{
 			// give alert
-			FragmentHandler.getSimpleDialogFragmentInstance(0, "", getResources().getString(R.string.activity_forgot_password_email_not_form_str)).show(getSupportFragmentManager(), "SimpleDialogFragment");
+			FragmentHandler.getSimpleDialogFragmentInstance(SimpleDialogFragment.DEFAULT_REQUEST, "", getResources().getString(R.string.activity_forgot_password_email_not_form_str)).show(getSupportFragmentManager(), "SimpleDialogFragment");
 		}
 		else if(NetworkManager.isNetworkAvailableWithToast(this))
 			new HttpForgotPasswordTask(this, email).execute(UrlBuilder.FORGOT_PASSWORD);
@@ -110,7 +111,7 @@ public class ForgotPasswordActivity extends FragmentActivity implements HttpForg
 			// Status 1 is success. Otherwise the body is read as an ErrorResponse, whose
 			// description is a single string, not a list.
 			if(urr.status == 1)
-				FragmentHandler.getSimpleDialogFragmentInstance(1, "", getResources().getString(R.string.activity_forgot_password_successful_request_str)).show(getSupportFragmentManager(), "SimpleDialogFragment");
+				FragmentHandler.getSimpleDialogFragmentInstance(SimpleDialogFragment.FINISH_REQUEST, "", getResources().getString(R.string.activity_forgot_password_successful_request_str)).show(getSupportFragmentManager(), "SimpleDialogFragment");
 			else
 			{
 				ErrorResponse er = gson.fromJson(response, ErrorResponse.class);

@@ -12,6 +12,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.sm.android.Prefs.SharedPrefs;
 import com.sm.android.Utils.StrUtils;
 import com.sm.android.Utils.UrlBuilder;
+import com.sm.android.Utils.Utils;
 import com.studymode.Memorizar.R;
 
 import java.util.HashMap;
@@ -43,12 +44,12 @@ public class GameActivity extends FragmentActivity
 		invalidateActionBar(getResources().getConfiguration());
 		
 		// Get game index
-		int choice = getIntent().getIntExtra(GAME_CHOICE, 0);
+		int choice = getIntent().getIntExtra(GAME_CHOICE, Utils.GAME_JEWEL);
 		// Is null when the extra is absent and is passed to UrlBuilder unchanged.
 		String endPoint = getIntent().getStringExtra(GAME_END_POINT);
 		
 		// Determine what game to play.  Jewels of Wisdom by default.
-		if(choice == 0)
+		if(choice == Utils.GAME_JEWEL)
 		{
 			// Rename the ActionBar title
 			getActionBar().setTitle("Jewels of Wisdom");
@@ -70,7 +71,7 @@ public class GameActivity extends FragmentActivity
 		// browser.
 		webView.setWebViewClient(new WebViewClient());
 		
-		String accessToken = SharedPrefs.getInstance().getString("memorizar.access.token", "");
+		String accessToken = SharedPrefs.getInstance().getString(SharedPrefs.ACCESS_TOKEN, "");
 		
 		// Without a stored token, the page loads with no Authorization header.
 		if(StrUtils.isValid(accessToken))

@@ -8,6 +8,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.sm.android.Conn.NetworkManager;
 import com.sm.android.Data.DatabaseHandler;
+import com.sm.android.Data.DbHelper;
 import com.sm.android.Data.SetData;
 import com.sm.android.Prefs.ModePrefs;
 import com.sm.android.Prefs.SearchPrefs;
@@ -167,10 +168,10 @@ public class HomeActivity extends FragmentActivity implements HttpRequestNoToken
 				new HttpRequestNoTokenTask(HomeActivity.this, setId).execute();
 		}
 		// means, in your shelf, go to LoginHouseOfCardsActivity
-		else if(sd.getSetStatus() == 0)
+		else if(sd.getSetStatus() == DbHelper.STATUS_SET_LOADED)
 			startLoginHouseOfCardActivity(setId);
 		// means, in preview mode, http call
-		else if(sd.getSetStatus() == 1)
+		else if(sd.getSetStatus() == DbHelper.STATUS_SET_NOT_LOADED)
 		{
 			if(NetworkManager.isNetworkAvailableWithToast(this))
 				new HttpRequestNoTokenTask(this, setId).execute();
@@ -193,7 +194,7 @@ public class HomeActivity extends FragmentActivity implements HttpRequestNoToken
 		ModePrefs.getInstance().setDefault();
 
 		// setting necessary set id to show at start-up
-		SharedPrefs.getInstance().putString("memorizar.current.studying.set.id", setId);
+		SharedPrefs.getInstance().putString(SharedPrefs.CURRENT_STUDYING_SET_ID, setId);
 
 		// creating an intent to the LoginHouseOfCardsActivity
 		Intent intent = new Intent(this, LoginHouseOfCardsActivity.class);

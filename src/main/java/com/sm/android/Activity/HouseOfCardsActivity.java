@@ -42,9 +42,11 @@ import com.sm.android.Prefs.SharedPrefs;
 import com.sm.android.Task.HttpModifyUserDataFragTask;
 import com.sm.android.Task.PrepEditDataFragTask;
 import com.sm.android.Utils.AppWindow;
+import com.sm.android.Utils.AudioLoader;
 import com.sm.android.Utils.GaTracker;
 import com.sm.android.Utils.ToastUtils;
 import com.sm.android.Utils.UrlBuilder;
+import com.sm.android.Utils.Utils;
 import com.sm.android.View.ContentLayout;
 import com.sm.android.View.OpenSansTextView;
 import com.sm.android.View.TabsView;
@@ -133,13 +135,13 @@ public class HouseOfCardsActivity extends FragmentActivity implements
 				// Tapping the tab already shown only closes the menu and does not rebuild its
 				// fragment.
 				if (position != ModePrefs.getInstance().getInt(
-						"memorizar.current.tab.pos", 0)) {
+						ModePrefs.CURRENT_TAB_POS, 0)) {
 					HouseOfCardsActivity.selectFragmentOn(HouseOfCardsActivity.this, position);
 				}
 			}
 		});
 		
-		selectFragment(ModePrefs.getInstance().getInt("memorizar.current.tab.pos", 0));
+		selectFragment(ModePrefs.getInstance().getInt(ModePrefs.CURRENT_TAB_POS, 0));
 		
 		contentFrame.setOnTouchListener(new View.OnTouchListener() {
 			@Override
@@ -154,12 +156,12 @@ public class HouseOfCardsActivity extends FragmentActivity implements
 			}
 		});
 		
-		String setID = SharedPrefs.getInstance().getString("memorizar.current.studying.set.id", "");
+		String setID = SharedPrefs.getInstance().getString(SharedPrefs.CURRENT_STUDYING_SET_ID, "");
 		// A set with no cards gets no tab menu: clicks on the title are ignored and it never
 		// auto-opens.
 		if (DatabaseHandler.getInstance().getNumOfCardsBySetId(setID) == 0) {
 			navBarEnable = false;
-			ModePrefs.getInstance().putBoolean("memorizar.show.tab", false);
+			ModePrefs.getInstance().putBoolean(ModePrefs.SHOW_TAB, false);
 		}
 		
 		prepOnCreate();
@@ -236,7 +238,7 @@ public class HouseOfCardsActivity extends FragmentActivity implements
 	
 	private void openNavMenu() {
 		final int currentPosition = ModePrefs.getInstance().getInt(
-				"memorizar.current.tab.pos", 0);
+				ModePrefs.CURRENT_TAB_POS, 0);
 		tabsView.invalidate(currentPosition);
 		tabsView.animate().y(0).start();
 		// The content is pushed down by exactly the menu height, so the two never overlap.
@@ -276,7 +278,7 @@ public class HouseOfCardsActivity extends FragmentActivity implements
 			break;
 		}
 				
-		ModePrefs.getInstance().putInt("memorizar.current.tab.pos", newPosition);
+		ModePrefs.getInstance().putInt(ModePrefs.CURRENT_TAB_POS, newPosition);
 		FragmentTransaction transaction = 
 				getSupportFragmentManager().beginTransaction();
 		transaction.setCustomAnimations(R.anim.push_top_in, R.anim.push_top_out);
@@ -287,10 +289,10 @@ public class HouseOfCardsActivity extends FragmentActivity implements
 		GaTracker.sendAddOrEditEvent(cardID);
 		//Flag to denote card edit mode (0) rather than set edit mode (1)
 		SharedPrefs.getInstance().putInt(
-				"memorizar.current.set.state.is.in.set.edit.mode", 0);
+				SharedPrefs.CURRENT_SET_STATE_EDIT_MODE, Utils.MODE_EDIT_CARD);
 		//The id of the card is to be edited
 		SharedPrefs.getInstance().putString(
-				"memorizar.current.set.state.edit.card.id", cardID);
+				SharedPrefs.CURRENT_SET_STATE_EDIT_CARD_ID, cardID);
 		Intent i = new Intent(this, CardEditActivity.class);
 		startActivity(i);
 	}
@@ -298,14 +300,14 @@ public class HouseOfCardsActivity extends FragmentActivity implements
 	private void startSetEditActivity() {
 		GaTracker.sendEvent(R.string.cat_features, R.string.action_edit_tap, 1);
 		SharedPrefs.getInstance().putInt(
-				"memorizar.current.set.state.is.in.set.edit.mode", 1);
+				SharedPrefs.CURRENT_SET_STATE_EDIT_MODE, Utils.MODE_EDIT_SET);
 		Intent i = new Intent(this, SetEditActivity.class);
 		startActivity(i);
 	}
 	
 	public void addSetToRecentlyStudied() {
 		String setID = SharedPrefs.getInstance().getString(
-				"memorizar.current.studying.set.id", "");
+				SharedPrefs.CURRENT_STUDYING_SET_ID, "");
 		// Same ordering scheme as favourites: max + 1 marks this set as the most recently studied,
 		// e.g. 9 becomes 10.
 		int maxStatus = DatabaseHandler.getInstance().getMaxSetStudiedStatus();
@@ -317,7 +319,7 @@ public class HouseOfCardsActivity extends FragmentActivity implements
 	@Override
 	public void onAddOrEditCardRequest(String cardID) {
 		// Edit requests are dropped without notice unless prepOnCreate marked the set editable.
-		if (SharedPrefs.getInstance().getBoolean("memorizar.set.is.able.edit", false)) {
+		if (SharedPrefs.getInstance().getBoolean(SharedPrefs.CURRENT_STUDYING_SET_IS_ABLE_EDIT, false)) {
 			startCardEditActivity(cardID);
 		}
 	}
@@ -325,9 +327,9 @@ public class HouseOfCardsActivity extends FragmentActivity implements
 	//Cards Fragment Request : Edit and ask for Fav
 	@Override
 	public void onEditCardRequest(String cardLocalID) {
-		if (SharedPrefs.getInstance().getBoolean("memorizar.set.is.able.edit", false)) {
+		if (SharedPrefs.getInstance().getBoolean(SharedPrefs.CURRENT_STUDYING_SET_IS_ABLE_EDIT, false)) {
 			String setID = SharedPrefs.getInstance().getString(
-					"memorizar.current.studying.set.id", "");
+					SharedPrefs.CURRENT_STUDYING_SET_ID, "");
 			String cardID = DbHelper.getCardKeyId(setID, cardLocalID);
 			startCardEditActivity(cardID);
 		}
@@ -337,7 +339,7 @@ public class HouseOfCardsActivity extends FragmentActivity implements
 	@Override
 	public void onEditSetRequest() {
 		String currentStudyingSetID = SharedPrefs.getInstance().getString(
-				"memorizar.current.studying.set.id", "");
+				SharedPrefs.CURRENT_STUDYING_SET_ID, "");
 		//If temp is empty, need sync first
 		if (DatabaseHandler.getInstance(this).getNumOfCardsBySetId(
 				DbHelper.getTempSetId(currentStudyingSetID)) == 0) {
@@ -360,8 +362,8 @@ public class HouseOfCardsActivity extends FragmentActivity implements
 	
 	@Override
 	public void onHandleFavRequest() {
-		String userID = SharedPrefs.getInstance().getString("memorizar.user.id", "");
-		String setID = SharedPrefs.getInstance().getString("memorizar.current.studying.set.id", "");
+		String userID = SharedPrefs.getInstance().getString(SharedPrefs.USER_ID, "");
+		String setID = SharedPrefs.getInstance().getString(SharedPrefs.CURRENT_STUDYING_SET_ID, "");
 		String url = UrlBuilder.getModifyFavoriteSetUrl(userID, 
 				SharedPrefs.getInstance().getSetOnlineId(setID));
 		if (SharedPrefs.getInstance().isCurrentSetFav()) {
@@ -387,7 +389,7 @@ public class HouseOfCardsActivity extends FragmentActivity implements
 	@Override
 	public void onStartOverRequest() {
 		// Key 1 ties this dialog to the start-over branch in onDialogPositiveClick.
-		DialogFragment df = FragmentHandler.getAlertDialogFragmentInstance(1, "",
+		DialogFragment df = FragmentHandler.getAlertDialogFragmentInstance(AlertDialogFragment.START_OVER, "",
 				getResources().getString(R.string.alert_dialog_start_over_str));
 		df.show(getSupportFragmentManager(), "AlertDialogFragment");
 	}
@@ -465,11 +467,11 @@ public class HouseOfCardsActivity extends FragmentActivity implements
 	public void onDialogPositiveClick(DialogFragment dialog, int key) {
 		dialog.dismiss();
 		switch (key) {
-		case 1:
+		case AlertDialogFragment.START_OVER:
 			// A missing tab position defaults to 1, so start over goes to Memorize; any other
 			// stored tab goes to Cram.
 			if (ModePrefs.getInstance().getInt(
-					"memorizar.current.tab.pos", 1) == 1) {
+					ModePrefs.CURRENT_TAB_POS, 1) == 1) {
 				getMemWrapperFragment().startOverUserRequest();
 			} else {
 				getCramWrapperFragment().startOverUserRequest();
@@ -486,7 +488,7 @@ public class HouseOfCardsActivity extends FragmentActivity implements
 	@Override
 	public void onStartViewCardActivity(int cardIndex) {
 		// Audio mode is reset to 0 each time before the card viewer opens.
-		ModePrefs.getInstance().putInt("memorizaraudio.mode", 0);
+		ModePrefs.getInstance().putInt(ModePrefs.AUDIO_MODE, AudioLoader.MODE_DEFAULT);
 		Intent i = new Intent(this, ViewCardActivity.class);
 		startActivity(i);
 	}
@@ -500,7 +502,7 @@ public class HouseOfCardsActivity extends FragmentActivity implements
 		if (result == null) {
 			ToastUtils.toastDefaultErrorMsg();
 		} else {
-			String setID = SharedPrefs.getInstance().getString("memorizar.current.studying.set.id", "");
+			String setID = SharedPrefs.getInstance().getString(SharedPrefs.CURRENT_STUDYING_SET_ID, "");
 			boolean currentFavState;
 			// Request codes 15 (add) and 16 (remove) are the ones onHandleFavRequest passes to the
 			// task.
@@ -511,7 +513,7 @@ public class HouseOfCardsActivity extends FragmentActivity implements
 				currentFavState = true;
 			} else if (request == 16) {
 				//Reset status to 0 in db
-				DatabaseHandler.getInstance().updateSetFavStatus(setID, 0);
+				DatabaseHandler.getInstance().updateSetFavStatus(setID, DbHelper.STATUS_FAV_NOT);
 				currentFavState = false;
 			} else {
 				currentFavState = false;
@@ -559,8 +561,8 @@ public class HouseOfCardsActivity extends FragmentActivity implements
 			tabsView.setY(-tabsViewHeight);
 			// The show.tab flag opens the menu once and is cleared straight away; onCreate clears
 			// it beforehand when the set has no cards, so an empty set never opens the menu here.
-			if (ModePrefs.getInstance().getBoolean("memorizar.show.tab", true)) {
-				ModePrefs.getInstance().putBoolean("memorizar.show.tab", false);
+			if (ModePrefs.getInstance().getBoolean(ModePrefs.SHOW_TAB, true)) {
+				ModePrefs.getInstance().putBoolean(ModePrefs.SHOW_TAB, false);
 				openNavMenu();
 			}
 			hasMeasured = true;
@@ -575,14 +577,14 @@ public class HouseOfCardsActivity extends FragmentActivity implements
 	}
 	
 	public void prepOnCreate() {
-		SharedPrefs.getInstance().putBoolean("memorizar.quick.return.bar.is.visible", true);
+		SharedPrefs.getInstance().putBoolean(SharedPrefs.QUICK_RETURN_BAR_IS_VISIBLE, true);
 		
-		String setID = SharedPrefs.getInstance().getString("memorizar.current.studying.set.id", "");
+		String setID = SharedPrefs.getInstance().getString(SharedPrefs.CURRENT_STUDYING_SET_ID, "");
 		SetData setData = DatabaseHandler.getInstance().getSetData(setID);
 		
 		// Stored statuses of 1 or more mean favourite and owned. Owned is what enables editing.
 		SharedPrefs.getInstance().setCurrentSetFavState(setData.getFavStatus() >= 1 ? true : false);
-		SharedPrefs.getInstance().putBoolean("memorizar.set.is.able.edit", 
+		SharedPrefs.getInstance().putBoolean(SharedPrefs.CURRENT_STUDYING_SET_IS_ABLE_EDIT, 
 				setData.getMineStatus() >= 1 ? true : false);
 	}
 }

@@ -41,6 +41,7 @@ import com.google.gson.GsonBuilder;
 import com.sm.android.Component.FragmentHandler;
 import com.sm.android.Component.GetEmailDialogFragment;
 import com.sm.android.Component.GetUserNameDialogFragment;
+import com.sm.android.Component.SimpleDialogFragment;
 import com.sm.android.Conn.NetworkManager;
 import com.sm.android.Data.DbHelper;
 import com.sm.android.GsonWrapper.AuthLoginResponse;
@@ -217,7 +218,7 @@ public class JoinActivity extends FragmentActivity
         String appName = getString(R.string.app_name);
         String strGetEmail = getString(R.string.get_email_str, appName);
 
-        String strEmail = SharedPrefs.getInstance().getString("memorizar.social.login.email", "");
+        String strEmail = SharedPrefs.getInstance().getString(SharedPrefs.SOCIAL_LOGIN_EMAIL, "");
         if (!strEmail.isEmpty()) {
             strGetEmail = getResources().getString(R.string.prev_email_already_exist_str);
         }
@@ -261,17 +262,17 @@ public class JoinActivity extends FragmentActivity
 
         if (userNameStr.isEmpty() || passwordStr.isEmpty() || emailStr.isEmpty()) { // if EDIT TEXT is empty
             DialogFragment simpleDialogFragment =
-                    FragmentHandler.getSimpleDialogFragmentInstance(0, "",
+                    FragmentHandler.getSimpleDialogFragmentInstance(SimpleDialogFragment.DEFAULT_REQUEST, "",
                             getResources().getString(R.string.activity_join_field_cant_empty_str));
             simpleDialogFragment.show(getSupportFragmentManager(), "SimpleDialogFragment");
         } else if (userNameStr.length() < 4) {
             DialogFragment simpleDialogFragment =
-                    FragmentHandler.getSimpleDialogFragmentInstance(0, "",
+                    FragmentHandler.getSimpleDialogFragmentInstance(SimpleDialogFragment.DEFAULT_REQUEST, "",
                             getResources().getString(R.string.activity_join_username_cant_less_than_four_str));
             simpleDialogFragment.show(getSupportFragmentManager(), "SimpleDialogFragment");
         } else if (!StrUtils.isValidEmail(emailStr)) {
             DialogFragment simpleDialogFragment =
-                    FragmentHandler.getSimpleDialogFragmentInstance(0, "",
+                    FragmentHandler.getSimpleDialogFragmentInstance(SimpleDialogFragment.DEFAULT_REQUEST, "",
                             getResources().getString(R.string.activity_join_email_not_form_str));
             simpleDialogFragment.show(getSupportFragmentManager(), "SimpleDialogFragment");
         } else {
@@ -467,7 +468,7 @@ public class JoinActivity extends FragmentActivity
             public void onClick() {
                 Intent intent = new Intent(JoinActivity.this, TermPolicyActivity.class);
                 Bundle bundle = new Bundle();
-                bundle.putBoolean("memorizar.is.term.shown", true);
+                bundle.putBoolean(TermPolicyActivity.IS_TERM_SHOWN, true);
                 intent.putExtras(bundle);
                 startActivity(intent);
             }
@@ -479,7 +480,7 @@ public class JoinActivity extends FragmentActivity
             public void onClick() {
                 Intent intent = new Intent(JoinActivity.this, TermPolicyActivity.class);
                 Bundle bundle = new Bundle();
-                bundle.putBoolean("memorizar.is.term.shown", false);
+                bundle.putBoolean(TermPolicyActivity.IS_TERM_SHOWN, false);
                 intent.putExtras(bundle);
                 startActivity(intent);
             }

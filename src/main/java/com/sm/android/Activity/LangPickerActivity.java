@@ -36,8 +36,8 @@ public class LangPickerActivity extends Activity {
 		
 		// The side value picks the header labels and colour: 0 front, 1 back, 2 third. Any other
 		// value leaves the header as the layout defines it.
-		int sidePickerForInt = SharedPrefs.getInstance().getInt("memorizar.lang.picker.side", 0);
-		int langChoiceInt = SharedPrefs.getInstance().getInt("memorizar.lang.picker.choice", 0);
+		int sidePickerForInt = SharedPrefs.getInstance().getInt(SharedPrefs.LANG_PICKER_SIDE, 0);
+		int langChoiceInt = SharedPrefs.getInstance().getInt(SharedPrefs.LANG_PICKER_CHOICE, 0);
         
         ActionBar actionBar = getActionBar();
         
@@ -104,7 +104,7 @@ public class LangPickerActivity extends Activity {
 					int position, long id) {
 				// Saves the tapped row position. onCreate later uses it as the index into
 				// languages_array.
-				SharedPrefs.getInstance().putInt("memorizar.lang.picker.choice", position);
+				SharedPrefs.getInstance().putInt(SharedPrefs.LANG_PICKER_CHOICE, position);
 				finish();
 				overridePendingTransition(R.anim.top_in, R.anim.bottom_out);
 			}});

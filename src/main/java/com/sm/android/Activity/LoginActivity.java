@@ -33,6 +33,7 @@ import com.google.gson.GsonBuilder;
 import com.sm.android.Component.FragmentHandler;
 import com.sm.android.Component.GetEmailDialogFragment;
 import com.sm.android.Component.GetUserNameDialogFragment;
+import com.sm.android.Component.SimpleDialogFragment;
 import com.sm.android.Conn.NetworkManager;
 import com.sm.android.GsonWrapper.AuthLoginResponse;
 import com.sm.android.GsonWrapper.ErrorLoginResponse;
@@ -231,14 +232,14 @@ public class LoginActivity extends FragmentActivity implements
 
         if (userName.isEmpty() || password.isEmpty()) {
             FragmentHandler.getSimpleDialogFragmentInstance(
-                    0,
+                    SimpleDialogFragment.DEFAULT_REQUEST,
                     "",
                     getResources().getString(
                             R.string.activity_sub_login_field_cant_empty_str))
                     .show(getSupportFragmentManager(), "SimpleDialogFragment");
         } else if (userName.length() < 3) {
             FragmentHandler.getSimpleDialogFragmentInstance(
-                    0,
+                    SimpleDialogFragment.DEFAULT_REQUEST,
                     "",
                     getResources()
                             .getString(
@@ -247,7 +248,7 @@ public class LoginActivity extends FragmentActivity implements
         } else if (password.length() < 6) {
             FragmentHandler
                     .getSimpleDialogFragmentInstance(
-                            0,
+                            SimpleDialogFragment.DEFAULT_REQUEST,
                             "",
                             getResources()
                                     .getString(
@@ -280,7 +281,7 @@ public class LoginActivity extends FragmentActivity implements
         // If an email is already stored, the dialog shows the previous-email message instead of
         // the default prompt.
         if (!SharedPrefs.getInstance()
-                .getString("memorizar.social.login.email", "").isEmpty())
+                .getString(SharedPrefs.SOCIAL_LOGIN_EMAIL, "").isEmpty())
 
             emailDialogMsg = getResources().getString(
                     R.string.prev_email_already_exist_str);

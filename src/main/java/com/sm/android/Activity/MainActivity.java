@@ -27,6 +27,7 @@ import com.sm.android.Component.FragmentHandler;
 import com.sm.android.Component.MyAccountSettingsFragment;
 import com.sm.android.Conn.NetworkManager;
 import com.sm.android.Data.DatabaseHandler;
+import com.sm.android.Data.DbHelper;
 import com.sm.android.Data.SetData;
 import com.sm.android.Prefs.ModePrefs;
 import com.sm.android.Prefs.PrefsManager;
@@ -44,6 +45,7 @@ import com.sm.android.Utils.AppWindow;
 import com.sm.android.Utils.GaTracker;
 import com.sm.android.Utils.ToastUtils;
 import com.sm.android.Utils.UrlBuilder;
+import com.sm.android.Utils.Utils;
 import com.sm.android.View.SwipeToRefreshLayout;
 import com.studymode.Memorizar.R;
 
@@ -85,7 +87,7 @@ public class MainActivity extends FragmentActivity implements
 
         // finish() does not return from onCreate, so the drawer setup below still runs before the
         // activity closes.
-        if(SharedPrefs.getInstance().getString("memorizar.access.token", "").isEmpty()){
+        if(SharedPrefs.getInstance().getString(SharedPrefs.ACCESS_TOKEN, "").isEmpty()){
             Intent intent = new Intent(this, HomeActivity.class);
             startActivity(intent);
             finish();
@@ -95,12 +97,12 @@ public class MainActivity extends FragmentActivity implements
         // The splash screen opens only when the stored version code differs from this build's. The
         // new code is stored right after, so it appears once per version. slashShow then keeps the
         // app rater from showing on the same launch.
-        if(SysPrefs.getInstance().getInt("memorizar.app.version.code", 0) != versionCode){
+        if(SysPrefs.getInstance().getInt(SysPrefs.APP_VERSION_CODE, 0) != versionCode){
             slashShow = true;
             Intent intent = new Intent(this, SplashScreenActivity.class);
             startActivity(intent);
         }
-        SysPrefs.getInstance().putInt("memorizar.app.version.code", versionCode);
+        SysPrefs.getInstance().putInt(SysPrefs.APP_VERSION_CODE, versionCode);
 
     	mTitle = mDrawerTitle = getTitle();
 
@@ -214,7 +216,7 @@ public class MainActivity extends FragmentActivity implements
 			mSwipeToRefreshLayout = view;
 		}
 
-		String baseURL = UrlBuilder.getRetrieveUserProfileUrl(SharedPrefs.getInstance().getString("memorizar.user.id", ""));
+		String baseURL = UrlBuilder.getRetrieveUserProfileUrl(SharedPrefs.getInstance().getString(SharedPrefs.USER_ID, ""));
 		// Task id 9 is matched in onFinishHttpTask to clear the refresh state and fetch the
 		// returned set ids.
 		new HttpRequestTask(this, 9).execute(new String[]{baseURL});
@@ -269,7 +271,7 @@ public class MainActivity extends FragmentActivity implements
         currentPage = position;
 
         // Save and restore current page
-        SharedPrefs.getInstance().putInt("memorizar.app.current.page", position);
+        SharedPrefs.getInstance().putInt(SharedPrefs.CURRENT_PAGE, position);
 
         MyAccountSettingsFragment newFragment = new MyAccountSettingsFragment();
         FragmentManager fragmentManager = getSupportFragmentManager();
@@ -287,7 +289,7 @@ public class MainActivity extends FragmentActivity implements
         // When the previous page was the profile page, the content frame holds the settings
         // fragment, so a new dashboard replaces it. Otherwise the existing dashboard just expands
         // the group.
-        if(SharedPrefs.getInstance().getInt("memorizar.app.current.page", 0) == 4){
+        if(SharedPrefs.getInstance().getInt(SharedPrefs.CURRENT_PAGE, 0) == 4){
             initDashBoard(position);
         }
         else{
@@ -300,7 +302,7 @@ public class MainActivity extends FragmentActivity implements
         }
 
         // Save and restore current page
-        SharedPrefs.getInstance().putInt("memorizar.app.current.page", position);
+        SharedPrefs.getInstance().putInt(SharedPrefs.CURRENT_PAGE, position);
 
 	}
 	
@@ -375,7 +377,7 @@ public class MainActivity extends FragmentActivity implements
         if(currentSetData != null){
 
             // Load the set data before opening it
-            if(currentSetData.getSetStatus() == 1 || currentSetData.getSetStatus() == 4){
+            if(currentSetData.getSetStatus() == DbHelper.STATUS_SET_NOT_LOADED || currentSetData.getSetStatus() == DbHelper.STATUS_SET_JUST_ADD){
                 new LoadSetDataTask(MainActivity.this, new LoadSetDataTask.OnListener() {
                     @Override
                     public void onFinishGetSetTask(boolean success, String message) {
@@ -395,13 +397,13 @@ public class MainActivity extends FragmentActivity implements
                 }, setId).execute();
             }
             // The set data is available, open it for studying
-            else if(currentSetData.getSetStatus() == 0 || currentSetData.getSetStatus() == 7 || currentSetData.getSetStatus() == 6){
+            else if(currentSetData.getSetStatus() == DbHelper.STATUS_SET_LOADED || currentSetData.getSetStatus() == DbHelper.STATUS_SET_NEW_NOT_SYNCED || currentSetData.getSetStatus() == DbHelper.STATUS_SET_NEW_IN_QUEUE){
                 startHouseOfCardActivity(setId);
             }
-            else if(currentSetData.getSetStatus() == 5){
-                SharedPrefs.getInstance().putString("memorizar.current.studying.set.id", setId);
+            else if(currentSetData.getSetStatus() == DbHelper.STATUS_SET_DRAFT){
+                SharedPrefs.getInstance().putString(SharedPrefs.CURRENT_STUDYING_SET_ID, setId);
                 // Edit-mode value 2 is used when reopening an existing set. A new set uses 3.
-                SharedPrefs.getInstance().putInt("memorizar.current.set.state.is.in.set.edit.mode", 2);
+                SharedPrefs.getInstance().putInt(SharedPrefs.CURRENT_SET_STATE_EDIT_MODE, Utils.MODE_NEW_SET);
                 Intent newSetEditIntent = new Intent(this, NewSetEditActivity.class);
                 startActivity(newSetEditIntent);
             }
@@ -414,7 +416,7 @@ public class MainActivity extends FragmentActivity implements
         // Every set opened for study counts toward the app rater threshold checked in
         // isShowAppRater.
         increaseAppRaterCounter();
-        SharedPrefs.getInstance().putString("memorizar.current.studying.set.id", setId);
+        SharedPrefs.getInstance().putString(SharedPrefs.CURRENT_STUDYING_SET_ID, setId);
         ModePrefs.getInstance().setDefault();
         Intent mainIntent = new Intent(this, HouseOfCardsActivity.class);
         startActivity(mainIntent);
@@ -423,15 +425,15 @@ public class MainActivity extends FragmentActivity implements
     @Override
     public void handleCreateSetRequest(){
         // A new set starts in edit mode 3 with no set data left over from an earlier edit.
-        SharedPrefs.getInstance().putInt("memorizar.current.set.state.is.in.set.edit.mode", 3);
-        SharedPrefs.getInstance().putString("memorizar.current.studying.set.data.in.edit", "");
+        SharedPrefs.getInstance().putInt(SharedPrefs.CURRENT_SET_STATE_EDIT_MODE, Utils.MODE_NEW_SET_INFO);
+        SharedPrefs.getInstance().putString(SharedPrefs.CURRENT_STUDYING_SET_DATA_IN_EDIT, "");
         Intent newSetInfoIntent = new Intent(this, NewSetInfoActivity.class);
         startActivity(newSetInfoIntent);
         updateItemTitleDrawer(0);
     }
 
     public void handlePolicyAccept(){
-        String baseURL = UrlBuilder.getPolicyAcceptUrl(SharedPrefs.getInstance().getString("memorizar.user.id", ""));
+        String baseURL = UrlBuilder.getPolicyAcceptUrl(SharedPrefs.getInstance().getString(SharedPrefs.USER_ID, ""));
         try {
             if(NetworkManager.isNetworkAvailableWithToast(this)){
                 new HttpAcceptPolicyTask(this).execute(new String[]{baseURL});
@@ -444,13 +446,13 @@ public class MainActivity extends FragmentActivity implements
 
     public void handleSignOutRequest(){
         // Tag 0 is what onDialogPositiveClick maps to logging out.
-        DialogFragment dialog = FragmentHandler.getAlertDialogFragmentInstance(0, "", getResources().getString(R.string.alert_dialog_sign_out_str));
+        DialogFragment dialog = FragmentHandler.getAlertDialogFragmentInstance(AlertDialogFragment.LOG_OUT, "", getResources().getString(R.string.alert_dialog_sign_out_str));
         dialog.show(getSupportFragmentManager(), "AlertDialogFragment");
     }
 
     private void logUserOut(){
         // An empty token is what sends onCreate to HomeActivity on the next launch.
-        SharedPrefs.getInstance().putString("memorizar.access.token", "");
+        SharedPrefs.getInstance().putString(SharedPrefs.ACCESS_TOKEN, "");
         SearchPrefs.getInstance().clear();
         Intent mainIntent = new Intent(this, HomeActivity.class);
         startActivity(mainIntent);
@@ -493,7 +495,7 @@ public class MainActivity extends FragmentActivity implements
 
         // Runs in onResumeFragments so fragment transactions commit after the fragment state is
         // restored. With nothing saved, the page defaults to 0, the dashboard.
-        currentPage = SharedPrefs.getInstance().getInt("memorizar.app.current.page", 0);
+        currentPage = SharedPrefs.getInstance().getInt(SharedPrefs.CURRENT_PAGE, 0);
         if(currentPage == 4){
             setAccountSettingsFragment(currentPage);
         }
@@ -528,7 +530,7 @@ public class MainActivity extends FragmentActivity implements
 	@Override
 	public void onDialogPositiveClick(DialogFragment dialog, int mTag) {
         dialog.dismiss();
-		if(mTag == 0){
+		if(mTag == AlertDialogFragment.LOG_OUT){
 			logUserOut();
 		}
 	}
@@ -548,12 +550,12 @@ public class MainActivity extends FragmentActivity implements
     }
 
     public void increaseAppRaterCounter(){
-        int appRateStatus = SysPrefs.getInstance().getInt("memorizar.rate.status", -1);
+        int appRateStatus = SysPrefs.getInstance().getInt(SysPrefs.RATE_STATUS, Utils.RATE_NOT_YET);
         // Only statuses -1 (never set), 2 and 3 keep counting. Any other status freezes the
         // counter.
-        if(appRateStatus == -1 || appRateStatus == 2 || appRateStatus == 3){
-            int appRateCounter = SysPrefs.getInstance().getInt("memorizar.rate.counter", 0);
-            SysPrefs.getInstance().putInt("memorizar.rate.counter", ++appRateCounter);
+        if(appRateStatus == Utils.RATE_NOT_YET || appRateStatus == Utils.RATE_LATER || appRateStatus == Utils.RATE_LATER_1){
+            int appRateCounter = SysPrefs.getInstance().getInt(SysPrefs.RATE_COUNTER, 0);
+            SysPrefs.getInstance().putInt(SysPrefs.RATE_COUNTER, ++appRateCounter);
         }
     }
 
@@ -562,15 +564,15 @@ public class MainActivity extends FragmentActivity implements
      * time, status, network and counter conditions all hold.
      */
     public void appRaterStart(){
-        if(SysPrefs.getInstance().getLong("memorizar.rate.time", 0) == 0){
+        if(SysPrefs.getInstance().getLong(SysPrefs.RATE_TIME, 0) == 0){
             // 259200000 ms is 72 hours, so the rater becomes eligible 3 days after the first
             // start.
             long time = System.currentTimeMillis() + 259200000L;
-            SysPrefs.getInstance().putLong("memorizar.rate.time", time);
+            SysPrefs.getInstance().putLong(SysPrefs.RATE_TIME, time);
         }
         else{
-            if(isShowAppRater(SysPrefs.getInstance().getInt("memorizar.rate.status", -1))){
-                SysPrefs.getInstance().putInt("memorizar.rate.version", 1);
+            if(isShowAppRater(SysPrefs.getInstance().getInt(SysPrefs.RATE_STATUS, Utils.RATE_NOT_YET))){
+                SysPrefs.getInstance().putInt(SysPrefs.RATE_VERSION, Utils.RATE_VERSION);
                 DialogFragment appRateFragment = new AppRateDialogFragment();
                 appRateFragment.show(getSupportFragmentManager(), "AppRateDialogFragment");
 
@@ -580,12 +582,12 @@ public class MainActivity extends FragmentActivity implements
     }
 
     private boolean isShowAppRater(int appRateStatus){
-        if((appRateStatus == -1 || appRateStatus == 2 || appRateStatus == 3) && App.getInstance().isNetworkAvailable()){
-            if(System.currentTimeMillis() > SysPrefs.getInstance().getLong("memorizar.rate.time", 0)){
+        if((appRateStatus == Utils.RATE_NOT_YET || appRateStatus == Utils.RATE_LATER || appRateStatus == Utils.RATE_LATER_1) && App.getInstance().isNetworkAvailable()){
+            if(System.currentTimeMillis() > SysPrefs.getInstance().getLong(SysPrefs.RATE_TIME, 0)){
 
-                int appRateCounter = SysPrefs.getInstance().getInt("memorizar.rate.counter", 0);
+                int appRateCounter = SysPrefs.getInstance().getInt(SysPrefs.RATE_COUNTER, 0);
                 // A counter above 7 means at least 8 sets have been opened for study.
-                if(appRateCounter > 7){
+                if(appRateCounter > Utils.MAX_COUNTER){
                     return true;
                 }
             }
@@ -609,8 +611,8 @@ public class MainActivity extends FragmentActivity implements
         super.onStart();
 
         // Check if the access_token is still valid
-        long accessTokenExpiredTime = SharedPrefs.getInstance().getLong("memorizar.access.token.expired.time", 0);
-        long refreshTokenExpiredTime = SharedPrefs.getInstance().getLong("memorizar.refresh.token.expired.time", 0);
+        long accessTokenExpiredTime = SharedPrefs.getInstance().getLong(SharedPrefs.ACCESS_TOKEN_EXPIRED_TIME, 0);
+        long refreshTokenExpiredTime = SharedPrefs.getInstance().getLong(SharedPrefs.REFRESH_TOKEN_EXPIRED_TIME, 0);
         long currentTime = System.currentTimeMillis();
 
         // With no access token expiry recorded, or an expired refresh token, the user is logged
@@ -624,7 +626,7 @@ public class MainActivity extends FragmentActivity implements
             new HttpNewAccessTokenTask().execute();
         }
 
-        SysPrefs.getInstance().putInt("memorizarapp.db.version", 1);
+        SysPrefs.getInstance().putInt(SysPrefs.APP_DB_VERSION, Utils.APP_DB_VERSION);
 
     }
 

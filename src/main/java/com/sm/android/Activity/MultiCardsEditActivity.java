@@ -57,7 +57,7 @@ public class MultiCardsEditActivity extends FragmentActivity implements AddCardF
             super(fm);
             // Only the card at firstPos gets the stored side request; every other card is built
             // with -1.
-            int requestSide = SharedPrefs.getInstance().getInt("memorizar.current.card.side.request.edit", 0);
+            int requestSide = SharedPrefs.getInstance().getInt(SharedPrefs.CURRENT_CARD_SIDE_REQUEST_EDIT, 0);
             for (int i = 0; i< cardKeyIds.size(); i++) {
                 if (i == firstPos) {
                     fragments.add(FragmentHandler.getCardEditFragment(cardKeyIds.get(i), requestSide, i+1, cardKeyIds.size()));
@@ -126,8 +126,8 @@ public class MultiCardsEditActivity extends FragmentActivity implements AddCardF
         Iterator it = cardKeyIdsStatus.keySet().iterator();
         while (it.hasNext()) {
             String key = (String)it.next();
-            if (cardKeyIdsStatus.get(key) == 3) {
-                DatabaseHandler.getInstance(MultiCardsEditActivity.this).setCardStatus(key, 12);
+            if (cardKeyIdsStatus.get(key) == DbHelper.ORG_DELETE) {
+                DatabaseHandler.getInstance(MultiCardsEditActivity.this).setCardStatus(key, DbHelper.STATUS_TEMP_DELETE);
             }
         }
         DatabaseHandler.getInstance().deleteAllCardDataBySetID(DbHelper.getOrgSetId(setId));
@@ -157,12 +157,12 @@ public class MultiCardsEditActivity extends FragmentActivity implements AddCardF
         Iterator it = cardKeyIdsStatus.keySet().iterator();
         while (it.hasNext()) {
             String key = (String)it.next();
-            if ((cardKeyIdsStatus.get(key) == 3) || (cardKeyIdsStatus.get(key) == 2)) { // reverse the deleted or modified card to its original data
+            if ((cardKeyIdsStatus.get(key) == DbHelper.ORG_DELETE) || (cardKeyIdsStatus.get(key) == DbHelper.ORG_MOD)) { // reverse the deleted or modified card to its original data
                 AppLog.d("Card Key Id " + key + " get reversed");
                 DatabaseHandler.getInstance().reverseCardDataToOrig(key, setId);
             }
 
-            if (cardKeyIdsStatus.get(key) == 1) { // delete the cards added but not to be saved
+            if (cardKeyIdsStatus.get(key) == DbHelper.ORG_ADD) { // delete the cards added but not to be saved
                 DatabaseHandler.getInstance().deleteCardData(key);
             }
         }
@@ -173,7 +173,7 @@ public class MultiCardsEditActivity extends FragmentActivity implements AddCardF
         // The confirmation dialog is shown only when the set from getOrgSetId has cards. Otherwise
         // the cancel happens at once. Request code 3 is handled in onDialogPositiveClick.
         if (DatabaseHandler.getInstance().getNumOfCardsBySetId(DbHelper.getOrgSetId(setId)) > 0) {
-            AlertDialogFragment dialog = FragmentHandler.getAlertDialogFragmentInstance(3,
+            AlertDialogFragment dialog = FragmentHandler.getAlertDialogFragmentInstance(AlertDialogFragment.CANCEL,
                     "",
                     getResources().getString(R.string.alert_dialog_cancel_multi_edit_str));
             dialog.show(getSupportFragmentManager(), "SimpleDialogFragment");
@@ -190,12 +190,12 @@ public class MultiCardsEditActivity extends FragmentActivity implements AddCardF
         String cardKey = cardKeyIds.get(position);
         // A new card has no original to revert, so it is deleted now and dropped from the map. An
         // existing card is only marked 3 so Cancel can still restore it.
-        if (cardKeyIdsStatus.get(cardKey) == 1) { // the card to be deleted is a "newly-added" one
+        if (cardKeyIdsStatus.get(cardKey) == DbHelper.ORG_ADD) { // the card to be deleted is a "newly-added" one
             DatabaseHandler.getInstance().deleteCardData(cardKey);
             cardKeyIdsStatus.remove(cardKey);
         } else {
             // mark to deleted status
-            cardKeyIdsStatus.put(cardKeyIds.get(position), 3);
+            cardKeyIdsStatus.put(cardKeyIds.get(position), DbHelper.ORG_DELETE);
         }
         cardKeyIds.remove(position);
         // Positions shift after a removal, so the adapter is rebuilt rather than updated.
@@ -243,9 +243,9 @@ public class MultiCardsEditActivity extends FragmentActivity implements AddCardF
             // A newly-added card keeps status 1 even after a save, so Cancel deletes it instead of
             // reverting it.
             if ( fragment != null && fragment.saveCardData()
-                    && cardKeyIdsStatus.get(cardKeyIds.get(prevPos)) != 1) { // 1: newly-added card
+                    && cardKeyIdsStatus.get(cardKeyIds.get(prevPos)) != DbHelper.ORG_ADD) { // 1: newly-added card
                 // mark the "saved" card into modified status
-                cardKeyIdsStatus.put(cardKeyIds.get(prevPos), 2);
+                cardKeyIdsStatus.put(cardKeyIds.get(prevPos), DbHelper.ORG_MOD);
             }
         }
     }
@@ -264,7 +264,7 @@ public class MultiCardsEditActivity extends FragmentActivity implements AddCardF
         DatabaseHandler.getInstance().addCardData(cardData);
 
         cardKeyIds.add(cardKeyId);
-        cardKeyIdsStatus.put(cardKeyId, 1);
+        cardKeyIdsStatus.put(cardKeyId, DbHelper.ORG_ADD);
         return cardKeyId;
     }
 
@@ -318,19 +318,19 @@ public class MultiCardsEditActivity extends FragmentActivity implements AddCardF
             }
         });
 
-        setId = SharedPrefs.getInstance().getString("memorizar.reorder.set.id", "");
-        String editCardIndex = SharedPrefs.getInstance().getString("memorizar.current.set.state.edit.card.id", "");
+        setId = SharedPrefs.getInstance().getString(SharedPrefs.SET_ID_IN_EDIT, "");
+        String editCardIndex = SharedPrefs.getInstance().getString(SharedPrefs.CURRENT_SET_STATE_EDIT_CARD_ID, "");
         cardKeyIds = DatabaseHandler.getInstance().getAllCardKeyIdWithNoUndoStatus(setId);
         // get activity start-up position
         for (int i=0; i<cardKeyIds.size(); i++) {
-            cardKeyIdsStatus.put(cardKeyIds.get(i),0); // 0: no modification, 1: newly-added, 2: modified, 3: deleted
+            cardKeyIdsStatus.put(cardKeyIds.get(i), DbHelper.ORG_DEFAULT); // 0: no modification, 1: newly-added, 2: modified, 3: deleted
             if (cardKeyIds.get(i).equals(editCardIndex)) {
                 firstPos = i;
                 prevPos = i;
             }
         }
 
-        if (editCardIndex.equals("offline.add.card.")) {
+        if (editCardIndex.equals(DbHelper.OFF_LINE_STR)) {
             //.. open up the new added card fragment
             firstPos = cardKeyIds.size();
             prevPos = cardKeyIds.size();
@@ -345,7 +345,7 @@ public class MultiCardsEditActivity extends FragmentActivity implements AddCardF
         deleteBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AlertDialogFragment dialog = FragmentHandler.getAlertDialogFragmentInstance(2,
+                AlertDialogFragment dialog = FragmentHandler.getAlertDialogFragmentInstance(AlertDialogFragment.DELETE_CARD,
                         "",
                         MultiCardsEditActivity.this.getResources().getString(R.string.alert_dialog_delete_card_str));
                 dialog.show(MultiCardsEditActivity.this.getSupportFragmentManager(), "SimpleDialogFragment");
@@ -397,10 +397,10 @@ public class MultiCardsEditActivity extends FragmentActivity implements AddCardF
         dialog.dismiss();
         // The codes match the dialogs created for delete (2) and cancel (3).
         switch (requestCode) {
-            case 2:
+            case AlertDialogFragment.DELETE_CARD:
                 handleDeleteAction(viewPager.getCurrentItem());
                 break;
-            case 3:
+            case AlertDialogFragment.CANCEL:
                 handleCancelAction();
                 break;
         }

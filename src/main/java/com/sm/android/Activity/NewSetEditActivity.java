@@ -17,6 +17,7 @@ import com.sm.android.Adapter.CardSetEditUiAdapter;
 import com.sm.android.Base.CardItemData;
 import com.sm.android.Component.ConfirmSetDialogFragment;
 import com.sm.android.Component.FragmentHandler;
+import com.sm.android.Component.SimpleDialogFragment;
 import com.sm.android.Data.CardData;
 import com.sm.android.Data.DatabaseHandler;
 import com.sm.android.Data.DbHelper;
@@ -116,7 +117,7 @@ public class NewSetEditActivity extends FragmentActivity implements CardSetEditU
                 // Cards still in undo status are deleted from the database before the reorder
                 // screen opens.
                 deleteAllUndoCardDatas();
-                SharedPrefs.getInstance().putString("memorizar.reorder.set.id", setId);
+                SharedPrefs.getInstance().putString(SharedPrefs.SET_ID_IN_EDIT, setId);
                 Intent intent = new Intent(NewSetEditActivity.this, NewCardReorderActivity.class);
                 startActivity(intent);
             }
@@ -130,7 +131,7 @@ public class NewSetEditActivity extends FragmentActivity implements CardSetEditU
                 GaTracker.sendEvent(R.string.cat_features, R.string.action_add_card, 1);
                 // A new card gets this prefix with side 0 rather than a key from
                 // DbHelper.getCardKeyId, which onEditCardRequest passes for existing cards.
-                startEditCardActivity("offline.add.card.", 0);
+                startEditCardActivity(DbHelper.OFF_LINE_STR, 0);
             }
         });
 
@@ -142,11 +143,11 @@ public class NewSetEditActivity extends FragmentActivity implements CardSetEditU
                 GaTracker.sendEvent(R.string.cat_features, R.string.action_set_info, 1);
                 // The set is snapshotted into prefs only when no draft exists yet, so earlier
                 // unsaved info edits are kept. saveCurrentSet reads this draft back.
-                if (SharedPrefs.getInstance().getString("memorizar.current.studying.set.data.in.edit", "").isEmpty()) {
+                if (SharedPrefs.getInstance().getString(SharedPrefs.CURRENT_STUDYING_SET_DATA_IN_EDIT, "").isEmpty()) {
                     SetData setData = DatabaseHandler.getInstance().getSetData(setId);
                     Gson gSon = new GsonBuilder().create();
                     String setDataGSon = gSon.toJson(setData, SetData.class);
-                    SharedPrefs.getInstance().putString("memorizar.current.studying.set.data.in.edit", setDataGSon);
+                    SharedPrefs.getInstance().putString(SharedPrefs.CURRENT_STUDYING_SET_DATA_IN_EDIT, setDataGSon);
                 }
                 Intent intent = new Intent(NewSetEditActivity.this, SetEditInfoActivity.class);
                 startActivity(intent);
@@ -156,7 +157,7 @@ public class NewSetEditActivity extends FragmentActivity implements CardSetEditU
         listView = (ListView) findViewById(R.id.set_edit_cards_list);
 
         // Falls back to an empty id when no current set has been stored.
-        setId = SharedPrefs.getInstance().getString("memorizar.current.studying.set.id", "");
+        setId = SharedPrefs.getInstance().getString(SharedPrefs.CURRENT_STUDYING_SET_ID, "");
         AppLog.d("Set ID " + setId);
         DatabaseHandler dbHandler = DatabaseHandler.getInstance(this);
         List<CardData> cardDatas = dbHandler.getAllCardDataBySetId(setId);
@@ -173,8 +174,8 @@ public class NewSetEditActivity extends FragmentActivity implements CardSetEditU
                                                          cardData.getLastModified());
             // Statuses 20 through 26 inclusive show the card as removed. It stays in the list but
             // is flagged.
-            boolean isBeenRemoved = cardData.getCardStatus() >= 20 &&
-                                    cardData.getCardStatus() <= 26;
+            boolean isBeenRemoved = cardData.getCardStatus() >= DbHelper.STATUS_UNDO_SYNCED &&
+                                    cardData.getCardStatus() <= DbHelper.STATUS_UNDO_TEMP_EDIT;
             cardItemData.setIsRemoved(isBeenRemoved);
             cardSetEditUiAdapter.addItem(cardItemData);
         }
@@ -250,7 +251,7 @@ public class NewSetEditActivity extends FragmentActivity implements CardSetEditU
         // Skipped after an edit request, so the tapped card's position stored by onEditCardRequest
         // is not overwritten by the first visible row.
         if (!isEditRequest) {
-            SharedPrefs.getInstance().putInt("memorizar.current.set.state.edit.list.card.pos",
+            SharedPrefs.getInstance().putInt(SharedPrefs.CURRENT_SET_STATE_EDIT_LIST_CARD_POS,
                                              listView.getFirstVisiblePosition());
         }
     }
@@ -261,7 +262,7 @@ public class NewSetEditActivity extends FragmentActivity implements CardSetEditU
 
         // Defaults to 0, the top of the list, when no position has been stored. Resetting the flag
         // lets the next pause store the position again.
-        listView.setSelection(SharedPrefs.getInstance().getInt("memorizar.current.set.state.edit.list.card.pos", 0));
+        listView.setSelection(SharedPrefs.getInstance().getInt(SharedPrefs.CURRENT_SET_STATE_EDIT_LIST_CARD_POS, 0));
         isEditRequest = false;
     }
 
@@ -274,9 +275,9 @@ public class NewSetEditActivity extends FragmentActivity implements CardSetEditU
     }
 
     private void startEditCardActivity(String cardId, int side) {
-        SharedPrefs.getInstance().putString("memorizar.reorder.set.id", setId);
-        SharedPrefs.getInstance().putString("memorizar.current.set.state.edit.card.id", cardId);
-        SharedPrefs.getInstance().putInt("memorizar.current.card.side.request.edit", side);
+        SharedPrefs.getInstance().putString(SharedPrefs.SET_ID_IN_EDIT, setId);
+        SharedPrefs.getInstance().putString(SharedPrefs.CURRENT_SET_STATE_EDIT_CARD_ID, cardId);
+        SharedPrefs.getInstance().putInt(SharedPrefs.CURRENT_CARD_SIDE_REQUEST_EDIT, side);
         Intent intent = new Intent(NewSetEditActivity.this, NewMultiCardsEditActivity.class);
         startActivity(intent);
     }
@@ -288,7 +289,7 @@ public class NewSetEditActivity extends FragmentActivity implements CardSetEditU
     public void onEditCardRequest(int cardItemPosition, int side) {
         // Must be set before leaving, so onPause keeps the position stored on the next line.
         isEditRequest = true;
-        SharedPrefs.getInstance().putInt("memorizar.current.set.state.edit.list.card.pos", cardItemPosition);
+        SharedPrefs.getInstance().putInt(SharedPrefs.CURRENT_SET_STATE_EDIT_LIST_CARD_POS, cardItemPosition);
         String cardId = cardSetEditUiAdapter.getItem(cardItemPosition).getCardId();
         // The editor receives the full card key built from the set id and card id.
         startEditCardActivity(DbHelper.getCardKeyId(setId, cardId), side);
@@ -307,7 +308,7 @@ public class NewSetEditActivity extends FragmentActivity implements CardSetEditU
         // Discarding removes the set row and every card of the set, then closes the screen.
         DatabaseHandler.getInstance().deleteSetData(setId);
         DatabaseHandler.getInstance().deleteAllCardDataBySetID(setId);
-        SharedPrefs.getInstance().putString("memorizar.current.studying.set.data.in.edit", "");
+        SharedPrefs.getInstance().putString(SharedPrefs.CURRENT_STUDYING_SET_DATA_IN_EDIT, "");
         finish();
     }
 
@@ -323,7 +324,7 @@ public class NewSetEditActivity extends FragmentActivity implements CardSetEditU
             // Update set data from persistent data
             GsonBuilder gSonBuilder = new GsonBuilder();
             Gson gSon = gSonBuilder.create();
-            String currentPersistentSetDataGSon = SharedPrefs.getInstance().getString("memorizar.current.studying.set.data.in.edit", "");
+            String currentPersistentSetDataGSon = SharedPrefs.getInstance().getString(SharedPrefs.CURRENT_STUDYING_SET_DATA_IN_EDIT, "");
             // The draft from the info screen is applied only if one exists. Fields not copied
             // below, such as the create time, keep their stored values.
             if (!currentPersistentSetDataGSon.isEmpty()) {
@@ -352,27 +353,27 @@ public class NewSetEditActivity extends FragmentActivity implements CardSetEditU
             }
 
             // Finalize all the ADDED cards
-            List<CardData> addedCardDatas = DatabaseHandler.getInstance().getAllCardDataFromNewSet(setId, 12);
+            List<CardData> addedCardDatas = DatabaseHandler.getInstance().getAllCardDataFromNewSet(setId, DbHelper.STATUS_TEMP_DELETE);
             for (CardData addedCardData : addedCardDatas) {
                 DatabaseHandler.getInstance().deleteCardData(addedCardData.getCardKeyId());
             }
-            List<CardData> addedAndRemovedCardDatas = DatabaseHandler.getInstance().getAllCardDataFromNewSet(setId, 10);
+            List<CardData> addedAndRemovedCardDatas = DatabaseHandler.getInstance().getAllCardDataFromNewSet(setId, DbHelper.STATUS_TEMP_ADD);
             for (CardData addedAndRemovedCardData : addedAndRemovedCardDatas) {
                 DatabaseHandler.getInstance().setCardStatus(addedAndRemovedCardData.getCardKeyId(), 3);
             }
 
             // Update the set state and finish up
-            DatabaseHandler.getInstance().updateSetStatusInfo(setId, 3);
-            DatabaseHandler.getInstance().updateSetStatus(setId, 6);
+            DatabaseHandler.getInstance().updateSetStatusInfo(setId, DbHelper.STATUS_SET_INFO_IN_QUEUE);
+            DatabaseHandler.getInstance().updateSetStatus(setId, DbHelper.STATUS_SET_NEW_IN_QUEUE);
             DatabaseHandler.getInstance().endTrans();
 
             ToastUtils.toastUnSyncedMsgIfNeeded();
             // The upload is queued in the background only after the local transaction has ended.
             App.getInstance().getJobManager().addJobInBackground(new AddSetJob(setId));
-            SharedPrefs.getInstance().putString("memorizar.current.studying.set.data.in.edit", "");
+            SharedPrefs.getInstance().putString(SharedPrefs.CURRENT_STUDYING_SET_DATA_IN_EDIT, "");
             NavUtils.navigateUpFromSameTask(this);
         } else {
-            FragmentHandler.getSimpleDialogFragmentInstance(0, "", getString(R.string.common_fill_all_cards_str))
+            FragmentHandler.getSimpleDialogFragmentInstance(SimpleDialogFragment.DEFAULT_REQUEST, "", getString(R.string.common_fill_all_cards_str))
                            .show(getSupportFragmentManager(), "SimpleDialogFragment");
         }
     }

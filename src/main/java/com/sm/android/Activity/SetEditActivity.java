@@ -18,6 +18,7 @@ import com.sm.android.Adapter.CardSetEditUiAdapter;
 import com.sm.android.Base.CardItemData;
 import com.sm.android.Component.ConfirmSetDialogFragment;
 import com.sm.android.Component.FragmentHandler;
+import com.sm.android.Component.SimpleDialogFragment;
 import com.sm.android.Data.CardData;
 import com.sm.android.Data.DatabaseHandler;
 import com.sm.android.Data.DbHelper;
@@ -70,7 +71,7 @@ public class SetEditActivity extends FragmentActivity implements CardSetEditUiAd
 
             // Set info edits live as a JSON draft in SharedPrefs. An empty string means the info
             // screen was never opened this session, so the stored set is left as it is.
-            String setDataTemp = SharedPrefs.getInstance().getString("memorizar.current.studying.set.data.in.edit", "");
+            String setDataTemp = SharedPrefs.getInstance().getString(SharedPrefs.CURRENT_STUDYING_SET_DATA_IN_EDIT, "");
             if (!setDataTemp.isEmpty()) {
                 SetData setDataCopy = gson.fromJson(setDataTemp, SetData.class);
                 SetData setData = dbHandler.getSetData(setId);
@@ -84,7 +85,7 @@ public class SetEditActivity extends FragmentActivity implements CardSetEditUiAd
                 setData.setLangFront(setDataCopy.getLangFront());
                 setData.setLangBack(setDataCopy.getLangBack());
                 setData.setLangHint(setDataCopy.getLangHint());
-                setData.setSetInfoStatus(3);
+                setData.setSetInfoStatus(DbHelper.STATUS_SET_INFO_IN_QUEUE);
                 dbHandler.updateSetData(setData);
                 // UpdateSetJob is queued only when the set was not already at status 3, so
                 // repeated saves don't queue duplicate jobs.
@@ -99,15 +100,15 @@ public class SetEditActivity extends FragmentActivity implements CardSetEditUiAd
             for (CardData cardData : cardDataList) {
                 // Status 10 rows are inserted under setId, status 11 rows overwrite existing
                 // cards, and every other status returned here is handled as a deletion.
-                if (cardData.getCardStatus() == 10) {
+                if (cardData.getCardStatus() == DbHelper.STATUS_TEMP_ADD) {
                     cardData.setSetId(setId);
-                    cardData.setCardStatus(3);
+                    cardData.setCardStatus(DbHelper.STATUS_IN_QUEUE);
                     dbHandler.addCardData(cardData);
                     jobManager.addJobInBackground(new AddEditJob(DbHelper.getCardKeyId(cardData), setId));
                     isToReorder = true;
                     isUnSync = true;
                 }
-                else if (cardData.getCardStatus() == 11) {
+                else if (cardData.getCardStatus() == DbHelper.STATUS_TEMP_EDIT) {
                     CardData currentCard = dbHandler.getCardData(setId, cardData.getCardId());
                     // If the card no longer exists under setId, the edit is dropped without error.
                     if (currentCard == null) continue;
@@ -118,7 +119,7 @@ public class SetEditActivity extends FragmentActivity implements CardSetEditUiAd
                     currentCard.setImageFrontUrl(cardData.getImageFrontUrl());
                     currentCard.setImageBackUrl(cardData.getImageBackUrl());
                     currentCard.setImageHintUrl(cardData.getImageHintUrl());
-                    currentCard.setCardStatus(3);
+                    currentCard.setCardStatus(DbHelper.STATUS_IN_QUEUE);
                     // The order is taken from the edited copy, together with the content fields
                     // above.
                     currentCard.setCardOrder(cardData.getCardOrder());
@@ -155,7 +156,7 @@ public class SetEditActivity extends FragmentActivity implements CardSetEditUiAd
                 }
                 // ReorderJob is queued only on the first change away from order status 3.
                 if (DbXml.getInstance().getSetCardOrderStatus(setId) != 3) {
-                    DbXml.getInstance().putSetCardOrderStatus(setId, 3);
+                    DbXml.getInstance().putSetCardOrderStatus(setId, DbHelper.STATUS_SET_CARD_ORDER_IN_QUEUE);
                     jobManager.addJobInBackground(new ReorderJob(setId));
                 }
                 // The flag is cleared so the next edit session does not reapply this order.
@@ -177,11 +178,11 @@ public class SetEditActivity extends FragmentActivity implements CardSetEditUiAd
 
             // Clearing the draft makes the next edit session read set info from the database
             // again.
-            SharedPrefs.getInstance().putString("memorizar.current.studying.set.data.in.edit", "");
+            SharedPrefs.getInstance().putString(SharedPrefs.CURRENT_STUDYING_SET_DATA_IN_EDIT, "");
             NavUtils.navigateUpFromSameTask(this);
         }
         else {
-            FragmentHandler.getSimpleDialogFragmentInstance(0, "", getString(R.string.common_fill_all_cards_str))
+            FragmentHandler.getSimpleDialogFragmentInstance(SimpleDialogFragment.DEFAULT_REQUEST, "", getString(R.string.common_fill_all_cards_str))
                     .show(getSupportFragmentManager(), "SimpleDialogFragment");
         }
     }
@@ -200,9 +201,9 @@ public class SetEditActivity extends FragmentActivity implements CardSetEditUiAd
      * The card key, side and set id go through SharedPrefs rather than intent extras.
      */
     private void startEditCardActivity(String cardKeyId, int cardSideStr) {
-        SharedPrefs.getInstance().putString("memorizar.reorder.set.id", tempSetId);
-        SharedPrefs.getInstance().putString("memorizar.current.set.state.edit.card.id", cardKeyId);
-        SharedPrefs.getInstance().putInt("memorizar.current.card.side.request.edit", cardSideStr);
+        SharedPrefs.getInstance().putString(SharedPrefs.SET_ID_IN_EDIT, tempSetId);
+        SharedPrefs.getInstance().putString(SharedPrefs.CURRENT_SET_STATE_EDIT_CARD_ID, cardKeyId);
+        SharedPrefs.getInstance().putInt(SharedPrefs.CURRENT_CARD_SIDE_REQUEST_EDIT, cardSideStr);
         Intent intent = new Intent(SetEditActivity.this, MultiCardsEditActivity.class);
         startActivity(intent);
     }
@@ -264,7 +265,7 @@ public class SetEditActivity extends FragmentActivity implements CardSetEditUiAd
             public void onClick(View v) {
                 GaTracker.sendEvent(R.string.cat_features, R.string.action_reorder, 1);
                 setUndoCardDataToDelete();
-                SharedPrefs.getInstance().putString("memorizar.reorder.set.id", tempSetId);
+                SharedPrefs.getInstance().putString(SharedPrefs.SET_ID_IN_EDIT, tempSetId);
                 Intent intent = new Intent(SetEditActivity.this, CardReorderActivity.class);
                 startActivity(intent);
             }
@@ -276,7 +277,7 @@ public class SetEditActivity extends FragmentActivity implements CardSetEditUiAd
             public void onClick(View v) {
                 GaTracker.sendEvent(R.string.cat_features, R.string.action_add_card, 1);
                 // The add button passes a fixed key instead of a card key id, and side 0.
-                startEditCardActivity("offline.add.card.", 0);
+                startEditCardActivity(DbHelper.OFF_LINE_STR, 0);
             }
         });
 
@@ -285,7 +286,7 @@ public class SetEditActivity extends FragmentActivity implements CardSetEditUiAd
             @Override
             public void onClick(View v) {
                 GaTracker.sendEvent(R.string.cat_features, R.string.action_set_info, 1);
-                String setDataTemp = SharedPrefs.getInstance().getString("memorizar.current.studying.set.data.in.edit", "");
+                String setDataTemp = SharedPrefs.getInstance().getString(SharedPrefs.CURRENT_STUDYING_SET_DATA_IN_EDIT, "");
                 // A snapshot is taken only when no draft exists, so reopening the info screen
                 // keeps earlier unsaved edits.
                 if (setDataTemp.isEmpty()) {
@@ -294,7 +295,7 @@ public class SetEditActivity extends FragmentActivity implements CardSetEditUiAd
                     final Gson gson = new GsonBuilder()
                             .create();
                     String setDataCopy = gson.toJson(setData, SetData.class);
-                    SharedPrefs.getInstance().putString("memorizar.current.studying.set.data.in.edit", setDataCopy);
+                    SharedPrefs.getInstance().putString(SharedPrefs.CURRENT_STUDYING_SET_DATA_IN_EDIT, setDataCopy);
                 }
                 Intent intent = new Intent(SetEditActivity.this, SetEditInfoActivity.class);
                 startActivity(intent);
@@ -305,7 +306,7 @@ public class SetEditActivity extends FragmentActivity implements CardSetEditUiAd
         listView = findViewById(R.id.set_edit_cards_list);
 
         // Defaults to an empty string when no set id is stored.
-        setId = SharedPrefs.getInstance().getString("memorizar.current.studying.set.id", "");
+        setId = SharedPrefs.getInstance().getString(SharedPrefs.CURRENT_STUDYING_SET_ID, "");
         tempSetId = DbHelper.getTempSetId(setId);
 
         List<CardData> cardDataList = DatabaseHandler.getInstance(SetEditActivity.this).getAllCardDataBySetId(tempSetId);
@@ -382,7 +383,7 @@ public class SetEditActivity extends FragmentActivity implements CardSetEditUiAd
         super.onPause();
         // Skipped after an edit request, which has already stored the tapped card's position.
         if (!isEditRequest) {
-            SharedPrefs.getInstance().putInt("memorizar.current.set.state.edit.list.card.pos", listView.getFirstVisiblePosition());
+            SharedPrefs.getInstance().putInt(SharedPrefs.CURRENT_SET_STATE_EDIT_LIST_CARD_POS, listView.getFirstVisiblePosition());
         }
     }
 
@@ -394,7 +395,7 @@ public class SetEditActivity extends FragmentActivity implements CardSetEditUiAd
         super.onResume();
         // Restores the stored list position, or the top of the list if none is stored. Resetting
         // the flag lets the next pause store the position again.
-        listView.setSelection(SharedPrefs.getInstance().getInt("memorizar.current.set.state.edit.list.card.pos", 0));
+        listView.setSelection(SharedPrefs.getInstance().getInt(SharedPrefs.CURRENT_SET_STATE_EDIT_LIST_CARD_POS, 0));
         isEditRequest = false;
     }
 
@@ -412,7 +413,7 @@ public class SetEditActivity extends FragmentActivity implements CardSetEditUiAd
 
     @Override
     public void onNotSave() {
-        SharedPrefs.getInstance().putString("memorizar.current.studying.set.data.in.edit", "");
+        SharedPrefs.getInstance().putString(SharedPrefs.CURRENT_STUDYING_SET_DATA_IN_EDIT, "");
         DatabaseHandler.getInstance(SetEditActivity.this).deleteAllCardDataBySetID(tempSetId);
         DbXml.getInstance().putIsCardOrderOn(tempSetId, false);
         finish();
@@ -423,7 +424,7 @@ public class SetEditActivity extends FragmentActivity implements CardSetEditUiAd
         // Marks the position as already stored, so onPause won't overwrite it with the first
         // visible row.
         isEditRequest = true;
-        SharedPrefs.getInstance().putInt("memorizar.current.set.state.edit.list.card.pos", position);
+        SharedPrefs.getInstance().putInt(SharedPrefs.CURRENT_SET_STATE_EDIT_LIST_CARD_POS, position);
         startEditCardActivity(DbHelper.getCardKeyId(tempSetId, cardSetEditUiAdapter.getItem(position).getCardId()), cardSideStr);
     }
     // endregion interaction

@@ -13,12 +13,14 @@ import androidx.fragment.app.FragmentActivity;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.sm.android.Component.FragmentHandler;
+import com.sm.android.Component.SimpleDialogFragment;
 import com.sm.android.Data.DatabaseHandler;
 import com.sm.android.Data.SetData;
 import com.sm.android.Prefs.SharedPrefs;
 import com.sm.android.Utils.AppLog;
 import com.sm.android.Utils.GaTracker;
 import com.sm.android.Utils.StrUtils;
+import com.sm.android.Utils.Utils;
 import com.sm.android.View.OpenSansEditText;
 import com.sm.android.View.OpenSansTextView;
 import com.sm.android.View.SwitchView;
@@ -181,7 +183,7 @@ public class SetEditInfoActivity extends FragmentActivity {
         });
 
         Gson gson = new GsonBuilder().create();
-        String gsonSet = SharedPrefs.getInstance().getString("memorizar.current.studying.set.data.in.edit", "");
+        String gsonSet = SharedPrefs.getInstance().getString(SharedPrefs.CURRENT_STUDYING_SET_DATA_IN_EDIT, "");
         AppLog.d("Set data in json "+gsonSet);
         // Gson returns null for the empty default, so without stored data every field keeps its
         // default.
@@ -225,7 +227,7 @@ public class SetEditInfoActivity extends FragmentActivity {
         });
         // Mode 3 is create mode, which relabels the buttons Back and Next. A missing key reads as
         // 2 and keeps the edit labels.
-        if(SharedPrefs.getInstance().getInt("memorizar.current.set.state.is.in.set.edit.mode",2)== 3) {
+        if(SharedPrefs.getInstance().getInt(SharedPrefs.CURRENT_SET_STATE_EDIT_MODE,Utils.MODE_NEW_SET)== Utils.MODE_NEW_SET_INFO) {
             cancelBtn.setText(getString(R.string.common_back_str));
             doneBtn.setText(getString(R.string.common_next_str));
         }
@@ -262,7 +264,7 @@ public class SetEditInfoActivity extends FragmentActivity {
 
         // Clears any picker result left from before, so the onResume that follows onCreate changes
         // nothing.
-        SharedPrefs.getInstance().putInt("memorizar.lang.picker.side", -1); // Reset
+        SharedPrefs.getInstance().putInt(SharedPrefs.LANG_PICKER_SIDE, -1); // Reset
 
         GaTracker.sendSetInfoMultiHits(isPublic, languages[frontLangChoice], languages[backLangChoice], languages[hintLangChoice]);
     }
@@ -271,23 +273,23 @@ public class SetEditInfoActivity extends FragmentActivity {
     public void onResume(){
         super.onResume();
         // Check which language has been chosen in the picker
-        int side = SharedPrefs.getInstance().getInt("memorizar.lang.picker.side", -1);
+        int side = SharedPrefs.getInstance().getInt(SharedPrefs.LANG_PICKER_SIDE, -1);
         // side stays set after it is read, so every later resume applies the choice again.
         // startLangPicker stores the current index first, so leaving the picker without a change
         // reapplies the same language.
         if(side == 0) {
-            frontLangChoice = SharedPrefs.getInstance().getInt("memorizar.lang.picker.choice", 0);
+            frontLangChoice = SharedPrefs.getInstance().getInt(SharedPrefs.LANG_PICKER_CHOICE, 0);
             frontLangTv.setText(languages[frontLangChoice]);
             GaTracker.sendEvent(R.string.cat_features,R.string.action_set_lang_front,
                     languages[frontLangChoice]);
         }else if(side == 1) {
-            backLangChoice = SharedPrefs.getInstance().getInt("memorizar.lang.picker.choice", 0);
+            backLangChoice = SharedPrefs.getInstance().getInt(SharedPrefs.LANG_PICKER_CHOICE, 0);
             backLangTv.setText(languages[backLangChoice]);
             GaTracker.sendEvent(R.string.cat_features,R.string.action_set_lang_back,
                     languages[backLangChoice]);
 
         }else if(side == 2) {
-            hintLangChoice = SharedPrefs.getInstance().getInt("memorizar.lang.picker.choice", 0);
+            hintLangChoice = SharedPrefs.getInstance().getInt(SharedPrefs.LANG_PICKER_CHOICE, 0);
             hintLangTv.setText(languages[hintLangChoice]);
             GaTracker.sendEvent(R.string.cat_features,R.string.action_set_lang_hint,
                     languages[hintLangChoice]);
@@ -299,8 +301,8 @@ public class SetEditInfoActivity extends FragmentActivity {
      * before it starts.
      */
     private void startLangPicker(int side, int choice){
-        SharedPrefs.getInstance().putInt("memorizar.lang.picker.side", side);
-        SharedPrefs.getInstance().putInt("memorizar.lang.picker.choice", choice);
+        SharedPrefs.getInstance().putInt(SharedPrefs.LANG_PICKER_SIDE, side);
+        SharedPrefs.getInstance().putInt(SharedPrefs.LANG_PICKER_CHOICE, choice);
         startActivity(new Intent(this, LangPickerActivity.class));
         overridePendingTransition(R.anim.bottom_in, R.anim.top_out);
     }
@@ -311,12 +313,12 @@ public class SetEditInfoActivity extends FragmentActivity {
         if(title == null || title.isEmpty()) {
             // An empty title shows a dialog, saves nothing and keeps the screen open. A title of
             // only spaces is not empty and passes.
-            FragmentHandler.getSimpleDialogFragmentInstance(0, "", getResources().getString(R.string.simple_alert_empty_set_title_str))
+            FragmentHandler.getSimpleDialogFragmentInstance(SimpleDialogFragment.DEFAULT_REQUEST, "", getResources().getString(R.string.simple_alert_empty_set_title_str))
                     .show(getSupportFragmentManager(), "SimpleDialogFragment");
             return;
         }
         // We are in create mode
-        if(SharedPrefs.getInstance().getInt("memorizar.current.set.state.is.in.set.edit.mode",2)== 3) {
+        if(SharedPrefs.getInstance().getInt(SharedPrefs.CURRENT_SET_STATE_EDIT_MODE,Utils.MODE_NEW_SET)== Utils.MODE_NEW_SET_INFO) {
             // In create mode a new SetData replaces the loaded one, so values from the stored JSON
             // are not carried over.
             set = new SetData();
@@ -345,12 +347,12 @@ public class SetEditInfoActivity extends FragmentActivity {
 
         String gsonSet;
         // Create set directly in local db and startActivity
-        if(SharedPrefs.getInstance().getInt("memorizar.current.set.state.is.in.set.edit.mode",2)== 3) {
+        if(SharedPrefs.getInstance().getInt(SharedPrefs.CURRENT_SET_STATE_EDIT_MODE,Utils.MODE_NEW_SET)== Utils.MODE_NEW_SET_INFO) {
             // Create path: the set is written to the local database and its returned id becomes
             // the current set. The mode is then switched to 2 before the editor opens.
             String setId = DatabaseHandler.getInstance().createNewOffLineSet(set);
-            SharedPrefs.getInstance().putString("memorizar.current.studying.set.id", setId);
-            SharedPrefs.getInstance().putInt("memorizar.current.set.state.is.in.set.edit.mode", 2);
+            SharedPrefs.getInstance().putString(SharedPrefs.CURRENT_STUDYING_SET_ID, setId);
+            SharedPrefs.getInstance().putInt(SharedPrefs.CURRENT_SET_STATE_EDIT_MODE, Utils.MODE_NEW_SET);
             startActivity(new Intent(this, NewSetEditActivity.class));
             finish();
         // Save data directly to currentDataInStudying
@@ -359,7 +361,7 @@ public class SetEditInfoActivity extends FragmentActivity {
             // Edit path: the JSON goes back under the same key onCreate read, for whoever opened
             // this screen to pick up.
             gsonSet = gson.toJson(set, SetData.class);
-            SharedPrefs.getInstance().putString("memorizar.current.studying.set.data.in.edit", gsonSet);
+            SharedPrefs.getInstance().putString(SharedPrefs.CURRENT_STUDYING_SET_DATA_IN_EDIT, gsonSet);
             finish();
         }
     }

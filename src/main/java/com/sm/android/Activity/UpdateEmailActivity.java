@@ -12,6 +12,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.sm.android.Component.FragmentHandler;
+import com.sm.android.Component.SimpleDialogFragment;
 import com.sm.android.Conn.NetworkManager;
 import com.sm.android.GsonWrapper.MultiErrorResponse;
 import com.sm.android.GsonWrapper.UpdateRequestResponse;
@@ -49,7 +50,7 @@ public class UpdateEmailActivity extends FragmentActivity implements HttpUpdateE
 		
 		// Falls back to an empty string when no email is stored; this value is sent as the old
 		// address.
-		oldEmailAddress = SharedPrefs.getInstance().getString("memorizar.user.email", "");
+		oldEmailAddress = SharedPrefs.getInstance().getString(SharedPrefs.USER_EMAIL, "");
 		oldEmailEt.setText(oldEmailAddress);
 		
 		newEmailEt.setOnKeyListener(new View.OnKeyListener()
@@ -83,7 +84,7 @@ public class UpdateEmailActivity extends FragmentActivity implements HttpUpdateE
 		// Empty or malformed input only shows a dialog; nothing is sent.
 		if(newEmailAddress.isEmpty() || !StrUtils.isValidEmail(newEmailAddress))
 		{
-			FragmentHandler.getSimpleDialogFragmentInstance(0, 
+			FragmentHandler.getSimpleDialogFragmentInstance(SimpleDialogFragment.DEFAULT_REQUEST, 
 					"", getResources().getString(R.string.activity_update_email_new_email_not_form_str))
 				.show(getSupportFragmentManager(), "SimpleDialogFragment");
 		}
@@ -109,8 +110,8 @@ public class UpdateEmailActivity extends FragmentActivity implements HttpUpdateE
 		// Status 1 means success; only then is the new address saved to prefs.
 		if(1 == updateRequestResponse.status)
 		{
-			SharedPrefs.getInstance().putString("memorizar.user.email", newEmailAddress);
-			FragmentHandler.getSimpleDialogFragmentInstance(1, "", 
+			SharedPrefs.getInstance().putString(SharedPrefs.USER_EMAIL, newEmailAddress);
+			FragmentHandler.getSimpleDialogFragmentInstance(SimpleDialogFragment.FINISH_REQUEST, "", 
 					getResources().getString(R.string.activity_update_email_successful_request_str))
 				.show(getSupportFragmentManager(), "SimpleDialogFragment");
 		}

@@ -44,6 +44,7 @@ import com.sm.android.Utils.AppLog;
 import com.sm.android.Utils.AppWindow;
 import com.sm.android.Utils.AudioLoader;
 import com.sm.android.Utils.GaTracker;
+import com.sm.android.Utils.Utils;
 import com.sm.android.View.CardRangeView;
 import com.sm.android.View.FixedSpeedScroller;
 import com.sm.android.View.ProgressView;
@@ -184,7 +185,7 @@ public class ViewCardActivity extends FragmentActivity  implements AlertDialogFr
         fragmentManager = getSupportFragmentManager();
 
         // An empty id is used when no set id is stored.
-        String setId = SharedPrefs.getInstance().getString("memorizar.current.studying.set.id", "");
+        String setId = SharedPrefs.getInstance().getString(SharedPrefs.CURRENT_STUDYING_SET_ID, "");
         cardDatas = DatabaseHandler.getInstance().getAllCardDataBySetId(setId);
 
         numCards = cardDatas.size();
@@ -200,7 +201,7 @@ public class ViewCardActivity extends FragmentActivity  implements AlertDialogFr
         // With an empty set this is -1, which gives a page count of 0.
         mRightIndex = numCards - 1;
 
-        cardPosition =  SharedPrefs.getInstance().getInt("memorizar.current.set.state.view.card.pos", 0);
+        cardPosition =  SharedPrefs.getInstance().getInt(SharedPrefs.CURRENT_SET_STATE_VIEW_CARD_POS, 0);
 
         /**
          * view pager
@@ -215,7 +216,7 @@ public class ViewCardActivity extends FragmentActivity  implements AlertDialogFr
 
         mPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // Any scroll movement closes an open hint at once, so the hint never travels to
                 // another page.
                 if(isHintShown) {
@@ -224,9 +225,9 @@ public class ViewCardActivity extends FragmentActivity  implements AlertDialogFr
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // Progress is the page index within the selected range against the range size.
-                progressView.setState(i, progressViewNumCards);
+                progressView.setState(position, progressViewNumCards);
                 // The new page is only reset when auto play is off. During auto play, playCard
                 // drives flipping.
                 if(!isPlayButtonOn) {
@@ -242,14 +243,14 @@ public class ViewCardActivity extends FragmentActivity  implements AlertDialogFr
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
                 // Once a swipe settles, the second tip is dismissed if the first is done and the
                 // second is still pending. When that fade ends, the third tip is faded in if it is
                 // pending. An open hint counts as closed after any settled swipe.
-                if(i == ViewPager.SCROLL_STATE_IDLE) {
+                if(state == ViewPager.SCROLL_STATE_IDLE) {
 
-                    if(!SysPrefs.getInstance().getBoolean("memorizar.is.first.tip.shown", true)) {
-                        if (SysPrefs.getInstance().getBoolean("memorizar.is.second.tip.show", true) && secondTipTv != null) {
+                    if(!SysPrefs.getInstance().getBoolean(SysPrefs.IS_FIRST_TIP_SHOW, true)) {
+                        if (SysPrefs.getInstance().getBoolean(SysPrefs.IS_SECOND_TIP_SHOW, true) && secondTipTv != null) {
                             secondTipTv.animate().setListener(new Animator.AnimatorListener() {
                                 @Override
                                 public void onAnimationStart(Animator animator) {
@@ -257,11 +258,11 @@ public class ViewCardActivity extends FragmentActivity  implements AlertDialogFr
 
                                 @Override
                                 public void onAnimationEnd(Animator animator) {
-                                    SysPrefs.getInstance().putBoolean("memorizar.is.second.tip.show", false);
+                                    SysPrefs.getInstance().putBoolean(SysPrefs.IS_SECOND_TIP_SHOW, false);
                                     secondTipTv.setVisibility(View.GONE);
 
-                                    if(!SysPrefs.getInstance().getBoolean("memorizar.is.first.tip.shown", true)) {
-                                        if (SysPrefs.getInstance().getBoolean("memorizar.is.third.tip.show", true)) {
+                                    if(!SysPrefs.getInstance().getBoolean(SysPrefs.IS_FIRST_TIP_SHOW, true)) {
+                                        if (SysPrefs.getInstance().getBoolean(SysPrefs.IS_THIRD_TIP_SHOW, true)) {
                                             thirdTipTv.setAlpha(0.0f);
                                             thirdTipTv.setVisibility(View.VISIBLE);
                                             thirdTipTv.animate().alpha(1.0f).start();
@@ -323,7 +324,7 @@ public class ViewCardActivity extends FragmentActivity  implements AlertDialogFr
 
                 // Expanding the panel counts as seeing the third tip, so it is faded out and
                 // marked done.
-                if(SysPrefs.getInstance().getBoolean("memorizar.is.third.tip.show", true)) {
+                if(SysPrefs.getInstance().getBoolean(SysPrefs.IS_THIRD_TIP_SHOW, true)) {
                     thirdTipTv.animate().setListener(new Animator.AnimatorListener() {
                         @Override
                         public void onAnimationStart(Animator animator) {
@@ -331,7 +332,7 @@ public class ViewCardActivity extends FragmentActivity  implements AlertDialogFr
 
                         @Override
                         public void onAnimationEnd(Animator animator) {
-                            SysPrefs.getInstance().putBoolean("memorizar.is.third.tip.show", false);
+                            SysPrefs.getInstance().putBoolean(SysPrefs.IS_THIRD_TIP_SHOW, false);
                             thirdTipTv.setVisibility(View.GONE);
                         }
 
@@ -506,7 +507,7 @@ public class ViewCardActivity extends FragmentActivity  implements AlertDialogFr
                 if(mPager.getCurrentItem() != 0) {
                     GaTracker.sendEvent(R.string.cat_features, R.string.action_start_over, 1);
 
-                    DialogFragment newFragment = FragmentHandler.getAlertDialogFragmentInstance(1, "", getResources().getString(R.string.alert_dialog_simple_start_over_str));
+                    DialogFragment newFragment = FragmentHandler.getAlertDialogFragmentInstance(AlertDialogFragment.START_OVER, "", getResources().getString(R.string.alert_dialog_simple_start_over_str));
                     newFragment.show(getSupportFragmentManager(), "SimpleDialogFragment");
                 }
             }
@@ -541,7 +542,7 @@ public class ViewCardActivity extends FragmentActivity  implements AlertDialogFr
                     }
                     else {
                         // Without audio, the fixed three-tick stepping of mode 0 is used.
-                        ModePrefs.getInstance().putInt("memorizaraudio.mode", 0);
+                        ModePrefs.getInstance().putInt(ModePrefs.AUDIO_MODE, AudioLoader.MODE_DEFAULT);
                     }
 
                     // An existing task fragment is reused, and one is added under the same tag
@@ -658,7 +659,7 @@ public class ViewCardActivity extends FragmentActivity  implements AlertDialogFr
         secondTipTv = (TipTextView) findViewById(R.id.second_tip_tv);
         thirdTipTv = (TipTextView) findViewById(R.id.third_tip_tv);
 
-        if (SysPrefs.getInstance().getBoolean("memorizar.is.first.tip.shown", true)) {
+        if (SysPrefs.getInstance().getBoolean(SysPrefs.IS_FIRST_TIP_SHOW, true)) {
             firstTipTv.setVisibility(View.VISIBLE);
             secondTipTv.setVisibility(View.GONE);
             thirdTipTv.setVisibility(View.GONE);
@@ -666,13 +667,13 @@ public class ViewCardActivity extends FragmentActivity  implements AlertDialogFr
         } else {
             firstTipTv.setVisibility(View.GONE);
 
-            if (SysPrefs.getInstance().getBoolean("memorizar.is.second.tip.show", true)) {
+            if (SysPrefs.getInstance().getBoolean(SysPrefs.IS_SECOND_TIP_SHOW, true)) {
                 secondTipTv.setVisibility(View.VISIBLE);
                 thirdTipTv.setVisibility(View.GONE);
             } else {
                 secondTipTv.setVisibility(View.GONE);
 
-                if (SysPrefs.getInstance().getBoolean("memorizar.is.third.tip.show", true)) {
+                if (SysPrefs.getInstance().getBoolean(SysPrefs.IS_THIRD_TIP_SHOW, true)) {
                     thirdTipTv.setVisibility(View.VISIBLE);
                 } else {
                     thirdTipTv.setVisibility(View.GONE);
@@ -692,12 +693,12 @@ public class ViewCardActivity extends FragmentActivity  implements AlertDialogFr
 
                     @Override
                     public void onAnimationEnd(Animator animator) {
-                        SysPrefs.getInstance().putBoolean("memorizar.is.first.tip.shown", false);
+                        SysPrefs.getInstance().putBoolean(SysPrefs.IS_FIRST_TIP_SHOW, false);
                         firstTipTv.setVisibility(View.GONE);
 
                         flipCard();
 
-                        if (SysPrefs.getInstance().getBoolean("memorizar.is.second.tip.show", true)) {
+                        if (SysPrefs.getInstance().getBoolean(SysPrefs.IS_SECOND_TIP_SHOW, true)) {
                             secondTipTv.setAlpha(0.0f);
                             secondTipTv.setVisibility(View.VISIBLE);
                             secondTipTv.animate().alpha(1.0f).start();
@@ -725,14 +726,14 @@ public class ViewCardActivity extends FragmentActivity  implements AlertDialogFr
 
                     @Override
                     public void onAnimationEnd(Animator animator) {
-                        SysPrefs.getInstance().putBoolean("memorizar.is.second.tip.show", false);
+                        SysPrefs.getInstance().putBoolean(SysPrefs.IS_SECOND_TIP_SHOW, false);
                         secondTipTv.setVisibility(View.GONE);
 
                         // Tapping the second tip moves to the next page as a demonstration of
                         // swiping.
                         mPager.setCurrentItem(mPager.getCurrentItem() + 1, true);
 
-                        if (SysPrefs.getInstance().getBoolean("memorizar.is.third.tip.show", true)) {
+                        if (SysPrefs.getInstance().getBoolean(SysPrefs.IS_THIRD_TIP_SHOW, true)) {
                             thirdTipTv.setAlpha(0.0f);
                             thirdTipTv.setVisibility(View.VISIBLE);
                             thirdTipTv.animate().alpha(1.0f).start();
@@ -760,7 +761,7 @@ public class ViewCardActivity extends FragmentActivity  implements AlertDialogFr
 
                     @Override
                     public void onAnimationEnd(Animator animator) {
-                        SysPrefs.getInstance().putBoolean("memorizar.is.third.tip.show", false);
+                        SysPrefs.getInstance().putBoolean(SysPrefs.IS_THIRD_TIP_SHOW, false);
                         thirdTipTv.setVisibility(View.GONE);
                         // Tapping the third tip opens the sliding panel it points to.
                         slidingUpPanelLayout.expand();
@@ -835,7 +836,7 @@ public class ViewCardActivity extends FragmentActivity  implements AlertDialogFr
         super.onPause();
 
         // Save the current card position to shared preferences for the listing card view
-        SharedPrefs.getInstance().putInt("memorizar.current.set.state.list.card.pos", currentCardOrder[mPager.getCurrentItem() + mLeftIndex]);
+        SharedPrefs.getInstance().putInt(SharedPrefs.CURRENT_SET_STATE_LIST_CARD_POS, currentCardOrder[mPager.getCurrentItem() + mLeftIndex]);
     }
 
     @Override
@@ -1003,7 +1004,7 @@ public class ViewCardActivity extends FragmentActivity  implements AlertDialogFr
         lightOffAudioBtn.setImageResource(R.drawable.mzr_flashcard_icon_audio_2x_v01);
 
         // Resets the auto-play mode to fixed three-tick stepping.
-        ModePrefs.getInstance().putInt("memorizaraudio.mode", 0);
+        ModePrefs.getInstance().putInt(ModePrefs.AUDIO_MODE, AudioLoader.MODE_DEFAULT);
 
         stopPlayingAudio();
 
@@ -1110,7 +1111,7 @@ public class ViewCardActivity extends FragmentActivity  implements AlertDialogFr
             String mediaUrlFront = cardData.getAudioFrontUrl();
             String mediaUrlBack = cardData.getAudioBackUrl();
 
-            String setId = SharedPrefs.getInstance().getString("memorizar.current.studying.set.id", "");
+            String setId = SharedPrefs.getInstance().getString(SharedPrefs.CURRENT_STUDYING_SET_ID, "");
             SetData setData = DatabaseHandler.getInstance().getSetData(setId);
             String lang = "";
 
@@ -1181,22 +1182,22 @@ public class ViewCardActivity extends FragmentActivity  implements AlertDialogFr
     public void onProgressUpdate(int percent) {
 
         // play the next card every three times of onProgressUpdate() runnings in fix duration mode
-        int mode = ModePrefs.getInstance().getInt("memorizaraudio.mode", 0);
+        int mode = ModePrefs.getInstance().getInt(ModePrefs.AUDIO_MODE, AudioLoader.MODE_DEFAULT);
         // Mode 0 advances on every third progress tick, so a flip or page turn happens every three
         // ticks. Modes 1 and 2 advance only once the media player or the text-to-speech engine has
         // gone quiet.
-        if(mode == 0) {
+        if(mode == AudioLoader.MODE_DEFAULT) {
             timeCounter ++;
             if(timeCounter == 3) {
                 playCard();
                 timeCounter = 0;
             }
         }
-        else if (mode == 1) {
+        else if (mode == AudioLoader.MODE_MEDIA) {
             if(mediaPlayer != null && !mediaPlayer.isPlaying()) {
                 playCard();
             }
-        } else if (mode == 2) {
+        } else if (mode == AudioLoader.MODE_TTS) {
             if (textToSpeech != null && !textToSpeech.isSpeaking()) {
                 playCard();
             }
@@ -1247,7 +1248,7 @@ public class ViewCardActivity extends FragmentActivity  implements AlertDialogFr
      * is pending.
      */
     private void handleFirstTip() {
-        if (SysPrefs.getInstance().getBoolean("memorizar.is.first.tip.shown", true)) {
+        if (SysPrefs.getInstance().getBoolean(SysPrefs.IS_FIRST_TIP_SHOW, true)) {
             // The tip views are null in landscape.
             if (firstTipTv != null) {
                 firstTipTv.animate().setListener( new Animator.AnimatorListener() {
@@ -1257,10 +1258,10 @@ public class ViewCardActivity extends FragmentActivity  implements AlertDialogFr
 
                     @Override
                     public void onAnimationEnd(Animator animator) {
-                        SysPrefs.getInstance().putBoolean("memorizar.is.first.tip.shown", false);
+                        SysPrefs.getInstance().putBoolean(SysPrefs.IS_FIRST_TIP_SHOW, false);
                         firstTipTv.setVisibility(View.GONE);
 
-                        if (SysPrefs.getInstance().getBoolean("memorizar.is.second.tip.show", true)) {
+                        if (SysPrefs.getInstance().getBoolean(SysPrefs.IS_SECOND_TIP_SHOW, true)) {
                             secondTipTv.setAlpha(0.0f);
                             secondTipTv.setVisibility(View.VISIBLE);
                             secondTipTv.animate().alpha(1.0f).start();
@@ -1310,14 +1311,14 @@ public class ViewCardActivity extends FragmentActivity  implements AlertDialogFr
     public void onEditCardRequest() {
         // Editing only happens when the set allows it. The card position and key id are stored in
         // shared preferences before the edit screen starts.
-        if (SharedPrefs.getInstance().getBoolean("memorizar.set.is.able.edit", false)) {
-            SharedPrefs.getInstance().putInt("memorizar.current.set.state.is.in.set.edit.mode", 0);
+        if (SharedPrefs.getInstance().getBoolean(SharedPrefs.CURRENT_STUDYING_SET_IS_ABLE_EDIT, false)) {
+            SharedPrefs.getInstance().putInt(SharedPrefs.CURRENT_SET_STATE_EDIT_MODE, Utils.MODE_EDIT_CARD);
             // cardPos indexes cardDatas, using the same page-to-card mapping as the adapter.
             int cardPos = currentCardOrder[mPager.getCurrentItem() + mLeftIndex];
-            SharedPrefs.getInstance().putInt("memorizar.current.set.state.view.card.pos",cardPos );
+            SharedPrefs.getInstance().putInt(SharedPrefs.CURRENT_SET_STATE_VIEW_CARD_POS,cardPos );
             String cardId = cardDatas.get(cardPos).getCardId();
-            String cardKeyId = DbHelper.getCardKeyId(SharedPrefs.getInstance().getString("memorizar.current.studying.set.id", ""), cardId);
-            SharedPrefs.getInstance().putString("memorizar.current.set.state.edit.card.id", cardKeyId);
+            String cardKeyId = DbHelper.getCardKeyId(SharedPrefs.getInstance().getString(SharedPrefs.CURRENT_STUDYING_SET_ID, ""), cardId);
+            SharedPrefs.getInstance().putString(SharedPrefs.CURRENT_SET_STATE_EDIT_CARD_ID, cardKeyId);
             GaTracker.sendEvent(R.string.cat_features, R.string.action_edit_hold, 1);
             Intent i = new Intent(this, ViewCardEditActivity.class);
             startActivity(i);
