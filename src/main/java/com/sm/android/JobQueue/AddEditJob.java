@@ -14,6 +14,7 @@ import com.sm.android.Prefs.SharedPrefs;
 import com.sm.android.Utils.AppLog;
 import com.sm.android.Utils.UrlBuilder;
 
+import com.sm.android.Utils.Utils;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -75,7 +76,7 @@ public class AddEditJob extends Job {
 		if(hintImageId != null)
 			params.add(new BasicNameValuePair("hint_image_id", hintImageId));
 
-		return HttpConnection.handleHttpRequest(1, url, params);
+		return HttpConnection.handleHttpRequest(HttpConnection.HTTP_POST, url, params);
 	}
 	
 	/**
@@ -114,7 +115,7 @@ public class AddEditJob extends Job {
 		else if(hintImageUri == null)
 			params.add(new BasicNameValuePair("hint_image_id", "null"));
 
-		return HttpConnection.handleHttpRequest(2, url, params);
+		return HttpConnection.handleHttpRequest(HttpConnection.HTTP_PUT, url, params);
 	}
 	
 	private String getUploadPhotoResponse(String baseUrl) {
@@ -125,21 +126,21 @@ public class AddEditJob extends Job {
 		// this order.
 		if (frontBitmap != null) {
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
-			frontBitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+			frontBitmap.compress(Bitmap.CompressFormat.JPEG, Utils.JPEG_UPLOAD_QUALITY, stream);
 			byte[] byte_arr = stream.toByteArray();
 			ByteArrayBody byteArrayBody = new ByteArrayBody(byte_arr, "front_"+System.currentTimeMillis()+".jpg");
 			builder.addPart("image_data[]", byteArrayBody);
 		}
 		if (backBitmap != null) {
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
-			backBitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+			backBitmap.compress(Bitmap.CompressFormat.JPEG, Utils.JPEG_UPLOAD_QUALITY, stream);
 			byte[] byte_arr = stream.toByteArray();
 			ByteArrayBody byteArrayBody = new ByteArrayBody(byte_arr, "back_"+System.currentTimeMillis()+".jpg");
 			builder.addPart("image_data[]", byteArrayBody);
 		}
 		if (hintBitmap != null) {	
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
-			hintBitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+			hintBitmap.compress(Bitmap.CompressFormat.JPEG, Utils.JPEG_UPLOAD_QUALITY, stream);
 			byte[] byte_arr = stream.toByteArray();
 			ByteArrayBody byteArrayBody = new ByteArrayBody(byte_arr, "hint_"+System.currentTimeMillis()+".jpg");
 			builder.addPart("image_data[]", byteArrayBody);

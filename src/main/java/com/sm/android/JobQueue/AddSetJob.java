@@ -17,6 +17,7 @@ import com.sm.android.Prefs.SharedPrefs;
 import com.sm.android.Utils.AppLog;
 import com.sm.android.Utils.UrlBuilder;
 
+import com.sm.android.Utils.Utils;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -79,7 +80,7 @@ public class AddSetJob extends Job {
             nvps.add(new BasicNameValuePair("hint_image_id[]", id));
         nvps.add(new BasicNameValuePair("access", access));
 
-        return HttpConnection.handleHttpRequest(1, UrlBuilder.getAddSetUrl(), nvps);
+        return HttpConnection.handleHttpRequest(HttpConnection.HTTP_POST, UrlBuilder.getAddSetUrl(), nvps);
     }
 
     /**
@@ -92,17 +93,17 @@ public class AddSetJob extends Job {
         builder.setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
         if (frontBitmap != null) {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
-            frontBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+            frontBitmap.compress(Bitmap.CompressFormat.JPEG, Utils.JPEG_UPLOAD_QUALITY, bos);
             builder.addPart("image_data[]", new ByteArrayBody(bos.toByteArray(), "front_" + System.currentTimeMillis() + ".jpg"));
         }
         if (backBitmap != null) {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
-            backBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+            backBitmap.compress(Bitmap.CompressFormat.JPEG, Utils.JPEG_UPLOAD_QUALITY, bos);
             builder.addPart("image_data[]", new ByteArrayBody(bos.toByteArray(), "back_" + System.currentTimeMillis() + ".jpg"));
         }
         if (hintBitmap != null) {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
-            hintBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+            hintBitmap.compress(Bitmap.CompressFormat.JPEG, Utils.JPEG_UPLOAD_QUALITY, bos);
             builder.addPart("image_data[]", new ByteArrayBody(bos.toByteArray(), "hint_" + System.currentTimeMillis() + ".jpg"));
         }
 

@@ -51,7 +51,7 @@ public class DeleteJob extends Job {
         if (StrUtils.isValid(urlString)) {
             // The delete URL needs the online set id, so the field is overwritten with it.
             setId = SharedPrefs.getInstance().getSetOnlineId(setId);
-            String response = HttpConnection.handleHttpRequest(3, UrlBuilder.getDeleteCardUrl(setId, urlString));
+            String response = HttpConnection.handleHttpRequest(HttpConnection.HTTP_DELETE, UrlBuilder.getDeleteCardUrl(setId, urlString));
             if (response != null) {
                 try {
                     JSONObject obj = new JSONObject(response);

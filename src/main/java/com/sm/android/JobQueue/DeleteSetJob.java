@@ -45,7 +45,7 @@ public class DeleteSetJob extends Job {
             urlId = SharedPrefs.getInstance().getSetOnlineId(setId);
 
         if (!urlId.isEmpty()) {
-            String response = HttpConnection.handleHttpRequest(3, UrlBuilder.getDeleteSetUrl(urlId));
+            String response = HttpConnection.handleHttpRequest(HttpConnection.HTTP_DELETE, UrlBuilder.getDeleteSetUrl(urlId));
             if (response != null) {
                 try {
                     JSONObject obj = new JSONObject(response);

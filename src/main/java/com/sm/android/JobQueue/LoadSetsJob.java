@@ -34,7 +34,7 @@ public class LoadSetsJob extends Job {
             // Drops the trailing comma, so "a,b," becomes "a,b".
             String url = UrlBuilder.getViewMultiSetsByIdsUrl(localId.substring(0, localId.length() - 1));
             AppLog.dJob("Load Set: " + url);
-            String response = HttpConnection.handleHttpRequest(0, url);
+            String response = HttpConnection.handleHttpRequest(HttpConnection.HTTP_GET, url);
             if (StrUtils.isValid(response) && response.charAt(0) == '[')
                 Parser.getInstance().prepSetData(response);
         }

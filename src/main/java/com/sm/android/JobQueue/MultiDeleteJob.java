@@ -64,7 +64,7 @@ public class MultiDeleteJob extends Job {
         if (StrUtils.isValid(ids)) {
             // Drops the trailing comma, so "a,b," becomes "a,b".
             String sid = ids.substring(0, ids.length() - 1);
-            String response = HttpConnection.handleHttpRequest(3, UrlBuilder.getMultiDelCardsUrl(SharedPrefs.getInstance().getSetOnlineId(setId), sid));
+            String response = HttpConnection.handleHttpRequest(HttpConnection.HTTP_DELETE, UrlBuilder.getMultiDelCardsUrl(SharedPrefs.getInstance().getSetOnlineId(setId), sid));
             if (response != null) {
                 try {
                     JSONObject obj = new JSONObject(response);

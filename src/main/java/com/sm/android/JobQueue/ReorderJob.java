@@ -60,7 +60,7 @@ public class ReorderJob extends Job {
                 nvps.add(new BasicNameValuePair("position[" + cardOnlineId + "]", String.valueOf(position++)));
         }
 
-        return HttpConnection.handleHttpRequest(2, url, nvps);
+        return HttpConnection.handleHttpRequest(HttpConnection.HTTP_PUT, url, nvps);
     }
 
     @Override

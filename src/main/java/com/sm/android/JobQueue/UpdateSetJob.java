@@ -55,7 +55,7 @@ public class UpdateSetJob extends Job {
             hintLang = setData.getLangHint();
             // 2 = updating
             DatabaseHandler.getInstance().updateSetStatusInfo(setId, DbHelper.STATUS_SET_INFO_SYNCING);
-            String response = HttpConnection.handleHttpRequest(2, UrlBuilder.getEditSetInfoUrl(SharedPrefs.getInstance().getSetOnlineId(setId)),
+            String response = HttpConnection.handleHttpRequest(HttpConnection.HTTP_PUT, UrlBuilder.getEditSetInfoUrl(SharedPrefs.getInstance().getSetOnlineId(setId)),
                     "title", setTitle,
                     "subject[]", setSubjects,
                     "description", setDescription,

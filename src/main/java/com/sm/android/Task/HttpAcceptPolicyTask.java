@@ -19,7 +19,7 @@ public class HttpAcceptPolicyTask extends AsyncTask<String, Integer, String> {
 
     @Override
     public String doInBackground(String... params) {
-        return HttpConnection.handleHttpRequest(1, params[0], "client_id", "YOUR_CLIENT_ID");
+        return HttpConnection.handleHttpRequest(HttpConnection.HTTP_POST, params[0], "client_id", "YOUR_CLIENT_ID");
     }
 
     @Override

@@ -39,7 +39,7 @@ public class HttpChangePasswordTask extends AsyncTask<String, Integer, String> {
     @Override
     public String doInBackground(String... params) {
         String userId = SharedPrefs.getInstance().getString(SharedPrefs.USER_ID, "");
-        return HttpConnection.handleHttpRequest(2, params[0],
+        return HttpConnection.handleHttpRequest(HttpConnection.HTTP_PUT, params[0],
                 "user_id", userId,
                 "old_password", oldPassword,
                 "password", newPassword,

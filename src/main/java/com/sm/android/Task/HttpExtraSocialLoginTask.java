@@ -37,7 +37,7 @@ public class HttpExtraSocialLoginTask extends AsyncTask<String, Integer, String>
     @Override
     public String doInBackground(String... params) {
         SharedPrefs prefs = SharedPrefs.getInstance();
-        return HttpConnection.handleHttpRequest(1, params[0],
+        return HttpConnection.handleHttpRequest(HttpConnection.HTTP_POST, params[0],
                 "first_name", prefs.getString(SharedPrefs.SOCIAL_LOGIN_FIRST_NAME, ""),
                 "last_name", prefs.getString(SharedPrefs.SOCIAL_LOGIN_LAST_NAME, ""),
                 "id", prefs.getString(SharedPrefs.SOCIAL_LOGIN_ID, ""),

@@ -35,7 +35,7 @@ public class HttpForgotPasswordTask extends AsyncTask<String, Integer, String> {
 
     @Override
     public String doInBackground(String... params) {
-        return HttpConnection.handleHttpRequest(1, params[0],
+        return HttpConnection.handleHttpRequest(HttpConnection.HTTP_POST, params[0],
                 "email", email,
                 "client_id", "YOUR_CLIENT_ID");
     }

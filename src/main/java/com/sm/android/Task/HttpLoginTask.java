@@ -37,7 +37,7 @@ public class HttpLoginTask extends AsyncTask<String, Integer, String> {
 
     @Override
     public String doInBackground(String... params) {
-        return HttpConnection.handleHttpRequest(1, params[0],
+        return HttpConnection.handleHttpRequest(HttpConnection.HTTP_POST, params[0],
                 "username", userName,
                 "password", password,
                 "grant_type", "password",

@@ -60,7 +60,7 @@ public class HttpRequestTask extends AsyncTask<String, Integer, String> {
 
     @Override
     public String doInBackground(String... params) {
-        String response = HttpConnection.handleHttpRequest(0, params[0]);
+        String response = HttpConnection.handleHttpRequest(HttpConnection.HTTP_GET, params[0]);
         if (response == null) {
             return null;
         }

@@ -42,7 +42,7 @@ public class HttpRetrieveUserProfileAllDataTask extends AsyncTask<String, Intege
 
     @Override
     public String doInBackground(String... params) {
-        String response = HttpConnection.handleHttpRequest(0, params[0]);
+        String response = HttpConnection.handleHttpRequest(HttpConnection.HTTP_GET, params[0]);
         try {
             RetrieveUserProfileResponse profile = new GsonBuilder().create()
                     .fromJson(response, RetrieveUserProfileResponse.class);

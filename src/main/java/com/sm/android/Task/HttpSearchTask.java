@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.sm.android.Conn.HttpConnection;
+import com.sm.android.Utils.Utils;
 
 /**
  * Runs a GET-style search request off the UI thread and hands the raw response to the Context,
@@ -14,27 +15,27 @@ public class HttpSearchTask extends AsyncTask<String, Integer, String> {
     private Context context;
     private OnListener onListener;
 
-    private int httpTaskType = -1;
+    private int httpTaskType = Utils.TASK_DEFAULT;
     private String arg = "";
 
-    public HttpSearchTask(Context context, int _httpTaskType, String _arg) {
+    public HttpSearchTask(Context context, int httpTaskType, String arg) {
         this.context = context;
         this.onListener = (OnListener) context;
-        this.httpTaskType = _httpTaskType;
+        this.httpTaskType = httpTaskType;
         // arg is only passed back to the listener for type 10. With the two-argument constructor
         // it stays "".
-        arg = _arg;
+        this.arg = arg;
     }
 
-    public HttpSearchTask(Context context, int _httpTaskType) {
+    public HttpSearchTask(Context context, int httpTaskType) {
         this.context = context;
         this.onListener = (OnListener) context;
-        this.httpTaskType = _httpTaskType;
+        this.httpTaskType = httpTaskType;
     }
 
     @Override
     public String doInBackground(String... params) {
-        String response = HttpConnection.handleHttpRequest(0, params[0]);
+        String response = HttpConnection.handleHttpRequest(HttpConnection.HTTP_GET, params[0]);
         return response;
     }
 
@@ -42,7 +43,7 @@ public class HttpSearchTask extends AsyncTask<String, Integer, String> {
     public void onPostExecute(String response) {
         // Type 10 is the plain search. Any other type goes to the add-page callback, with the type
         // passed back as mode.
-        if (httpTaskType == 10) {
+        if (httpTaskType == Utils.TASK_SEARCH_FOR_SET_BY_TERM) {
             onListener.onFinishSearchTask(response, arg);
         } else {
             onListener.onFinishSearchAddPageTask(response, httpTaskType);

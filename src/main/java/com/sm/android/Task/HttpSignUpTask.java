@@ -44,7 +44,7 @@ public class HttpSignUpTask extends AsyncTask<String, Integer, String> {
     @Override
     public String doInBackground(String... params) {
         // use signup parameters to perform sign up action
-        String response = HttpConnection.handleHttpRequest(1, params[0],
+        String response = HttpConnection.handleHttpRequest(HttpConnection.HTTP_POST, params[0],
                 "username", userName,
                 "password", password,
                 "email", emailAddress,

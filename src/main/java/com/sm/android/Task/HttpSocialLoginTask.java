@@ -55,7 +55,7 @@ public class HttpSocialLoginTask extends AsyncTask<String, Integer, String> {
 
     @Override
     public String doInBackground(String... params) {
-        String response = HttpConnection.handleHttpRequest(1, params[0],
+        String response = HttpConnection.handleHttpRequest(HttpConnection.HTTP_POST, params[0],
                 "first_name", firstName,
                 "last_name", lastName,
                 "id", id,

@@ -44,7 +44,7 @@ public class HttpUpdateEmailTask extends AsyncTask<String, Integer, String> {
         // This is read on the background thread at send time. It is "" when no user id has been
         // stored.
         String userId = SharedPrefs.getInstance().getString(SharedPrefs.USER_ID, "");
-        String response = HttpConnection.handleHttpRequest(2, params[0],
+        String response = HttpConnection.handleHttpRequest(HttpConnection.HTTP_PUT, params[0],
                 "user_id", userId,
                 "old_email", oldEmailAddress,
                 "email", newEmailAddress,

@@ -35,7 +35,7 @@ public class LoadSetDataTask extends AsyncTask<String, Integer, String> {
      * Otherwise it returns the raw response.
      */
     private String getHttpSetDataResponse(String urlStr) {
-        String response = HttpConnection.handleHttpRequest(0, urlStr);
+        String response = HttpConnection.handleHttpRequest(HttpConnection.HTTP_GET, urlStr);
         if (response == null) {
             return null;
         }

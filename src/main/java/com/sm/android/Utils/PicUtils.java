@@ -89,10 +89,10 @@ public class PicUtils {
             boolean isCache) {
         // Target width from the screen, capped at 600
         int targetW = AppWindow.getScreenWidth(activity);
-        if (targetW > 600) {
+        if (targetW > Utils.DEFAULT_WIDTH) {
             // Brings targetW to about 600; the compound assignment truncates the float product to
             // int.
-            targetW *= (600.0f / targetW);
+            targetW *= (Utils.DEFAULT_WIDTH / (float) targetW);
         }
 
         // Get the dimensions of the bitmap
@@ -173,7 +173,7 @@ public class PicUtils {
                 imagePath = imageFile.getPath();
 
                 FileOutputStream out = new FileOutputStream(imageFile);
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 50, out);
+                bitmap.compress(Bitmap.CompressFormat.JPEG, Utils.JPEG_QUALITY, out);
                 out.flush();
                 out.close();
             } catch (Exception e) {
@@ -183,7 +183,7 @@ public class PicUtils {
             imagePath = imageUri.getPath();
             try {
                 FileOutputStream out = new FileOutputStream(imagePath, false);
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 50, out);
+                bitmap.compress(Bitmap.CompressFormat.JPEG, Utils.JPEG_QUALITY, out);
                 out.flush();
                 out.close();
             } catch (Exception e) {
