@@ -10,10 +10,10 @@ import android.os.Bundle;
 
 import androidx.fragment.app.DialogFragment;
 
-import com.edmodo.rangebar.R;
 import com.sm.android.Prefs.SysPrefs;
 import com.sm.android.Utils.GaTracker;
 import com.sm.android.Utils.Utils;
+import com.studymode.Memorizar.R;
 
 /**
  * Rate prompt. Every answer resets "memorizar.rate.counter" and moves "memorizar.rate.status"
@@ -39,13 +39,13 @@ public class AppRateDialogFragment extends DialogFragment {
 		String baseMarketUri = "https://play.google.com/store/apps/details?id=";
 		String pkgName = activity.getApplicationContext().getPackageName();
 		String appName = activity.getString(R.string.app_name);
-		String rateAppHeaderStr = activity.getString(com.studymode.Memorizar.R.string.rate_app_header);
-		String rateAppMsgStr = activity.getString(com.studymode.Memorizar.R.string.rate_app_msg, appName);
-		String rateAppPosStr = activity.getString(com.studymode.Memorizar.R.string.rate_app_pos_str);
-		String rateAppLaterStr = activity.getString(com.studymode.Memorizar.R.string.rate_app_later);
-		String rateAppNegStr = activity.getString(com.studymode.Memorizar.R.string.rate_app_neg_str);
+		String rateAppHeaderStr = activity.getString(R.string.rate_app_header);
+		String rateAppMsgStr = activity.getString(R.string.rate_app_msg, appName);
+		String rateAppPosStr = activity.getString(R.string.rate_app_pos_str);
+		String rateAppLaterStr = activity.getString(R.string.rate_app_later);
+		String rateAppNegStr = activity.getString(R.string.rate_app_neg_str);
 		// Store page for this app's own package, opened as a plain VIEW intent on a web URL.
-		mTargetIntent = new Intent(android.content.Intent.ACTION_VIEW, 
+		mTargetIntent = new Intent(Intent.ACTION_VIEW, 
 				Uri.parse(baseMarketUri + pkgName));
 		
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -58,8 +58,8 @@ public class AppRateDialogFragment extends DialogFragment {
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 						//Ga stat
-						GaTracker.sendEvent(com.studymode.Memorizar.R.string.cat_features,
-								com.studymode.Memorizar.R.string.action_rate_app_yes, 0);
+						GaTracker.sendEvent(R.string.cat_features,
+								R.string.action_rate_app_yes, 0);
 											
 						// Status 0 marks the app as rated.
 						SysPrefs.getInstance().putInt(SysPrefs.RATE_COUNTER, 0);
@@ -76,11 +76,11 @@ public class AppRateDialogFragment extends DialogFragment {
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 						//Ga stat
-						GaTracker.sendEvent(com.studymode.Memorizar.R.string.cat_features,
-								com.studymode.Memorizar.R.string.action_rate_app_later, 0);
+						GaTracker.sendEvent(R.string.cat_features,
+								R.string.action_rate_app_later, 0);
 						
 						//short duration
-						long duration = 3 * 24 * 60 * 60 * 1000; //3 days
+						long duration = Utils.DAYS_3;
 						
 						// These durations are computed in int and then widened to long. 3 days is
 						// 259,200,000 ms and 7 days is 604,800,000 ms, both below the int maximum.
@@ -95,7 +95,7 @@ public class AppRateDialogFragment extends DialogFragment {
 							rateStatus = Utils.RATE_LATER;
 							break;
 						case Utils.RATE_LATER:
-							duration = 7 * 24 * 60 * 60 * 1000; //7 days
+							duration = Utils.DAYS_7;
 							SysPrefs.getInstance().putLong(SysPrefs.RATE_TIME, System.currentTimeMillis() + duration);
 							rateStatus = Utils.RATE_LATER_1;
 							break;
@@ -115,8 +115,8 @@ public class AppRateDialogFragment extends DialogFragment {
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 						//Ga stat
-						GaTracker.sendEvent(com.studymode.Memorizar.R.string.cat_features,
-								com.studymode.Memorizar.R.string.action_rate_app_no, 0);
+						GaTracker.sendEvent(R.string.cat_features,
+								R.string.action_rate_app_no, 0);
 						
 						// Status 1 is the same final state the third Later reaches.
 						SysPrefs.getInstance().putInt(SysPrefs.RATE_COUNTER, 0);

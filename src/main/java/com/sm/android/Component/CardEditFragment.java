@@ -274,7 +274,7 @@ public class CardEditFragment extends Fragment {
                 final Intent intent = new Intent(captureIntent);
                 intent.setComponent(new ComponentName(res.activityInfo.packageName, res.activityInfo.name));
                 intent.setPackage(packageName);
-                intent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, outputFileUri);
+                intent.putExtra(MediaStore.EXTRA_OUTPUT, outputFileUri);
                 initialIntents.add(intent);
             }
         } else {
@@ -351,7 +351,7 @@ public class CardEditFragment extends Fragment {
         iv.setVisibility(View.VISIBLE);
         btn.setImageResource(R.drawable.flashcard_edit_icon_cameradelete_2x_v01);
 
-        String uriStrForView = com.sm.android.Utils.PicUtils.getImageUriForImageView(getActivity(), uriForView, isCamera);
+        String uriStrForView = PicUtils.getImageUriForImageView(getActivity(), uriForView, isCamera);
         PicUtils.loadImageView(getActivity(), uriStrForView, iv);
 
         switch (currentImageViewChosen){

@@ -28,6 +28,7 @@ import com.sm.android.Data.DatabaseHandler;
 import com.sm.android.Data.SetData;
 import com.sm.android.Prefs.SharedPrefs;
 import com.sm.android.Utils.GaTracker;
+import com.sm.android.Utils.Utils;
 import com.sm.android.View.SwipeDismissListViewTouchListener;
 import com.sm.android.View.SwipeToRefreshLayout;
 import com.studymode.Memorizar.R;
@@ -187,7 +188,7 @@ public class DashBoardFragment extends Fragment
                         // row is one of its children. Group 0 has no children, so flat position 0
                         // is the create header and 1 the my-sets header, and children start at 2.
                         // With 3 own sets, swipeMaxPos is 4 and positions 2 to 4 can be dismissed.
-                        return SharedPrefs.getInstance().getInt(SharedPrefs.CURRENT_PAGE, 0) == 1 && 2 <= position &&
+                        return SharedPrefs.getInstance().getInt(SharedPrefs.CURRENT_PAGE, 0) == Utils.NAV_MY_FLASHCARDS && 2 <= position &&
                             position <= swipeMaxPos;
                     }
 
