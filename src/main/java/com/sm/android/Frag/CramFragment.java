@@ -39,6 +39,7 @@ import com.sm.android.Utils.AppLog;
 import com.sm.android.Utils.AudioLoader;
 import com.sm.android.Utils.GaTracker;
 import com.sm.android.Utils.StrUtils;
+import com.sm.android.Utils.Utils;
 import com.sm.android.View.CardResultView;
 import com.sm.android.View.ChoiceView;
 import com.sm.android.View.CramBarView;
@@ -970,19 +971,19 @@ public class CramFragment extends Fragment implements SwitchView.OnClickListener
 
         String default_order_str = getActivity().getResources().getString(R.string.sliding_panel_default_order_str);
         String alphabetize_str = getActivity().getResources().getString(R.string.sliding_panel_alphabetize_str);
-        // The switch IDs 0, 1 and 2 passed here select the cases in onClick.
+        // The switch IDs passed here select the cases in onClick.
         cardOrderSwitchView.setView(default_order_str, alphabetize_str, this,
-                isDefaultOrder, 0);
+                isDefaultOrder, Utils.SWITCH_VIEW_CARD_ORDER);
 
         String right_wrong = getActivity().getResources().getString(R.string.sliding_panel_mark_right_wrong_str);
         String text_input = getActivity().getResources().getString(R.string.sliding_panel_text_input_str);
         studyTypeSwitchView.setView(right_wrong, text_input, this, isMarkRightWrongType,
-                1);
+                Utils.SWITCH_VIEW_STUDY_TYPE);
 
         String front_side_first = getActivity().getResources().getString(R.string.sliding_panel_show_front_first_str);
         String back_side_first = getActivity().getResources().getString(R.string.sliding_panel_back_first_str);
         displayTypeSwitchView.setView(front_side_first, back_side_first, this, isFrontFirst,
-                2);
+                Utils.SWITCH_VIEW_DISPLAY_TYPE);
 
         String case_str = getActivity().getResources().getString(R.string.sliding_panel_case_str);
         caseChoiceView.setView(case_str, isCaseCheck);
@@ -1210,7 +1211,7 @@ public class CramFragment extends Fragment implements SwitchView.OnClickListener
     @Override
     public void onClick(boolean status, int switchID) { // Handles the toggles of the switch views
         switch (switchID) {
-            case 0 : // Default order / alphabetize
+            case Utils.SWITCH_VIEW_CARD_ORDER : // Default order / alphabetize
                 isDefaultOrder = status;
                 if(!status) {
                     GaTracker.sendEvent(R.string.cat_settings, R.string.action_alphabetize, 1);
@@ -1226,7 +1227,7 @@ public class CramFragment extends Fragment implements SwitchView.OnClickListener
                     }
                 }
                 break;
-            case 1 : // Mark right/wrong / text input
+            case Utils.SWITCH_VIEW_STUDY_TYPE : // Mark right/wrong / text input
                 isMarkRightWrongType = status;
                 GaTracker.sendMarkRWSwitchEvent(status);
                 if(isMarkRightWrongType) {
@@ -1239,7 +1240,7 @@ public class CramFragment extends Fragment implements SwitchView.OnClickListener
                 }
                 handleUI();
                 break;
-            case 2 : // Front side first / back side first
+            case Utils.SWITCH_VIEW_DISPLAY_TYPE : // Front side first / back side first
                 isFrontFirst = status;
                 GaTracker.sendShowFrontOrBackEvent(status);
                 setCurrentViewDisplayType();

@@ -38,6 +38,7 @@ import com.sm.android.StudyProcess.StudyPrefs;
 import com.sm.android.Utils.AudioLoader;
 import com.sm.android.Utils.GaTracker;
 import com.sm.android.Utils.StrUtils;
+import com.sm.android.Utils.Utils;
 import com.sm.android.View.CardResultView;
 import com.sm.android.View.ChoiceView;
 import com.sm.android.View.MemorizeLayout;
@@ -374,7 +375,7 @@ public class MemFragment extends Fragment implements SwitchView.OnClickListener 
    */
   private boolean isFrontShown() {
     // Even indexes are front views and odd indexes are back views.
-    return currentCardIndex % 2 == 0 ? true : false;
+    return currentCardIndex % 2 == 0;
   }
 
   /**
@@ -662,7 +663,7 @@ public class MemFragment extends Fragment implements SwitchView.OnClickListener 
       int actualIndex = currentCardOrder.get(progressViewCurrentPoint);
 
       // right answer
-      currentRoundResult.set(actualIndex, 3);
+      currentRoundResult.set(actualIndex, Utils.PLAY_R_SEEN);
 
       // On the last card the right count is raised before reporting so it is included.
       // progressViewCurrentPoint stays at max - 1 because no next card exists.
@@ -721,7 +722,7 @@ public class MemFragment extends Fragment implements SwitchView.OnClickListener 
       int actualIndex = currentCardOrder.get(progressViewCurrentPoint);
 
       // wrong answer
-      currentRoundResult.set(actualIndex, 0);
+      currentRoundResult.set(actualIndex, Utils.PLAY_W);
 
       // On the last card the round is finalized without advancing progressViewCurrentPoint.
       if (progressViewCurrentPoint + 1 == progressViewMaxPoint) {
@@ -1335,16 +1336,16 @@ public class MemFragment extends Fragment implements SwitchView.OnClickListener 
     // default or A to Z
     String defaultStr = getActivity().getResources().getString(R.string.sliding_panel_default_order_str);
     String atozStr = getActivity().getResources().getString(R.string.sliding_panel_alphabetize_str);
-    cardOrderSwitchView.setView(defaultStr, atozStr, this, isDefaultOrder, 0);
+    cardOrderSwitchView.setView(defaultStr, atozStr, this, isDefaultOrder, Utils.SWITCH_VIEW_CARD_ORDER);
 
     String markStr = getActivity().getResources().getString(R.string.sliding_panel_mark_right_wrong_str);
     String textInputStr = getActivity().getResources().getString(R.string.sliding_panel_text_input_str);
-    studyTypeSwitchView.setView(markStr, textInputStr, this, isMarkRightWrongType, 1);
+    studyTypeSwitchView.setView(markStr, textInputStr, this, isMarkRightWrongType, Utils.SWITCH_VIEW_STUDY_TYPE);
 
     // front first or back first
     String frontStr = getActivity().getResources().getString(R.string.sliding_panel_show_front_first_str);
     String backStr = getActivity().getResources().getString(R.string.sliding_panel_back_first_str);
-    displayTypeSwitchView.setView(frontStr, backStr, this, isFrontFirst, 2);
+    displayTypeSwitchView.setView(frontStr, backStr, this, isFrontFirst, Utils.SWITCH_VIEW_DISPLAY_TYPE);
 
     String caseStr = getActivity().getResources().getString(R.string.sliding_panel_case_str);
     caseChoiceView.setView(caseStr, isCaseCheck);
@@ -1630,7 +1631,7 @@ public class MemFragment extends Fragment implements SwitchView.OnClickListener 
 
       // Switch 0 picks the card order, 1 picks mark right/wrong or text input, and 2 picks which
       // side is shown first.
-      case 0:
+      case Utils.SWITCH_VIEW_CARD_ORDER:
 
         isDefaultOrder = isChecked;
 
@@ -1651,7 +1652,7 @@ public class MemFragment extends Fragment implements SwitchView.OnClickListener 
 
         break;
 
-      case 1:
+      case Utils.SWITCH_VIEW_STUDY_TYPE:
         isMarkRightWrongType = isChecked;
 
         GaTracker.sendMarkRWSwitchEvent(isChecked);
@@ -1671,7 +1672,7 @@ public class MemFragment extends Fragment implements SwitchView.OnClickListener 
 
         break;
 
-      case 2:
+      case Utils.SWITCH_VIEW_DISPLAY_TYPE:
         isFrontFirst = isChecked;
 
         GaTracker.sendShowFrontOrBackEvent(isFrontFirst);

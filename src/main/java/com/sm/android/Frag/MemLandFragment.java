@@ -36,6 +36,7 @@ import com.sm.android.StudyProcess.StudyPrefs;
 import com.sm.android.Utils.AudioLoader;
 import com.sm.android.Utils.GaTracker;
 import com.sm.android.Utils.StrUtils;
+import com.sm.android.Utils.Utils;
 import com.sm.android.View.CardResultView;
 import com.sm.android.View.MemorizeLayout;
 import com.sm.android.View.OpenSansEditText;
@@ -292,7 +293,7 @@ public class MemLandFragment extends Fragment {
         GaTracker.sendEvent(R.string.cat_counts, R.string.action_card_studied, 1);
         try {
             int cardIndex = currentCardOrder.get(progressViewCurrentPoint);
-            currentRoundResult.set(cardIndex, 3);
+            currentRoundResult.set(cardIndex, Utils.PLAY_R_SEEN);
             if (progressViewCurrentPoint + 1 == progressViewMaxPoint) {
                 // Incremented before handleRightWrongResults so the final answer is included in
                 // the reported right count.
@@ -313,7 +314,7 @@ public class MemLandFragment extends Fragment {
         GaTracker.sendEvent(R.string.cat_counts, R.string.action_card_studied, 1);
         try {
             int cardIndex = currentCardOrder.get(progressViewCurrentPoint);
-            currentRoundResult.set(cardIndex, 0);
+            currentRoundResult.set(cardIndex, Utils.PLAY_W);
             // On the last wrong answer progressViewCurrentPoint is not advanced. The round closes
             // with rightPoint unchanged.
             if (progressViewCurrentPoint + 1 == progressViewMaxPoint) {
