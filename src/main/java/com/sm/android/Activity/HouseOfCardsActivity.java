@@ -370,7 +370,7 @@ public class HouseOfCardsActivity extends FragmentActivity implements
 			if (NetworkManager.isNetworkAvailableWithToast(this)) {
 				GaTracker.sendEvent(R.string.cat_features, R.string.action_remove_fav, 1);
 				HttpModifyUserDataFragTask task = FragmentHandler.getHttpModifyUserDataFragTask(
-						url, 16);
+						url, Utils.TASK_REMOVE_SET_FROM_FAVORITE);
 				getSupportFragmentManager().beginTransaction()
 						.add(task, "httpTask").commit();
 			}
@@ -378,7 +378,7 @@ public class HouseOfCardsActivity extends FragmentActivity implements
 			if (NetworkManager.isNetworkAvailableWithToast(this)) {
 				GaTracker.sendEvent(R.string.cat_features, R.string.action_add_fav, 1);
 				HttpModifyUserDataFragTask task = FragmentHandler.getHttpModifyUserDataFragTask(
-						url, 15);
+						url, Utils.TASK_ADD_SET_TO_FAVORITE);
 				getSupportFragmentManager().beginTransaction()
 					.add(task, "httpTask").commit();
 			}
@@ -506,12 +506,12 @@ public class HouseOfCardsActivity extends FragmentActivity implements
 			boolean currentFavState;
 			// Request codes 15 (add) and 16 (remove) are the ones onHandleFavRequest passes to the
 			// task.
-			if (request == 15) {
+			if (request == Utils.TASK_ADD_SET_TO_FAVORITE) {
 				//Register fav status in db
 				int maxStatus = DatabaseHandler.getInstance().getMaxSetFavStatus();
 				DatabaseHandler.getInstance().updateSetFavStatus(setID, maxStatus + 1);
 				currentFavState = true;
-			} else if (request == 16) {
+			} else if (request == Utils.TASK_REMOVE_SET_FROM_FAVORITE) {
 				//Reset status to 0 in db
 				DatabaseHandler.getInstance().updateSetFavStatus(setID, DbHelper.STATUS_FAV_NOT);
 				currentFavState = false;
@@ -583,8 +583,8 @@ public class HouseOfCardsActivity extends FragmentActivity implements
 		SetData setData = DatabaseHandler.getInstance().getSetData(setID);
 		
 		// Stored statuses of 1 or more mean favourite and owned. Owned is what enables editing.
-		SharedPrefs.getInstance().setCurrentSetFavState(setData.getFavStatus() >= 1 ? true : false);
+		SharedPrefs.getInstance().setCurrentSetFavState(setData.getFavStatus() >= 1);
 		SharedPrefs.getInstance().putBoolean(SharedPrefs.CURRENT_STUDYING_SET_IS_ABLE_EDIT, 
-				setData.getMineStatus() >= 1 ? true : false);
+				setData.getMineStatus() >= 1);
 	}
 }

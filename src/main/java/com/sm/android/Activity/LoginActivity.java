@@ -213,7 +213,7 @@ public class LoginActivity extends FragmentActivity implements
 
                         @Override
                         public void onError(FacebookException exception) {
-                            String appName = getString(com.edmodo.rangebar.R.string.app_name);
+                            String appName = getString(R.string.app_name);
                             String errMsg = getString(R.string.common_facebook_email_login_error,
                                     appName);
                             Toast.makeText(LoginActivity.this, errMsg, Toast.LENGTH_LONG).show();
@@ -275,7 +275,7 @@ public class LoginActivity extends FragmentActivity implements
     }
 
     private void getTwitterEmail() {
-        String appName = getString(com.edmodo.rangebar.R.string.app_name);
+        String appName = getString(R.string.app_name);
         String emailDialogMsg = getString(R.string.get_email_str, appName);
 
         // If an email is already stored, the dialog shows the previous-email message instead of
@@ -597,14 +597,14 @@ public class LoginActivity extends FragmentActivity implements
 
             if (email == null) {
                 // If email empty, show text message
-                String appName = getString(com.edmodo.rangebar.R.string.app_name);
+                String appName = getString(R.string.app_name);
                 String errMsg = getString(R.string.facebook_email_login_error, appName);
                 Toast.makeText(this, errMsg, Toast.LENGTH_LONG).show();
                 return;
             }
         } catch (JSONException e) {
             // If a field is missing, show text message
-            String appName = getString(com.edmodo.rangebar.R.string.app_name);
+            String appName = getString(R.string.app_name);
             String errMsg = getString(R.string.common_facebook_email_login_error, appName);
             Toast.makeText(this, errMsg, Toast.LENGTH_LONG).show();
             return;

@@ -30,6 +30,7 @@ import com.sm.android.Task.HttpSearchNoTokenTask;
 import com.sm.android.Utils.StrUtils;
 import com.sm.android.Utils.ToastUtils;
 import com.sm.android.Utils.UrlBuilder;
+import com.sm.android.Utils.Utils;
 import com.sm.android.View.ClearEditText;
 import com.sm.android.View.OpenSansTextView;
 import com.studymode.Memorizar.R;
@@ -138,7 +139,7 @@ public class LoginSearchSetActivity extends FragmentActivity implements HttpSear
                     String requestUrl = UrlBuilder.getSearchForSetByTermUrl(currentQuery, currentPage);
 
                     if (NetworkManager.isNetworkAvailable(LoginSearchSetActivity.this)) {
-                        pageTask = new HttpSearchNoTokenTask(LoginSearchSetActivity.this, 13);
+                        pageTask = new HttpSearchNoTokenTask(LoginSearchSetActivity.this, Utils.TASK_SEARCH_FOR_SET_WITH_CLIENT_ID_ADD_PAGE);
                         pageTask.execute(requestUrl);
                     }
                     // Set even when no request was sent, so paging waits until the item count
@@ -222,7 +223,7 @@ public class LoginSearchSetActivity extends FragmentActivity implements HttpSear
             } else {
                 String requestUrl = UrlBuilder.getSearchForSetByTermUrl(currentQuery, 1);
                 if (!currentQuery.isEmpty() && NetworkManager.isNetworkAvailable(this)) {
-                    new HttpSearchNoTokenTask(LoginSearchSetActivity.this, 12, currentQuery)
+                    new HttpSearchNoTokenTask(LoginSearchSetActivity.this, Utils.TASK_SEARCH_FOR_SET_WITH_CLIENT_ID, currentQuery)
                             .execute(requestUrl);
                     progressBar.setVisibility(View.VISIBLE);
                     listView.setVisibility(View.GONE);
@@ -302,7 +303,7 @@ public class LoginSearchSetActivity extends FragmentActivity implements HttpSear
                 String requestUrl = UrlBuilder.getSearchForSetByTermUrl(query, 1);
                 // Unlike scroll paging, a failed check here shows a dialog.
                 if (NetworkManager.isNetworkAvailableWithDialog(this)) {
-                    new HttpSearchNoTokenTask(LoginSearchSetActivity.this, 12, currentQuery)
+                    new HttpSearchNoTokenTask(LoginSearchSetActivity.this, Utils.TASK_SEARCH_FOR_SET_WITH_CLIENT_ID, currentQuery)
                             .execute(requestUrl);
                     progressBar.setVisibility(View.VISIBLE);
                     listView.setVisibility(View.GONE);

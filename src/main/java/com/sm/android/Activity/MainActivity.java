@@ -197,7 +197,7 @@ public class MainActivity extends FragmentActivity implements
 	    boolean drawerOpen = mDrawerLayout.isDrawerOpen(mDrawerList);
 	    // Refresh is hidden on the profile page (4) and while the drawer is open. Search is hidden
 	    // only while the drawer is open.
-	    if(currentPage != 4 && drawerOpen == false){
+	    if(currentPage != Utils.NAV_ACCOUNT_SETTINGS && !drawerOpen){
 	    	activate = true;
 	    }
 	    menu.findItem(R.id.search).setVisible(!drawerOpen);
@@ -219,7 +219,7 @@ public class MainActivity extends FragmentActivity implements
 		String baseURL = UrlBuilder.getRetrieveUserProfileUrl(SharedPrefs.getInstance().getString(SharedPrefs.USER_ID, ""));
 		// Task id 9 is matched in onFinishHttpTask to clear the refresh state and fetch the
 		// returned set ids.
-		new HttpRequestTask(this, 9).execute(new String[]{baseURL});
+		new HttpRequestTask(this, Utils.TASK_RETRIEVE_USER_PROFILE_WITH_NO_LOADING).execute(new String[]{baseURL});
 
 	};
 
@@ -240,26 +240,26 @@ public class MainActivity extends FragmentActivity implements
 		GaTracker.sendMenuEvent(position);
 		// Only positions 0 to 4 are pages. Contact us (5) and sign out (6) leave currentPage and
 		// the menu state as they were.
-		if(position < 5){
+		if(position < Utils.NAV_CONTACT_US){
 			currentPage = position;
 			invalidateOptionsMenu();
 		}
         switch (position) {
-            case 0:
+            case Utils.NAV_CREATE_SET:
             	handleCreateSetRequest();
                 break;
-            case 1:
-            case 2:
-            case 3:
+            case Utils.NAV_MY_FLASHCARDS:
+            case Utils.NAV_RECENTLY_STUDIED:
+            case Utils.NAV_MY_FAVORITE_SETS:
     			expandGroupView(position);
                 break;
-            case 4: // Profile Page
+            case Utils.NAV_ACCOUNT_SETTINGS: // Profile Page
     			setAccountSettingsFragment(position);
                 break;
-            case 5:
+            case Utils.NAV_CONTACT_US:
             	handleContactUs();
                 break;
-            case 6:
+            case Utils.NAV_SIGN_OUT:
             	handleSignOutRequest();
                 break;
 
@@ -289,7 +289,7 @@ public class MainActivity extends FragmentActivity implements
         // When the previous page was the profile page, the content frame holds the settings
         // fragment, so a new dashboard replaces it. Otherwise the existing dashboard just expands
         // the group.
-        if(SharedPrefs.getInstance().getInt(SharedPrefs.CURRENT_PAGE, 0) == 4){
+        if(SharedPrefs.getInstance().getInt(SharedPrefs.CURRENT_PAGE, 0) == Utils.NAV_ACCOUNT_SETTINGS){
             initDashBoard(position);
         }
         else{
@@ -323,7 +323,7 @@ public class MainActivity extends FragmentActivity implements
 		
 		String message = "mailto:" + getString(R.string.contact_us_email);
 		Uri mUri = Uri.parse(message);
-		Intent mIntent = new Intent(android.content.Intent.ACTION_SENDTO);
+		Intent mIntent = new Intent(Intent.ACTION_SENDTO);
 		mIntent.setType("text/plain");
 		mIntent.setData(mUri);
 		mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -496,7 +496,7 @@ public class MainActivity extends FragmentActivity implements
         // Runs in onResumeFragments so fragment transactions commit after the fragment state is
         // restored. With nothing saved, the page defaults to 0, the dashboard.
         currentPage = SharedPrefs.getInstance().getInt(SharedPrefs.CURRENT_PAGE, 0);
-        if(currentPage == 4){
+        if(currentPage == Utils.NAV_ACCOUNT_SETTINGS){
             setAccountSettingsFragment(currentPage);
         }
         else{
@@ -565,9 +565,8 @@ public class MainActivity extends FragmentActivity implements
      */
     public void appRaterStart(){
         if(SysPrefs.getInstance().getLong(SysPrefs.RATE_TIME, 0) == 0){
-            // 259200000 ms is 72 hours, so the rater becomes eligible 3 days after the first
-            // start.
-            long time = System.currentTimeMillis() + 259200000L;
+            // The rater becomes eligible 3 days after the first start.
+            long time = System.currentTimeMillis() + Utils.DAYS_3;
             SysPrefs.getInstance().putLong(SysPrefs.RATE_TIME, time);
         }
         else{
@@ -636,7 +635,7 @@ public class MainActivity extends FragmentActivity implements
         new ScheduleJobTask().execute();
 
         // Refresh cleanup runs before the null check, so a failed refresh still stops the spinner.
-        if(taskId == 9){
+        if(taskId == Utils.TASK_RETRIEVE_USER_PROFILE_WITH_NO_LOADING){
             if(mSwipeToRefreshLayout != null){
                 mSwipeToRefreshLayout.setRefreshing(false);
             }
@@ -646,17 +645,17 @@ public class MainActivity extends FragmentActivity implements
         }
 
         if(data != null){
-            if(taskId == 14){
+            if(taskId == Utils.TASK_RETRIEVE_FLASH_CARDS_BY_SET_ID){
                 Intent mainIntent = new Intent(this, HouseOfCardsActivity.class);
                 startActivity(mainIntent);
             }
-            else if(taskId == 9){
+            else if(taskId == Utils.TASK_RETRIEVE_USER_PROFILE_WITH_NO_LOADING){
                 updateViewForRefresh();
                 // The returned data is passed as the set ids for the multi-set request. An empty
                 // result sends no follow-up request.
                 if(!data.isEmpty()){
                     String baseURL = UrlBuilder.getViewMultiSetsByIdsUrl(data);
-                    new HttpRequestTask(this, 5).execute(new String[]{baseURL});
+                    new HttpRequestTask(this, Utils.TASK_VIEW_MULTI_SETS_BY_IDS).execute(new String[]{baseURL});
                 }
 
             }

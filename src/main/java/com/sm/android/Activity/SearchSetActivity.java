@@ -28,6 +28,7 @@ import com.sm.android.Prefs.SearchPrefs;
 import com.sm.android.Task.HttpRequestTask;
 import com.sm.android.Task.HttpSearchTask;
 import com.sm.android.Utils.UrlBuilder;
+import com.sm.android.Utils.Utils;
 import com.sm.android.View.ClearEditText;
 import com.sm.android.View.OpenSansTextView;
 import com.studymode.Memorizar.R;
@@ -117,7 +118,7 @@ public class SearchSetActivity extends FragmentActivity implements HttpSearchTas
                 if (!isLoading && totalItemCount - visibleItemCount <= firstVisibleItem + visibleThreshold) {
                     String url = UrlBuilder.getSearchForSetByTermUrl(currentQuery, currentPage);
                     if (NetworkManager.isNetworkAvailable(SearchSetActivity.this)) {
-                        pageTask = new HttpSearchTask(SearchSetActivity.this, 11);
+                        pageTask = new HttpSearchTask(SearchSetActivity.this, Utils.TASK_SEARCH_FOR_SET_BY_TERM_ADD_PAGE);
                         pageTask.execute(url);
                     }
                     // Set even when no request was sent, so no further page is tried until the
@@ -224,7 +225,7 @@ public class SearchSetActivity extends FragmentActivity implements HttpSearchTas
             if (firstInit) {
                 String url = UrlBuilder.getSearchForSetByTermUrl(currentQuery, 1);
                 if (NetworkManager.isNetworkAvailableWithDialog(this)) {
-                    new HttpSearchTask(SearchSetActivity.this, 10, currentQuery).execute(url);
+                    new HttpSearchTask(SearchSetActivity.this, Utils.TASK_SEARCH_FOR_SET_BY_TERM, currentQuery).execute(url);
                     progressBar.setVisibility(View.VISIBLE);
                     listView.setVisibility(View.GONE);
                     noResultsTv.setVisibility(View.GONE);
@@ -266,7 +267,7 @@ public class SearchSetActivity extends FragmentActivity implements HttpSearchTas
             } else {
                 String url = UrlBuilder.getSearchForSetByTermUrl(currentQuery, 1);
                 if (!currentQuery.isEmpty() && NetworkManager.isNetworkAvailable(SearchSetActivity.this)) {
-                    new HttpSearchTask(SearchSetActivity.this, 10, currentQuery).execute(url);
+                    new HttpSearchTask(SearchSetActivity.this, Utils.TASK_SEARCH_FOR_SET_BY_TERM, currentQuery).execute(url);
                     progressBar.setVisibility(View.VISIBLE);
                     listView.setVisibility(View.GONE);
                     noResultsTv.setVisibility(View.GONE);
@@ -291,6 +292,6 @@ public class SearchSetActivity extends FragmentActivity implements HttpSearchTas
     private void handleLoadSetOfCardsRequest(String setId) {
         String url = UrlBuilder.getViewSetByIdUrl(setId);
         // The response is handled in onFinishHttpTask.
-        new HttpRequestTask(SearchSetActivity.this, 14).execute(url);
+        new HttpRequestTask(SearchSetActivity.this, Utils.TASK_RETRIEVE_FLASH_CARDS_BY_SET_ID).execute(url);
     }
 }

@@ -1046,7 +1046,7 @@ public class ViewCardActivity extends FragmentActivity  implements AlertDialogFr
 
         getActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#152a39")));
 
-        setTitle(getString(com.edmodo.rangebar.R.string.app_name));
+        setTitle(getString(R.string.app_name));
     }
 
     private void setLightOff(int orientation) {
