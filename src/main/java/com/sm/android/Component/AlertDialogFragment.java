@@ -48,11 +48,11 @@ public class AlertDialogFragment extends DialogFragment {
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		//Get arguments
-		dialogType = getArguments().getInt("memorizar.alert.dialog.fragment.dialog.type");
+		dialogType = getArguments().getInt(FragmentHandler.ALERT_DIALOG_FRAGMENT_DIALOG_TYPE);
 		// The header argument must be present. An empty header means the dialog has no title. A
 		// missing type reads as 0, which is LOG_OUT.
-		header = getArguments().getString("memorizar.alert.dialog.fragment.header");
-		msg = getArguments().getString("memorizar.alert.dialog.fragment.msg");
+		header = getArguments().getString(FragmentHandler.ALERT_DIALOG_FRAGMENT_HEADER);
+		msg = getArguments().getString(FragmentHandler.ALERT_DIALOG_FRAGMENT_MSG);
 		//Use the Builder class for convenient dialog construction
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 

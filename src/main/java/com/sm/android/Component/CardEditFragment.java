@@ -145,7 +145,7 @@ public class CardEditFragment extends Fragment {
             }
         });
 
-        cardKeyId = getArguments().getString("memorizar.edit.card.key.id");
+        cardKeyId = getArguments().getString(FragmentHandler.EDIT_CARD_KEY_ID);
         // A null result leaves every field empty and every image hidden.
         CardData cardData = DatabaseHandler.getInstance().getCardData(cardKeyId);
         if (cardData != null){
@@ -184,9 +184,9 @@ public class CardEditFragment extends Fragment {
 
         // -1 marks a missing argument. The counter is only set when both position and total are
         // present.
-        final int currentPos = getArguments().getInt("memorizar.edit.card.pos", -1);
-        final int totalSize = getArguments().getInt("memorizar.edit.card.total.size", -1);
-        final int cursorSelectionSide = getArguments().getInt("memorizar.edit.card.side", -1);
+        final int currentPos = getArguments().getInt(FragmentHandler.EDIT_CARD_POS, -1);
+        final int totalSize = getArguments().getInt(FragmentHandler.EDIT_CARD_TOTAL_SIZE, -1);
+        final int cursorSelectionSide = getArguments().getInt(FragmentHandler.EDIT_CARD_SIDE, -1);
         if (currentPos != -1 && totalSize != -1){
             updateCardText(currentPos, totalSize,false);
         }
@@ -222,7 +222,7 @@ public class CardEditFragment extends Fragment {
         }
         // The arguments bundle outlives this view. Resetting the side stops a recreated view from
         // refocusing or reopening the picker.
-        getArguments().putInt("memorizar.edit.card.side", -1);
+        getArguments().putInt(FragmentHandler.EDIT_CARD_SIDE, -1);
 
         return view;
     }
@@ -368,7 +368,7 @@ public class CardEditFragment extends Fragment {
     }
 
     private void restoreState() {
-        cardKeyId = getArguments().getString("memorizar.edit.card.key.id");
+        cardKeyId = getArguments().getString(FragmentHandler.EDIT_CARD_KEY_ID);
         outputFileUri = Uri.parse(SharedPrefs.getInstance().getString(SharedPrefs.OUTPUT_FILE_URI, ""));
         currentImageViewChosen = SharedPrefs.getInstance().getInt(SharedPrefs.CURRENT_IV_CHOSEN, 0);
         String frontUriStr = SharedPrefs.getInstance().getString(SharedPrefs.FRONT_IMG_URI, "");

@@ -53,13 +53,13 @@ public class CardPageFragment extends Fragment{
 		ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.fragment_card_page, container, false);
 
         // Missing arguments fall back to empty text and images, with the front shown first.
-        frontText = getArguments().getString("memorizar.card.page.front.text", "");
-        frontImage = getArguments().getString("memorizar.card.page.front.image", "");
-        backText = getArguments().getString("memorizar.card.page.back.text", "");
-        backImage = getArguments().getString("memorizar.card.page.back.image", "");
-        hintText = getArguments().getString("memorizar.card.page.hint.text", "");
-        hintImage = getArguments().getString("memorizar.card.page.hint.image", "");
-        isFrontFirst = getArguments().getBoolean("memorizar.card.page.is.front.first", true);
+        frontText = getArguments().getString(FragmentHandler.CARD_PAGE_FRONT_TEXT, "");
+        frontImage = getArguments().getString(FragmentHandler.CARD_PAGE_FRONT_IMAGE, "");
+        backText = getArguments().getString(FragmentHandler.CARD_PAGE_BACK_TEXT, "");
+        backImage = getArguments().getString(FragmentHandler.CARD_PAGE_BACK_IMAGE, "");
+        hintText = getArguments().getString(FragmentHandler.CARD_PAGE_HINT_TEXT, "");
+        hintImage = getArguments().getString(FragmentHandler.CARD_PAGE_HINT_IMAGE, "");
+        isFrontFirst = getArguments().getBoolean(FragmentHandler.CARD_PAGE_IS_FRONT_FIRST, true);
         
         cardPageLayout = (CardPageLayout) rootView.findViewById(R.id.fragment_card_page_layout);
         cardPageLayout.setView(frontText, frontImage, backText, backImage, hintText, hintImage, isFrontFirst);

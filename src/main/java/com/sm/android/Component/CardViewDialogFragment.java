@@ -38,9 +38,9 @@ public class CardViewDialogFragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // All three argument keys are optional. A value that StrUtils.isValid rejects hides the
         // matching views instead of leaving an empty area.
-        String image = getArguments().getString("memorizar.card.view.dialog.fragment.image");
-        String text = getArguments().getString("memorizar.card.view.dialog.fragment.text");
-        String inputText = getArguments().getString("memorizar.card.view.dialog.fragment.input.text");
+        String image = getArguments().getString(FragmentHandler.CARD_VIEW_DIALOG_FRAGMENT_IMAGE);
+        String text = getArguments().getString(FragmentHandler.CARD_VIEW_DIALOG_FRAGMENT_TEXT);
+        String inputText = getArguments().getString(FragmentHandler.CARD_VIEW_DIALOG_FRAGMENT_INPUT_TEXT);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(
                 new ContextThemeWrapper(getActivity(), 16973939));

@@ -43,7 +43,7 @@ public class ConfirmSetDialogFragment  extends DialogFragment {
     @Override
      public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Use the Builder class for convenient dialog construction
-        String msg =  getArguments().getString("memorizar.confirm.set.dialog.msg");
+        String msg =  getArguments().getString(FragmentHandler.CONFIRM_SET_DIALOG_MSG);
 
         String saveStr = activity.getString(R.string.confirm_set_save_str);
         String cancelStr = activity.getString(R.string.common_cancel_str);

@@ -45,7 +45,7 @@ public class GetEmailDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         //Read params
-        msg = getArguments().getString("memorizar.get.email.dialog.fragment.msg");
+        msg = getArguments().getString(FragmentHandler.GET_EMAIL_DIALOG_FRAGMENT_MSG);
         //Init AlertDialog
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         LayoutInflater inflater = getActivity().getLayoutInflater();

@@ -45,7 +45,7 @@ public class GetUserNameDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         //Read params
-        msg = getArguments().getString("memorizar.get.username.dialog.fragment.msg");
+        msg = getArguments().getString(FragmentHandler.GET_USERNAME_DIALOG_FRAGMENT_MSG);
         //Init AlertDialog
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         LayoutInflater inflater = getActivity().getLayoutInflater();

@@ -38,8 +38,8 @@ public class ProceedDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         //Read params
-        header = getArguments().getString("memorizar.proceed.dialog.fragment.header");
-        msg = getArguments().getString("memorizar.proceed.dialog.fragment.msg");
+        header = getArguments().getString(FragmentHandler.PROCEED_DIALOG_FRAGMENT_HEADER);
+        msg = getArguments().getString(FragmentHandler.PROCEED_DIALOG_FRAGMENT_MSG);
         //Init AlertDialog
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 

@@ -15,7 +15,7 @@ public class ProgressDialogFragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         //Init ProgressDialog
         ProgressDialog dialog = new ProgressDialog(getActivity());
-        dialog.setMessage(getArguments().getString("memorizar.progress.dialog.msg"));
+        dialog.setMessage(getArguments().getString(FragmentHandler.PROGRESS_DIALOG_MSG));
         dialog.setIndeterminate(true);
         // Back press and outside touches cannot close it. The fragment's own flag is the one it
         // gives the dialog when shown.

@@ -25,9 +25,9 @@ public class SimpleDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         //Read params
-        dialogType = getArguments().getInt("memorizar.simple.dialog.fragment.dialog.type");
-        header = getArguments().getString("memorizar.simple.dialog.fragment.header");
-        msg = getArguments().getString("memorizar.simple.dialog.fragment.msg");
+        dialogType = getArguments().getInt(FragmentHandler.SIMPLE_DIALOG_FRAGMENT_DIALOG_TYPE);
+        header = getArguments().getString(FragmentHandler.SIMPLE_DIALOG_FRAGMENT_HEADER);
+        msg = getArguments().getString(FragmentHandler.SIMPLE_DIALOG_FRAGMENT_MSG);
         //Init AlertDialog
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setMessage(msg);
