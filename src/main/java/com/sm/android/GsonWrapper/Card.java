@@ -1,5 +1,7 @@
 package com.sm.android.GsonWrapper;
 
+import com.sm.android.Utils.Utils;
+
 public class Card {
 	// online
 	public String last_modified;
@@ -27,7 +29,7 @@ public class Card {
 	/**
 	 * Audio fields start as a placeholder string, never null.
 	 */
-	public String audio_front = "null.audio.url";
-	public String audio_back = "null.audio.url";
-	public String audio_hint = "null.audio.url";
+	public String audio_front = Utils.NULL_AUDIO_URL;
+	public String audio_back = Utils.NULL_AUDIO_URL;
+	public String audio_hint = Utils.NULL_AUDIO_URL;
 }
