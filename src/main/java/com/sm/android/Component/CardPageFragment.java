@@ -31,7 +31,7 @@ public class CardPageFragment extends Fragment{
     public interface OnListener {
         void onFlipCard();
         void onEditCardRequest();
-        void onTtsReplayRequest(boolean isPlaying);
+        void onTtsReplayRequest(boolean isHintTts);
         void onCardHintShown(boolean isShown);
         void onShowCardViewDialog(String imageUrl, String text);
     }
@@ -66,8 +66,8 @@ public class CardPageFragment extends Fragment{
         cardPageLayout.setOnListener(new CardPageLayout.OnListener() {
 
         	@Override
-        	public void onTtsReplayRequest(boolean isPlaying) {
-        		mListener.onTtsReplayRequest(isPlaying);
+        	public void onTtsReplayRequest(boolean isHintTts) {
+        		mListener.onTtsReplayRequest(isHintTts);
         	}
         	
         	@Override

@@ -33,7 +33,7 @@ public class CardPageLayout extends RelativeLayout implements
 
 		void onEditCardRequest();
 
-		void onTtsReplayRequest(boolean frontView);
+		void onTtsReplayRequest(boolean isHintTts);
 	}
 
 	public CardPageLayout(Context context, AttributeSet attrs) {
@@ -114,8 +114,8 @@ public class CardPageLayout extends RelativeLayout implements
 	}
 
 	@Override
-	public void onTtsReplayRequest(boolean frontView) {
-		onListener.onTtsReplayRequest(frontView);
+	public void onTtsReplayRequest(boolean isHintTts) {
+		onListener.onTtsReplayRequest(isHintTts);
 	}
 
 	/**

@@ -37,7 +37,7 @@ public class CardView extends FrameLayout {
         void rotateCardViewBottomTop();
         void rotateCardViewTopBottom();
         void expandCardView(String url, String text);
-        void onTtsReplayRequest(boolean automatic);
+        void onTtsReplayRequest(boolean isHintTts);
         void onEditCardRequest();
     }
 
@@ -155,8 +155,8 @@ public class CardView extends FrameLayout {
             }
 
             @Override
-            public void onTtsReplayRequest(boolean automatic) {
-                onListener.onTtsReplayRequest(automatic);
+            public void onTtsReplayRequest(boolean isHintTts) {
+                onListener.onTtsReplayRequest(isHintTts);
             }
 
             @Override

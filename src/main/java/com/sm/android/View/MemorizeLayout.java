@@ -26,7 +26,7 @@ public class MemorizeLayout extends RelativeLayout implements CardView.OnListene
 
         void onEditCardRequest();
 
-        void onTtsReplayRequest(boolean hasBeenRequested);
+        void onTtsReplayRequest(boolean isHintTts);
     }
 
     public interface OnCardIndexListener {
@@ -162,9 +162,9 @@ public class MemorizeLayout extends RelativeLayout implements CardView.OnListene
     }
 
     @Override
-    public void onTtsReplayRequest(boolean automatic) {
+    public void onTtsReplayRequest(boolean isHintTts) {
         if (onZoomListener != null) {
-            onZoomListener.onTtsReplayRequest(automatic);
+            onZoomListener.onTtsReplayRequest(isHintTts);
         }
     }
 
