@@ -353,8 +353,8 @@ public class CramFragment extends Fragment implements SwitchView.OnClickListener
                 handleUI();
                 cardResultView.setView(cardViewDatas.get(index), text_input, new CardResultView.OnListener() {
                     @Override
-                    public void expandCardView(String frontStr, String backStr, String hintStr) {
-                        FragmentHandler.getCardViewDialogFragment(frontStr, backStr, hintStr)
+                    public void expandCardView(String imageUrl, String text, String inputText) {
+                        FragmentHandler.getCardViewDialogFragment(imageUrl, text, inputText)
                                 .show(getChildFragmentManager(), "CardViewDialogFragment");
                     }
                 });
@@ -678,13 +678,13 @@ public class CramFragment extends Fragment implements SwitchView.OnClickListener
             }
 
             @Override
-            public void onExpandCarViewClick(String frontStr, String backStr) {
-                FragmentHandler.getCardViewDialogFragment(frontStr, backStr)
+            public void onExpandCarViewClick(String imageUrl, String text) {
+                FragmentHandler.getCardViewDialogFragment(imageUrl, text)
                         .show(getChildFragmentManager(), "CardViewDialogFragment");
             }
 
             @Override
-            public void onTtsReplayRequest(boolean isMemorizeAudioOn) {
+            public void onTtsReplayRequest(boolean isHintTts) {
                 cacheAndPlay();
             }
         });

@@ -62,7 +62,7 @@ public class CramLandFragment extends Fragment {
         void onLightOnRequest();
         void onLightOffRequest();
 
-        void onHandleBucketResult(int correctCount, int remainingCount, int ma, int cr);
+        void onHandleBucketResult(int numberOfRight, int numberOfWrong, int recentBucketNum, int nextBucketNum);
 
         void onEditCardRequest(String cardId);
     }
@@ -307,12 +307,12 @@ public class CramLandFragment extends Fragment {
         if (cramTable.getMaze().getSumOfColByIndex(4) == setCardDatas.size()) {
             mListener.onFinishCramMode();
         } else {
-            int nr = cramTable.getMaze().getLowestBucketHasCards();
+            int nextBucketNum = cramTable.getMaze().getLowestBucketHasCards();
             mListener.onHandleBucketResult(
                     progressViewRightPoint,
                     progressViewMaxPoint - progressViewRightPoint,
                     currentBucketNum,
-                    nr);
+                    nextBucketNum);
         }
     }
 
@@ -368,9 +368,9 @@ public class CramLandFragment extends Fragment {
                 handleUI();
                 cardResultView.setView(cardViewDatas.get(indexForCompare), text, new CardResultView.OnListener() {
                     @Override
-                    public void expandCardView(String front, String back, String hint) {
+                    public void expandCardView(String imageUrl, String text, String inputText) {
                         FragmentHandler
-                                .getCardViewDialogFragment(front, back, hint)
+                                .getCardViewDialogFragment(imageUrl, text, inputText)
                                 .show(getChildFragmentManager(), "CardViewDialogFragment");
                     }
                 });
@@ -764,14 +764,14 @@ public class CramLandFragment extends Fragment {
 
         memorizeLayout.setOnZoomListener(new MemorizeLayout.OnListener() {
             @Override
-            public void onExpandCarViewClick(String front, String back) {
+            public void onExpandCarViewClick(String imageUrl, String text) {
                 FragmentHandler
-                        .getCardViewDialogFragment(front, back)
+                        .getCardViewDialogFragment(imageUrl, text)
                         .show(getChildFragmentManager(), "CardViewDialogFragment");
             }
 
             @Override
-            public void onTtsReplayRequest(boolean isLeftCardShown) {
+            public void onTtsReplayRequest(boolean isHintTts) {
                 cacheAndPlay();
             }
 

@@ -529,9 +529,9 @@ public class MemFragment extends Fragment implements SwitchView.OnClickListener 
 
         cardResultView.setView(cardViewData, textInput, new CardResultView.OnListener() {
           @Override
-          public void expandCardView(String frontStr, String backStr, String cardImgUrl) {
+          public void expandCardView(String imageUrl, String text, String inputText) {
 
-            FragmentHandler.getCardViewDialogFragment(frontStr, backStr, cardImgUrl)
+            FragmentHandler.getCardViewDialogFragment(imageUrl, text, inputText)
                 .show(getChildFragmentManager(), "CardViewDialogFragment");
           }
         });
@@ -784,9 +784,9 @@ public class MemFragment extends Fragment implements SwitchView.OnClickListener 
 
     memorizeLayout.setOnZoomListener(new MemorizeLayout.OnListener() {
       @Override
-      public void onExpandCarViewClick(String frontString, String backString) {
+      public void onExpandCarViewClick(String imageUrl, String text) {
 
-        FragmentHandler.getCardViewDialogFragment(frontString, backString)
+        FragmentHandler.getCardViewDialogFragment(imageUrl, text)
             .show(getChildFragmentManager(), "CardViewDialogFragment");
       }
 
@@ -800,7 +800,7 @@ public class MemFragment extends Fragment implements SwitchView.OnClickListener 
       }
 
       @Override
-      public void onTtsReplayRequest(boolean hasBeenRequested) {
+      public void onTtsReplayRequest(boolean isHintTts) {
         cacheAndPlay();
       }
     });

@@ -511,7 +511,7 @@ public class MemLandFragment extends Fragment {
 
         memorizeLayout.setOnZoomListener(new MemorizeLayout.OnListener() {
             @Override
-            public void onTtsReplayRequest(boolean isFragUnloaded) {
+            public void onTtsReplayRequest(boolean isHintTts) {
                 cacheAndPlay();
             }
             @Override
@@ -522,8 +522,8 @@ public class MemLandFragment extends Fragment {
             }
 
             @Override
-            public void onExpandCarViewClick(String frontStr, String backStr) {
-                FragmentHandler.getCardViewDialogFragment(frontStr, backStr)
+            public void onExpandCarViewClick(String imageUrl, String text) {
+                FragmentHandler.getCardViewDialogFragment(imageUrl, text)
                     .show(getChildFragmentManager(), "CardViewDialogFragment");
             }
         });
@@ -1063,8 +1063,8 @@ public class MemLandFragment extends Fragment {
                 handleUI();
                 cardResultView.setView(cardViewDatas.get(indexForCompare), input, new CardResultView.OnListener() {
                     @Override
-                    public void expandCardView(String frontText, String backText, String hintText) {
-                        FragmentHandler.getCardViewDialogFragment(frontText, backText, hintText)
+                    public void expandCardView(String imageUrl, String text, String inputText) {
+                        FragmentHandler.getCardViewDialogFragment(imageUrl, text, inputText)
                             .show(getChildFragmentManager(), "CardViewDialogFragment");
                     }
                 });
