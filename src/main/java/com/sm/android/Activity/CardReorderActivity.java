@@ -60,7 +60,7 @@ public class CardReorderActivity extends Activity
 		actionBarSwitchView.setView(getString(R.string.common_fronts_str), getString(R.string.common_backs_str), new ActionBarSwitchView.OnClickListener()
 		{
 			@Override
-			public void onClick(boolean isFront, int pos)
+			public void onClick(boolean isFront, int typeToggle)
 			{
 				// Only the side the adapter shows changes, not the order, so the grid must be told
 				// to redraw every cell.

@@ -440,10 +440,10 @@ public class HouseOfCardsActivity extends FragmentActivity implements
 	//Cram Fragment and sub fragment
 	
 	@Override
-	public void onHandleBucketResult(int index, int right, 
-			int wrong, int skip) {
+	public void onHandleBucketResult(int numberOfRight, int numberOfWrong, 
+			int recentBucketNum, int nextBucketNum) {
 		getCramWrapperFragment().handleBucketResult(
-				index, right, wrong, skip);
+				numberOfRight, numberOfWrong, recentBucketNum, nextBucketNum);
 	}
 	
 	@Override

@@ -236,7 +236,7 @@ public class SetEditInfoActivity extends FragmentActivity {
         // This must run after the set is read, because the switch starts from isPublic.
         setAccessSwitchView.setView(getString(R.string.common_public_str), getString(R.string.common_private_str), new SwitchView.OnClickListener() {
             @Override
-            public void onClick(boolean switchIsPublic, int viewHeight) {
+            public void onClick(boolean switchIsPublic, int type) {
                 isPublic  = switchIsPublic;
                 GaTracker.sendAccessEvent(isPublic);
             }

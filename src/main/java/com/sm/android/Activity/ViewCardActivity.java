@@ -1293,7 +1293,7 @@ public class ViewCardActivity extends FragmentActivity  implements AlertDialogFr
     }
 
     @Override
-    public void onTtsReplayRequest(boolean autoFlipped) {
+    public void onTtsReplayRequest(boolean isHintTts) {
         cacheAndPlay();
     }
 
