@@ -160,7 +160,7 @@ public class CardSetEditUiAdapter extends BaseAdapter {
                 } else {
                     holder.cardFrontTv.setVisibility(View.VISIBLE);
                     holder.cardFrontTv.setText(context.getString(R.string.common_front_term_str));
-                    holder.cardFrontTv.setTypeface(FontHelper.getOpenSansFont(context, 1));
+                    holder.cardFrontTv.setTypeface(FontHelper.getOpenSansFont(context, FontHelper.TF_BOLD_ITALIC));
                 }
                 if (StrUtils.isValid(imageTerm)) {
                     holder.cardFrontIv.setVisibility(View.VISIBLE);
@@ -181,7 +181,7 @@ public class CardSetEditUiAdapter extends BaseAdapter {
                 } else {
                     holder.cardBackTv.setVisibility(View.VISIBLE);
                     holder.cardBackTv.setText(context.getString(R.string.common_back_def_str));
-                    holder.cardBackTv.setTypeface(FontHelper.getOpenSansFont(context, 4));
+                    holder.cardBackTv.setTypeface(FontHelper.getOpenSansFont(context, FontHelper.TF_ITALIC));
                 }
 
                 if (StrUtils.isValid(imageDefinition)) {
@@ -208,7 +208,7 @@ public class CardSetEditUiAdapter extends BaseAdapter {
                     } else {
                         holder.cardHintTv.setVisibility(View.VISIBLE);
                         holder.cardHintTv.setText(context.getString(R.string.common_add_a_hint_str));
-                        holder.cardHintTv.setTypeface(FontHelper.getOpenSansFont(context, 4));
+                        holder.cardHintTv.setTypeface(FontHelper.getOpenSansFont(context, FontHelper.TF_ITALIC));
                     }
                     if (StrUtils.isValid(imageHint)) {
                         holder.cardHintIv.setVisibility(View.VISIBLE);

@@ -273,9 +273,9 @@ public class CardViewAdapter extends BaseAdapter {
 
         // Front and back faces use different font styles from FontHelper.
         if (isFrontCard) {
-            holder.cardTextView.setTypeface(FontHelper.getOpenSansFont(context, 0));
+            holder.cardTextView.setTypeface(FontHelper.getOpenSansFont(context, FontHelper.TF_BOLD));
         } else {
-            holder.cardTextView.setTypeface(FontHelper.getOpenSansFont(context, 8));
+            holder.cardTextView.setTypeface(FontHelper.getOpenSansFont(context, FontHelper.TF_SEMIBOLD));
         }
 
         String text = cardViewData.getText();

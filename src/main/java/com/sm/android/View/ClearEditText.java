@@ -42,7 +42,7 @@ public class ClearEditText extends EditText {
 	}
 
 	public void init() {
-		Typeface mFont = FontHelper.getOpenSansFont(App.getInstance().getApplicationContext(), 7);
+		Typeface mFont = FontHelper.getOpenSansFont(App.getInstance().getApplicationContext(), FontHelper.TF_REGULAR);
 		setTypeface(mFont);
 		setCompoundDrawablesWithIntrinsicBounds(null, null, imgClearButton, null);
 
