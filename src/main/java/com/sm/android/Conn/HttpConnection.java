@@ -344,9 +344,9 @@ public class HttpConnection {
 			endpoint = endpoint.substring(0, queryStart);
 		}
 		String appVersion = "" + App.getInstance().getAppVersionCode();
-		String pixelUrl1 = UrlBuilder.PIXEL_URL + "/crm/pixel.gif?site=mmz&os=Android&app_version=" + appVersion + "&endpoint=" + endpoint + "&statuscode=" + statusCode;
+		String pixelUrl = UrlBuilder.PIXEL_URL + "/crm/pixel.gif?site=mmz&os=Android&app_version=" + appVersion + "&endpoint=" + endpoint + "&statuscode=" + statusCode;
 		try {
-			HttpConnection.getHttpURLConnection(pixelUrl1, "GET", null).getResponseCode();
+			HttpConnection.getHttpURLConnection(pixelUrl, "GET", null).getResponseCode();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -38,16 +38,16 @@ public class ScheduleJobTask extends AsyncTask<Void, Integer, Void> {
             String tempId = setData.getSetId();
 
             cardDataList = DatabaseHandler.getInstance().getAllCardDataFromNewSet
-                    (setData.getSetId(), 1);
+                    (setData.getSetId(), DbHelper.STATUS_ADD);
             for (CardData cardData : cardDataList) {
                 DatabaseHandler.getInstance().setCardStatus
-                        (cardData.getCardKeyId(), 3);
+                        (cardData.getCardKeyId(), DbHelper.STATUS_IN_QUEUE);
             }
             cardDataList = DatabaseHandler.getInstance().getAllCardDataFromNewSet
-                    (setData.getSetId(), 4);
+                    (setData.getSetId(), DbHelper.STATUS_IN_QUEUE_RUNNING);
             for (CardData cardData : cardDataList) {
                 DatabaseHandler.getInstance().setCardStatus
-                        (cardData.getCardKeyId(), 3);
+                        (cardData.getCardKeyId(), DbHelper.STATUS_IN_QUEUE);
             }
 
             // update set status
@@ -93,7 +93,7 @@ public class ScheduleJobTask extends AsyncTask<Void, Integer, Void> {
                 String setId = cardData.getSetId();
                 AppLog.dJob("Schedule Add or Edit Card with Set Id: " + setId);
                 DatabaseHandler.getInstance().setCardStatus
-                        (cardData.getCardKeyId(), 3);
+                        (cardData.getCardKeyId(), DbHelper.STATUS_IN_QUEUE);
                 jobManager.addJobInBackground(new AddEditJob(cardData.getCardKeyId(), setId));
             }
         }
@@ -104,7 +104,7 @@ public class ScheduleJobTask extends AsyncTask<Void, Integer, Void> {
             AppLog.dJob("Schedule Delete Card with Set Id: " + cardData.getSetId());
             // Deleted cards move to 6, not 3 as the other card paths do.
             DatabaseHandler.getInstance().setCardStatus
-                    (cardData.getCardKeyId(), 6);
+                    (cardData.getCardKeyId(), DbHelper.STATUS_DELETING);
             jobManager.addJobInBackground(new DeleteJob(cardData.getCardKeyId(), cardData.getSetId()));
         }
 
@@ -112,7 +112,7 @@ public class ScheduleJobTask extends AsyncTask<Void, Integer, Void> {
         setDataList = DatabaseHandler.getInstance().getAllSetData();
         for (SetData setData : setDataList) {
             String setId = setData.getSetId();
-            if (DbXml.getInstance().getSetCardOrderStatus(setId) == 1) {
+            if (DbXml.getInstance().getSetCardOrderStatus(setId) == DbHelper.STATUS_SET_CARD_ORDER_NOT_SYNCED) {
                 // status == 1 means it needs to be set
                 AppLog.dJob("Schedule Set Card Order with Set Id: " + setId);
                 // The flag is cleared to 3 before queueing, so only one reorder job is queued per
