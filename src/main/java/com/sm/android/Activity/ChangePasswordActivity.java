@@ -52,8 +52,7 @@ public class ChangePasswordActivity extends FragmentActivity implements HttpChan
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event)
 			{
-				// 66 corresponds to KEYCODE_ENTER
-				if((event.getAction() == KeyEvent.ACTION_DOWN) && (keyCode == 66))
+				if((event.getAction() == KeyEvent.ACTION_DOWN) && (keyCode == KeyEvent.KEYCODE_ENTER))
 				{
 					// hides keyboard
 					imm.hideSoftInputFromWindow(oldPasswordEt.getWindowToken(), 0);

@@ -48,8 +48,7 @@ public class ForgotPasswordActivity extends FragmentActivity implements HttpForg
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event)
 			{
-				// 66 corresponds to KEYCODE_ENTER
-				if((event.getAction() == KeyEvent.ACTION_DOWN) && (keyCode == 66))
+				if((event.getAction() == KeyEvent.ACTION_DOWN) && (keyCode == KeyEvent.KEYCODE_ENTER))
 				{
 					// hides keyboard
 					imm.hideSoftInputFromWindow(emailAddressEt.getWindowToken(), 0);

@@ -155,7 +155,7 @@ public class SetEditActivity extends FragmentActivity implements CardSetEditUiAd
                     }
                 }
                 // ReorderJob is queued only on the first change away from order status 3.
-                if (DbXml.getInstance().getSetCardOrderStatus(setId) != 3) {
+                if (DbXml.getInstance().getSetCardOrderStatus(setId) != DbHelper.STATUS_SET_CARD_ORDER_IN_QUEUE) {
                     DbXml.getInstance().putSetCardOrderStatus(setId, DbHelper.STATUS_SET_CARD_ORDER_IN_QUEUE);
                     jobManager.addJobInBackground(new ReorderJob(setId));
                 }
