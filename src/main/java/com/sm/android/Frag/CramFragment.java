@@ -1262,7 +1262,7 @@ public class CramFragment extends Fragment implements SwitchView.OnClickListener
         gson = new GsonBuilder().create();
 
         // 0 is stored as the current cram fragment.
-        ModePrefs.getInstance().putCurrentFragOfCram(0);
+        ModePrefs.getInstance().putCurrentFragOfCram(CramWrapperFragment.FRAGMENT_CRAM);
 
         rootView = inflater.inflate(R.layout.fragment_cram, container, false);
 

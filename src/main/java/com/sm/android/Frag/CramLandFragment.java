@@ -1193,7 +1193,7 @@ public class CramLandFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         gson = new GsonBuilder().create();
-        ModePrefs.getInstance().putCurrentFragOfCram(0);
+        ModePrefs.getInstance().putCurrentFragOfCram(CramWrapperFragment.FRAGMENT_CRAM);
 
         this.rootView = inflater.inflate(R.layout.fragment_cram_land, container, false);
         initView();

@@ -1502,7 +1502,7 @@ public class MemFragment extends Fragment implements SwitchView.OnClickListener 
 
     imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 
-    ModePrefs.getInstance().putCurrentFragOfMem(0);
+    ModePrefs.getInstance().putCurrentFragOfMem(MemWrapperFragment.FRAGMENT_MEM);
 
     rootView = inflater.inflate(R.layout.fragment_mem, container, false);
 

@@ -169,7 +169,7 @@ public class MemLandFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedState) {
         gson = new GsonBuilder().create();
         imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-        ModePrefs.getInstance().putCurrentFragOfMem(0);
+        ModePrefs.getInstance().putCurrentFragOfMem(MemWrapperFragment.FRAGMENT_MEM);
         rootView = inflater.inflate(R.layout.fragment_mem_land, container, false);
         initView();
 
