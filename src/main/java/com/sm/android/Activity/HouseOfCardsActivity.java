@@ -135,13 +135,13 @@ public class HouseOfCardsActivity extends FragmentActivity implements
 				// Tapping the tab already shown only closes the menu and does not rebuild its
 				// fragment.
 				if (position != ModePrefs.getInstance().getInt(
-						ModePrefs.CURRENT_TAB_POS, 0)) {
+						ModePrefs.CURRENT_TAB_POS, TabsView.CARDS)) {
 					HouseOfCardsActivity.selectFragmentOn(HouseOfCardsActivity.this, position);
 				}
 			}
 		});
 		
-		selectFragment(ModePrefs.getInstance().getInt(ModePrefs.CURRENT_TAB_POS, 0));
+		selectFragment(ModePrefs.getInstance().getInt(ModePrefs.CURRENT_TAB_POS, TabsView.CARDS));
 		
 		contentFrame.setOnTouchListener(new View.OnTouchListener() {
 			@Override
@@ -238,7 +238,7 @@ public class HouseOfCardsActivity extends FragmentActivity implements
 	
 	private void openNavMenu() {
 		final int currentPosition = ModePrefs.getInstance().getInt(
-				ModePrefs.CURRENT_TAB_POS, 0);
+				ModePrefs.CURRENT_TAB_POS, TabsView.CARDS);
 		tabsView.invalidate(currentPosition);
 		tabsView.animate().y(0).start();
 		// The content is pushed down by exactly the menu height, so the two never overlap.
@@ -258,22 +258,22 @@ public class HouseOfCardsActivity extends FragmentActivity implements
 		
 		Fragment fragment = null;
 		switch (newPosition) {
-		case 0:
+		case TabsView.CARDS:
 			fragment = new CardsFragment();
 			break;
-		case 1:
+		case TabsView.MEMORIZE:
 			// Only the two study modes count as studying the set. They also refresh the action bar
 			// so it is hidden in landscape.
 			addSetToRecentlyStudied();
 			fragment = new MemWrapperFragment();
 			invalidateActionBar();
 			break;
-		case 2:
+		case TabsView.CRAM:
 			addSetToRecentlyStudied();
 			fragment = new CramWrapperFragment();
 			invalidateActionBar();
 			break;
-		case 3:
+		case TabsView.GAMES:
 			fragment = new GamesFragment();
 			break;
 		}
@@ -471,7 +471,7 @@ public class HouseOfCardsActivity extends FragmentActivity implements
 			// A missing tab position defaults to 1, so start over goes to Memorize; any other
 			// stored tab goes to Cram.
 			if (ModePrefs.getInstance().getInt(
-					ModePrefs.CURRENT_TAB_POS, 1) == 1) {
+					ModePrefs.CURRENT_TAB_POS, TabsView.MEMORIZE) == TabsView.MEMORIZE) {
 				getMemWrapperFragment().startOverUserRequest();
 			} else {
 				getCramWrapperFragment().startOverUserRequest();

@@ -89,7 +89,7 @@ public class SetEditActivity extends FragmentActivity implements CardSetEditUiAd
                 dbHandler.updateSetData(setData);
                 // UpdateSetJob is queued only when the set was not already at status 3, so
                 // repeated saves don't queue duplicate jobs.
-                if (statusBeforeEdit != 3) {
+                if (statusBeforeEdit != DbHelper.STATUS_SET_INFO_IN_QUEUE) {
                     jobManager.addJobInBackground(new UpdateSetJob(setId));
                     isUnSync = true;
                 }
@@ -124,7 +124,7 @@ public class SetEditActivity extends FragmentActivity implements CardSetEditUiAd
                     // above.
                     currentCard.setCardOrder(cardData.getCardOrder());
                     dbHandler.updateCardData(currentCard);
-                    if (statusBeforeEdit != 3) {
+                    if (statusBeforeEdit != DbHelper.STATUS_IN_QUEUE) {
                         jobManager.addJobInBackground(new AddEditJob(DbHelper.getCardKeyId(currentCard), setId));
                         isUnSync = true;
                     }
