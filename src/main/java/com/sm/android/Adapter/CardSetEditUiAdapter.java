@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import com.sm.android.Base.CardItemData;
 import com.sm.android.Data.DatabaseHandler;
 import com.sm.android.Data.DbHelper;
+import com.sm.android.GsonWrapper.Card;
 import com.sm.android.Prefs.SharedPrefs;
 import com.sm.android.Utils.FontHelper;
 import com.sm.android.Utils.PicUtils;
@@ -228,19 +229,19 @@ public class CardSetEditUiAdapter extends BaseAdapter {
                 holder.frontLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        mListener.onEditCardRequest(position, 0);
+                        mListener.onEditCardRequest(position, Card.FRONT_SIDE);
                     }
                 });
                 holder.backLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        mListener.onEditCardRequest(position, 1);
+                        mListener.onEditCardRequest(position, Card.BACK_SIDE);
                     }
                 });
                 holder.hintLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        mListener.onEditCardRequest(position, 2);
+                        mListener.onEditCardRequest(position, Card.HINT_SIDE);
                     }
                 });
 

@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 
 import androidx.fragment.app.Fragment;
 
+import com.sm.android.GsonWrapper.Card;
 import com.sm.android.View.OpenSansTextView;
 import com.studymode.Memorizar.R;
 
@@ -48,7 +49,7 @@ public class AddCardFragment extends Fragment {
 			@Override
 			public void onClick(View view) {
 				// The general add button sends the same code as tapping the front text.
-				mListener.onAddCard(0); //front
+				mListener.onAddCard(Card.FRONT_SIDE);
 			}
 		});
 
@@ -67,21 +68,21 @@ public class AddCardFragment extends Fragment {
 		frontEditText.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				mListener.onAddCard(0); //front
+				mListener.onAddCard(Card.FRONT_SIDE);
 			}
 		});
 
 		backEditText.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				mListener.onAddCard(1); //back
+				mListener.onAddCard(Card.BACK_SIDE);
 			}
 		});
 
 		hintEditText.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				mListener.onAddCard(2); //hint
+				mListener.onAddCard(Card.HINT_SIDE);
 			}
 		});
 
@@ -93,21 +94,21 @@ public class AddCardFragment extends Fragment {
 		frontImageBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				mListener.onAddCard(3); //front image
+				mListener.onAddCard(Card.FRONT_IMAGE);
 			}
 		});
 
 		backImageBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				mListener.onAddCard(4); //back image
+				mListener.onAddCard(Card.BACK_IMAGE);
 			}
 		});
 
 		hintImageBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				mListener.onAddCard(5); //hint image
+				mListener.onAddCard(Card.HINT_IMAGE);
 			}
 		});
 

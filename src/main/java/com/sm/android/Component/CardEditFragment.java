@@ -186,33 +186,33 @@ public class CardEditFragment extends Fragment {
         // present.
         final int currentPos = getArguments().getInt(FragmentHandler.EDIT_CARD_POS, -1);
         final int totalSize = getArguments().getInt(FragmentHandler.EDIT_CARD_TOTAL_SIZE, -1);
-        final int cursorSelectionSide = getArguments().getInt(FragmentHandler.EDIT_CARD_SIDE, -1);
+        final int cursorSelectionSide = getArguments().getInt(FragmentHandler.EDIT_CARD_SIDE, Card.DEFAULT_SIDE);
         if (currentPos != -1 && totalSize != -1){
             updateCardText(currentPos, totalSize,false);
         }
         // Sides 0-2 only focus a field. Sides 3-5 also open the picker for side n-3 (3 is front, 4
         // back, 5 hint).
         switch (cursorSelectionSide) {
-            case 0:
+            case Card.FRONT_SIDE:
                 frontEt.requestFocus();
                 break;
-            case 1:
+            case Card.BACK_SIDE:
                 backEt.requestFocus();
                 break;
-            case 2:
+            case Card.HINT_SIDE:
                 hintEt.requestFocus();
                 break;
-            case 3: // click image button front
+            case Card.FRONT_IMAGE: // click image button front
                 frontEt.requestFocus();
                 currentImageViewChosen = 0;
                 openImageIntent();
                 break;
-            case 4: // click image button back
+            case Card.BACK_IMAGE: // click image button back
                 backEt.requestFocus();
                 currentImageViewChosen = 1;
                 openImageIntent();
                 break;
-            case 5: // click image button hint
+            case Card.HINT_IMAGE: // click image button hint
                 hintEt.requestFocus();
                 currentImageViewChosen = 2;
                 openImageIntent();
@@ -222,7 +222,7 @@ public class CardEditFragment extends Fragment {
         }
         // The arguments bundle outlives this view. Resetting the side stops a recreated view from
         // refocusing or reopening the picker.
-        getArguments().putInt(FragmentHandler.EDIT_CARD_SIDE, -1);
+        getArguments().putInt(FragmentHandler.EDIT_CARD_SIDE, Card.DEFAULT_SIDE);
 
         return view;
     }
