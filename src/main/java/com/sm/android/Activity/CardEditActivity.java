@@ -24,6 +24,7 @@ import com.sm.android.Component.SimpleDialogFragment;
 import com.sm.android.Data.CardData;
 import com.sm.android.Data.DatabaseHandler;
 import com.sm.android.Data.DbHelper;
+import com.sm.android.GsonWrapper.Card;
 import com.sm.android.JobQueue.AddEditJob;
 import com.sm.android.JobQueue.DeleteJob;
 import com.sm.android.Prefs.SharedPrefs;
@@ -255,7 +256,7 @@ public class CardEditActivity extends FragmentActivity implements AlertDialogFra
         hintIv.setVisibility(View.GONE);
 
         // Get current card and set data
-        int reqKeyId = SharedPrefs.getInstance().getInt(SharedPrefs.CURRENT_CARD_SIDE_REQUEST_EDIT, 0);
+        int reqKeyId = SharedPrefs.getInstance().getInt(SharedPrefs.CURRENT_CARD_SIDE_REQUEST_EDIT, Card.FRONT_SIDE);
         cardKeyId = SharedPrefs.getInstance().getString(SharedPrefs.CURRENT_SET_STATE_EDIT_CARD_ID, "");
         setId = SharedPrefs.getInstance().getString(SharedPrefs.CURRENT_STUDYING_SET_ID, "");
         editMode = SharedPrefs.getInstance().getInt(SharedPrefs.CURRENT_SET_STATE_EDIT_MODE, Utils.MODE_EDIT_CARD);
@@ -536,13 +537,13 @@ public class CardEditActivity extends FragmentActivity implements AlertDialogFra
 
         // select et
         switch (reqKeyId) {
-            case 0:
+            case Card.FRONT_SIDE:
                 frontEt.requestFocus();
                 break;
-            case 1:
+            case Card.BACK_SIDE:
                 backEt.requestFocus();
                 break;
-            case 2:
+            case Card.HINT_SIDE:
                 hintEt.requestFocus();
                 break;
         }
@@ -597,7 +598,7 @@ public class CardEditActivity extends FragmentActivity implements AlertDialogFra
         // The side request is cleared so a later open does not reuse it.
         super.onStop();
         // reset state
-        SharedPrefs.getInstance().putInt(SharedPrefs.CURRENT_CARD_SIDE_REQUEST_EDIT, 0);
+        SharedPrefs.getInstance().putInt(SharedPrefs.CURRENT_CARD_SIDE_REQUEST_EDIT, Card.FRONT_SIDE);
     }
 
     /**

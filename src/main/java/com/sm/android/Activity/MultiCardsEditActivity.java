@@ -23,6 +23,7 @@ import com.sm.android.Component.FragmentHandler;
 import com.sm.android.Data.CardData;
 import com.sm.android.Data.DatabaseHandler;
 import com.sm.android.Data.DbHelper;
+import com.sm.android.GsonWrapper.Card;
 import com.sm.android.Prefs.SharedPrefs;
 import com.sm.android.Utils.AppLog;
 import com.sm.android.Utils.AppWindow;
@@ -57,12 +58,12 @@ public class MultiCardsEditActivity extends FragmentActivity implements AddCardF
             super(fm);
             // Only the card at firstPos gets the stored side request; every other card is built
             // with -1.
-            int requestSide = SharedPrefs.getInstance().getInt(SharedPrefs.CURRENT_CARD_SIDE_REQUEST_EDIT, 0);
+            int requestSide = SharedPrefs.getInstance().getInt(SharedPrefs.CURRENT_CARD_SIDE_REQUEST_EDIT, Card.FRONT_SIDE);
             for (int i = 0; i< cardKeyIds.size(); i++) {
                 if (i == firstPos) {
                     fragments.add(FragmentHandler.getCardEditFragment(cardKeyIds.get(i), requestSide, i+1, cardKeyIds.size()));
                 } else {
-                    fragments.add(FragmentHandler.getCardEditFragment(cardKeyIds.get(i), -1, i+1, cardKeyIds.size()));
+                    fragments.add(FragmentHandler.getCardEditFragment(cardKeyIds.get(i), Card.DEFAULT_SIDE, i+1, cardKeyIds.size()));
                 }
             }
         }
