@@ -278,7 +278,7 @@ public class CramFragment extends Fragment implements SwitchView.OnClickListener
             int card_order_index = currentCardOrder.get(progressViewCurrentPoint);
             // currentRoundResult is indexed by the card's position in setCardDatas, not by its
             // position in the round order.
-            currentRoundResult.set(card_order_index, 2);
+            currentRoundResult.set(card_order_index, Utils.PLAY_N);
             cramTable.moveCardToBucket(card_order_index, currentBucketNum, true);
             // On the last card of the round the position does not advance. The round is reported
             // instead, so progressViewCurrentPoint stays within currentCardOrder.
@@ -423,7 +423,7 @@ public class CramFragment extends Fragment implements SwitchView.OnClickListener
         GaTracker.sendEvent(R.string.cat_counts, R.string.action_card_studied, 1);
         try {
             int card_order_index = currentCardOrder.get(progressViewCurrentPoint);
-            currentRoundResult.set(card_order_index, 2);
+            currentRoundResult.set(card_order_index, Utils.PLAY_N);
             // A wrong answer advances the round like a right one but does not add to
             // progressViewRightPoint.
             cramTable.moveCardToBucket(card_order_index, currentBucketNum, false);

@@ -36,6 +36,7 @@ import com.sm.android.StudyProcess.StudyPrefs;
 import com.sm.android.Utils.AudioLoader;
 import com.sm.android.Utils.GaTracker;
 import com.sm.android.Utils.StrUtils;
+import com.sm.android.Utils.Utils;
 import com.sm.android.View.CardResultView;
 import com.sm.android.View.CramBarView;
 import com.sm.android.View.MemorizeLayout;
@@ -279,7 +280,7 @@ public class CramLandFragment extends Fragment {
                 1);
         try {
             int currentCardOrderRedirectId = currentCardOrder.get(progressViewCurrentPoint);
-            currentRoundResult.set(currentCardOrderRedirectId, 2);
+            currentRoundResult.set(currentCardOrderRedirectId, Utils.PLAY_N);
             cramTable.moveCardToBucket(currentCardOrderRedirectId, currentBucketNum, true);
             // This was the last card of the round. The right count is bumped here too, so the
             // summary includes this card.
@@ -513,7 +514,7 @@ public class CramLandFragment extends Fragment {
         try {
             int currentCardOrderRedirectId = currentCardOrder.get(progressViewCurrentPoint);
             // Wrong answers are also marked 2, which means answered, not right.
-            currentRoundResult.set(currentCardOrderRedirectId, 2);
+            currentRoundResult.set(currentCardOrderRedirectId, Utils.PLAY_N);
             cramTable.moveCardToBucket(currentCardOrderRedirectId, currentBucketNum, false);
             if (progressViewCurrentPoint + 1 == progressViewMaxPoint) {
                 handleRightWrongResults();
