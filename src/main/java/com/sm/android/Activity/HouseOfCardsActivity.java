@@ -583,8 +583,8 @@ public class HouseOfCardsActivity extends FragmentActivity implements
 		SetData setData = DatabaseHandler.getInstance().getSetData(setID);
 		
 		// Stored statuses of 1 or more mean favourite and owned. Owned is what enables editing.
-		SharedPrefs.getInstance().setCurrentSetFavState(setData.getFavStatus() >= 1);
+		SharedPrefs.getInstance().setCurrentSetFavState(setData.getFavStatus() >= DbHelper.STATUS_FAV_IS);
 		SharedPrefs.getInstance().putBoolean(SharedPrefs.CURRENT_STUDYING_SET_IS_ABLE_EDIT, 
-				setData.getMineStatus() >= 1);
+				setData.getMineStatus() >= DbHelper.STATUS_MINE_IS);
 	}
 }
